@@ -1,0 +1,219 @@
+package app.com.mppplay1;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import app.com.mppi31play3.R;
+
+import com.a.a.m;
+import com.a.a.r;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that sends a mobile number to the forgot-password endpoint and shows the server's message
+ * as a toast.
+ */
+public class ForgotPasswordActivity extends android.support.v7.app.e {
+
+    private static final String TAG = ForgotPasswordActivity.class.getSimpleName();
+
+    private EditText mobileInput;
+
+    private ProgressDialog progressDialog;
+    private Crypto helper;
+    private SessionManager preferences;
+    private DatabaseHelper sessionManager;
+
+    private InterstitialAd exitAd, responseAd;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgot_password);
+
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+
+
+        preferences = new SessionManager(getApplicationContext());
+        sessionManager = new DatabaseHelper(getApplicationContext());
+        helper = new Crypto();
+
+        mobileInput = (EditText) findViewById(R.id.Mobile);
+
+        Button submit = (Button) findViewById(R.id.Update);
+        submit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Input shorter than six characters stays on screen with an error and sends no
+                // request.
+                if (mobileInput.getText().toString().length() < 6) {
+                    mobileInput.setError("Enter 10 Digit Mobile No!");
+                } else {
+                    if (exitAd.a())
+                        exitAd.b();
+                    submitMobile(mobileInput.getText().toString());
+                }
+            }
+        });
+
+
+        loadBannerAds();
+        loadInterstitialAds();
+
+        if (g() != null) {
+            g().b(true);
+            g().a(true);
+        }
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // Every menu item closes this screen; only Home goes through the exit interstitial check
+        // first.
+        if (id == android.R.id.home) {
+            if (exitAd.a())
+                exitAd.b();
+        }
+        finish();
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void loadBannerAd(LinearLayout layout, String id) {
+        AdView mAdView = new AdView(this);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        mAdView.setAdUnitId(id);
+
+        AdRequest adRequest = new AdRequest.Builder().a();
+
+        layout.addView(mAdView, lp);
+
+        mAdView.setAdSize(AdSize.e);
+        mAdView.a(adRequest);
+    }
+
+    /**
+     * Each of the three banner slots takes its ad unit id from the stored values Login1, Login2
+     * and Login3.
+     */
+    public void loadBannerAds() {
+
+        LinearLayout banner0 = (LinearLayout) findViewById(R.id.banner0);
+        loadBannerAd(banner0, preferences.getValue("Login1"));
+
+        LinearLayout banner1 = (LinearLayout) findViewById(R.id.banner1);
+        loadBannerAd(banner1, preferences.getValue("Login2"));
+
+        LinearLayout banner2 = (LinearLayout) findViewById(R.id.banner2);
+        loadBannerAd(banner2, preferences.getValue("Login3"));
+
+    }
+
+    /**
+     * Both interstitials use the unit id stored under I2, each with its own request, so both start
+     * loading when the screen is created.
+     */
+    public void loadInterstitialAds() {
+
+        exitAd = new InterstitialAd(this);
+        exitAd.a(preferences.getValue("I2"));
+        AdRequest adRequest = new AdRequest.Builder().a();
+        exitAd.a(adRequest);
+
+        responseAd = new InterstitialAd(this);
+        responseAd.a(preferences.getValue("I2"));
+        AdRequest adRequest1 = new AdRequest.Builder().a();
+        responseAd.a(adRequest1);
+    }
+
+    /**
+     * The number is encrypted and then encoded before it is sent as the form field Mobile, and the
+     * Login and Password headers carry the credentials from AppConfig.
+     */
+    private void submitMobile(final String mobile) {
+
+        progressDialog.setMessage("Signup in ...");
+
+        // The user cannot cancel this dialog, and only the response callback dismisses it.
+        final ProgressDialog dialog = ProgressDialog.show(ForgotPasswordActivity.this, "", "Please wait...", false, false);
+
+        // POST request
+        com.a.a.a.i strReq = new com.a.a.a.i(1, AppConfig.URL_FORGOT_PASSWORD, new m.b<String>() {
+
+            @Override
+            public void a(String response) {
+                Log.d(TAG, "Signup Response: " + response.toString());
+
+                if (responseAd.a())
+                    responseAd.b();
+
+                dialog.dismiss();
+
+                // A response without a status or message field throws JSONException, and nothing
+                // is shown to the user.
+                try {
+                    JSONObject jObj = new JSONObject(response);
+                    String status = jObj.getString("status");
+                    String statusmsg = jObj.getString("message");
+
+                    if (status.equals("succcess")) {
+                        Toast.makeText(getApplicationContext(), statusmsg, Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(getApplicationContext(), statusmsg, Toast.LENGTH_LONG).show();
+                    }
+                } catch (JSONException e) {
+                }
+
+            }
+        }, new m.a() {
+
+            @Override
+            public void a(r error) {
+                Log.e(TAG, "Signup Error: " + error.getMessage());
+            }
+        }) {
+
+            @Override
+            public Map<String, String> a() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Login", AppConfig.API_LOGIN);
+                headers.put("Password", AppConfig.API_PASSWORD);
+                return headers;
+            }
+
+            @Override
+            protected Map<String, String> b() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("Mobile", Crypto.encode(helper.encrypt(mobile)));
+                return params;
+            }
+
+        };
+
+        // The request is queued under the tag req_login.
+        AppController.getInstance().addToRequestQueue(strReq, "req_login");
+    }
+
+}

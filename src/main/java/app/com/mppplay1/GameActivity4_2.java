@@ -1,0 +1,433 @@
+package app.com.mppplay1;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.com.mppi31play3.R;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Random;
+
+/**
+ * Second spin screen in the chain. It shares the Coin4 and GameDate4 keys with GameActivity4_1,
+ * and after a spin it opens GameActivity4.
+ */
+public class GameActivity4_2 extends AppCompatActivity implements Animation.AnimationListener {
+    private static final String TAG = HomeActivity.class.getSimpleName();
+
+    private com.facebook.ads.AdView fbBanner0, fbBanner1, fbBanner2;
+    private com.facebook.ads.InterstitialAd fbInterstitial;
+    ImageView selectedImage;
+    ImageView rouletteImage;
+    boolean canSpin = true;
+    /**
+     * Degrees in 0..359 after every spin, so a new animation begins at the angle the wheel was
+     * left at.
+     */
+    long rotation = 0;
+    SharedPreferences prefs;
+    private SessionManager prefStore;
+    private ProgressDialog progressDialog;
+    private Button playButton;
+    private TextView coinText;
+    private Crypto gameState;
+    /**
+     * Replaced in onCreate by the "INT NUMBER" preference; 6 applies only when that key is absent.
+     */
+    int segmentCount = 6;
+    private DateHelper dayDiffCalculator;
+    private InterstitialAd firstInterstitial;
+    private InterstitialAd secondInterstitial;
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_game);
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+
+        // Session manager
+        prefStore = new SessionManager(getApplicationContext());
+        gameState = new Crypto();
+        dayDiffCalculator = new DateHelper();
+
+        playButton = (Button) findViewById(R.id.play_game);
+        coinText = (TextView) findViewById(R.id.play);
+        if (prefStore.getString("Coin4") != ""){
+            coinText.setText(prefStore.getString("Coin4"));
+        }
+
+        // A nonzero day difference since GameDate4 keeps play locked. A nonzero total is swapped
+        // for the redeem prompt.
+        if (prefStore.getString("GameDate4") != "") {
+            if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+                if (!prefStore.getString("Coin4").equals("0")) {
+                    coinText.setText("Click Here For Redeem Coin");
+                }
+                playButton.setText("Now Play Next Day");
+                playButton.setEnabled(false);
+            } else {
+                playButton.setText("Play Now");
+            }
+        }
+
+        // Redemption opens on tap regardless of the label text.
+        findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent redeemIntent = new Intent(getApplicationContext(), RedeemActivity4.class);
+                startActivity(redeemIntent);
+            }
+        });
+
+        // Applied after the date branch, so the button stays disabled until a banner callback
+        // re-enables it.
+        findViewById(R.id.play_game).setEnabled(false);
+
+        selectedImage = (ImageView) findViewById(R.id.imageselected);
+        rouletteImage = (ImageView) findViewById(R.id.rouletteimage);
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(GameActivity4_2.this);
+        // Must be positive. A value of 0 makes 360.0 / 0 infinite, and every spin then scores 0.
+        segmentCount = prefs.getInt("INT NUMBER", 6);
+
+        // Relaunching reruns onCreate, reloading all ads and re-reading the daily lock.
+        findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Restart the same activity
+                finish();
+                startActivity(new Intent(getApplicationContext(), GameActivity4_2.class));
+            }
+        });
+
+        if (g() != null) {
+            g().b(true);
+            g().a(true);
+        }
+
+        loadFacebookInterstitial();
+        loadFacebookBanners();
+        loadBanners();
+        loadAdmobInterstitials();
+
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        // Stops a second spin. The end callback closes this instance, so it spins only once.
+        canSpin = false;
+        playButton.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Segment from the final angle. With 8 segments of 45 degrees, rotation 200 gives floor(200 /
+     * 45) = 4, so 8 - 4 = 4 coins. Results run 1..segmentCount; angle 0 gives segmentCount.
+     */
+    @Override
+    public void onAnimationEnd(Animation animation) {
+
+        // Segment the wheel stopped on
+        double segmentRange = (int)segmentCount-(int) Math.floor(rotation/(360.0/(double)segmentCount));
+        Integer resultValue = (int)segmentRange;
+
+        // Load Interstitials Ad
+        loadFacebookInterstitial();
+
+        loadFacebookInterstitial();
+
+        //Load coin
+
+
+        int coinOfGame;
+        // Coin4 must parse as an integer, or parseInt throws.
+        if (prefStore.getString("Coin4") != ""){
+            coinOfGame = Integer.parseInt(prefStore.getString("Coin4")) + resultValue;
+        } else {
+            coinOfGame = 0 + resultValue;
+        }
+
+        // At the threshold, GameDate4 gets the current epoch milliseconds and the day-difference
+        // test sets the button.
+        if (coinOfGame >= Constants.defaultCount) {
+            //Get the Current Date
+            Date date = Calendar.getInstance().getTime();
+            prefStore.putString("GameDate4", Long.toString(date.getTime()));
+
+            if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+                coinText.setText("Click Here For Redeem Coin");
+                playButton.setText("Now Play Next Day");
+                playButton.setEnabled(false);
+            } else {
+                playButton.setText("Play Now");
+                playButton.setEnabled(true);
+            }
+        }
+
+        // Written after the threshold check, so the saved total already includes this spin.
+        prefStore.putString("Coin4", String.valueOf(coinOfGame));
+        coinText.setText(String.valueOf(coinOfGame));
+
+        if (firstInterstitial.a()){
+            firstInterstitial.b();
+        }
+
+        // GameActivity4 follows this screen in the chain.
+        finish();
+        startActivity(new Intent(getApplicationContext(), GameActivity4.class));
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    public void onClickButtonRotation(View v) {
+
+        if (canSpin) {
+            Random r = new Random();
+            int degree;
+            // 3600 degrees of full turns plus a random 0..359 landing offset.
+            degree = r.nextInt(360) + 3600;
+            RotateAnimation rotateAnim = new RotateAnimation(rotation, rotation + degree,
+                    RotateAnimation.RELATIVE_TO_SELF, 0.5f,
+                    RotateAnimation.RELATIVE_TO_SELF, 0.5f);
+
+            // The full turns vanish modulo 360. For example, 300 + 3700 = 4000, and 4000 % 360 =
+            // 40.
+            rotation = (rotation + degree) % 360;
+            // The angle doubles as milliseconds, so a spin takes 3.6 to 3.959 seconds.
+            rotateAnim.setDuration(degree);
+            // Holds the last frame, so the drawn wheel matches the stored rotation.
+            rotateAnim.setFillAfter(true);
+            rotateAnim.setInterpolator(new DecelerateInterpolator());
+            rotateAnim.setAnimationListener(this);
+
+            rouletteImage.setAnimation(rotateAnim);
+            rouletteImage.startAnimation(rotateAnim);
+        }
+    }
+
+    public void loadFacebookBanners(){
+
+        //Facebook Banner
+        fbBanner0 = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
+        LinearLayout adContainer = (LinearLayout) findViewById(R.id.fbanner0);
+        adContainer.addView(fbBanner0);
+        fbBanner0.a();
+
+        // fbBanner0 is the only Facebook banner with a listener. An error reveals refresh, and a
+        // load applies the daily lock to play.
+        fbBanner0.setAdListener(new com.facebook.ads.AdListener() {
+            @Override
+            public void a(Ad ad, AdError adError) {
+                // Ad error callback
+                findViewById(R.id.refresh).setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void a(Ad ad) {
+                // Ad loaded callback
+                if (prefStore.getString("GameDate4") != "") {
+                    if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+                        playButton.setText("Now Play Next Day");
+                        playButton.setEnabled(false);
+                    } else {
+                        playButton.setText("Play Now");
+                        playButton.setEnabled(true);
+                    }
+                } else {
+                    playButton.setText("Play Now");
+                    playButton.setEnabled(true);
+                }
+            }
+
+            @Override
+            public void b(Ad ad) {
+                // Ad clicked callback
+            }
+
+            @Override
+            public void c(Ad ad) {
+                // Ad impression logged callback
+            }
+
+        });
+
+        //Fb Banner 1
+        fbBanner1 = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
+        LinearLayout adContainer1 = (LinearLayout) findViewById(R.id.fbanner1);
+        adContainer1.addView(fbBanner1);
+        fbBanner1.a();
+
+        //Fb Banner 2
+        fbBanner2 = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
+        LinearLayout adContainer2 = (LinearLayout) findViewById(R.id.fbanner2);
+        adContainer2.addView(fbBanner2);
+
+    }
+
+    public void loadFacebookInterstitial(){
+
+        // Instantiate an InterstitialAd object.
+        fbInterstitial = new com.facebook.ads.InterstitialAd(this, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");
+        fbInterstitial.a(new InterstitialAdListener() {
+            @Override
+            public void d(Ad ad) {
+                Log.e(TAG, "Interstitial ad displayed.");
+            }
+
+            @Override
+            public void e(Ad ad) {
+                Log.e(TAG, "Interstitial ad dismissed.");
+            }
+
+            @Override
+            public void a(Ad ad, AdError adError) {
+                Log.e(TAG, "Interstitial ad failed to load: " + adError.b());
+            }
+
+            @Override
+            public void a(Ad ad) {
+                // Interstitial ad is loaded and ready to be displayed
+                Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
+                // Show the ad
+                fbInterstitial.b();
+            }
+
+            @Override
+            public void b(Ad ad) {
+                Log.d(TAG, "Interstitial ad clicked!");
+            }
+
+            @Override
+            public void c(Ad ad) {
+                Log.d(TAG, "Interstitial ad impression logged!");
+            }
+        });
+
+        fbInterstitial.a();
+
+    }
+
+    public void loadAdmobBanner(LinearLayout ll, String s){
+        // Create the AdView and load a request.
+        AdView adView = new AdView(this);
+        // Add the AdView to the view hierarchy.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        adView.setAdUnitId(s);
+        AdRequest adRequest = new AdRequest.Builder().a();
+        ll.addView(adView, params);
+        adView.setAdSize(AdSize.e);
+        adView.a(adRequest);
+
+        // The only AdMob banner whose callbacks touch the play and refresh buttons.
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                if (prefStore.getString("GameDate4") != "") {
+                    if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+                        playButton.setText("Now Play Next Day");
+                        playButton.setEnabled(false);
+                    } else {
+                        playButton.setText("Play Now");
+                        playButton.setEnabled(true);
+                    }
+                } else {
+                    playButton.setText("Play Now");
+                    playButton.setEnabled(true);
+                }
+            }
+            @Override
+            public void b() {
+                findViewById(R.id.refresh).setVisibility(View.INVISIBLE);
+            }
+        });
+
+    }
+
+    private void addBannerView(LinearLayout ll, String unit) {
+        // Create the AdView and load a request.
+        AdView adView = new AdView(this);
+        // Add the AdView to the view hierarchy.
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        adView.setAdUnitId(unit);
+        AdRequest adRequest = new AdRequest.Builder().a();
+        ll.addView(adView, params);
+        adView.setAdSize(AdSize.e);
+        adView.a(adRequest);
+
+    }
+
+    /**
+     * Unit ids are read from keys Game1_4 to Game1_6. Only banner2 is wired to the play button.
+     */
+    public void loadBanners(){
+        addBannerView((LinearLayout) findViewById(R.id.banner0), prefStore.getString("Game1_4"));
+        addBannerView((LinearLayout) findViewById(R.id.banner1), prefStore.getString("Game1_5"));
+        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefStore.getString("Game1_6"));
+    }
+
+    /**
+     * Interstitial unit ids come from keys I1 and I2. The first is used after a spin, the second
+     * on the home button.
+     */
+    public void loadAdmobInterstitials(){
+        // Create the interstitial.
+        firstInterstitial = new InterstitialAd(this);
+        firstInterstitial.a(prefStore.getString("I1"));
+        // Create ad request.
+        AdRequest adRequest = new AdRequest.Builder().a();
+        // Begin loading your interstitial.
+        firstInterstitial.a(adRequest);
+
+        // Create the interstitial.
+        secondInterstitial = new InterstitialAd(this);
+        secondInterstitial.a(prefStore.getString("I2"));
+        // Create ad request.
+        AdRequest adRequest2 = new AdRequest.Builder().a();
+        // Begin loading your interstitial.
+        secondInterstitial.a(adRequest2);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Every menu item ends in finish(); home also tries the second interstitial first.
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                if (secondInterstitial.a()){
+                    secondInterstitial.b();
+                }
+                break;
+        }
+        finish();
+        return super.onOptionsItemSelected(item);
+    }
+
+}
