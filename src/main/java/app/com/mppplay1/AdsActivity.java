@@ -127,12 +127,12 @@ public class AdsActivity extends AppCompatActivity {
     public void loadInterstitials()
     {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getString("I1"));
+        interstitialAd.a(session.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
         interstitialAd.a(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(session.getString("I2"));
+        interstitialAd2.a(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
         interstitialAd2.a(adRequest2);
 

@@ -76,7 +76,7 @@ public class BuyProductActivity extends AppCompatActivity {
 
         // Display only. The posted amount is read from the session again when the parameters are
         // built, not from this field.
-        amount.setText("Amount : \u20B9 "+session.getString("Amount"));
+        amount.setText("Amount : \u20B9 "+session.getValue("Amount"));
         // Enabling Up / Back navigation
         if (g() != null) {
             g().b(true);
@@ -112,12 +112,12 @@ public class BuyProductActivity extends AppCompatActivity {
     public void loadInterstitials()
     {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getString("I1"));
+        interstitialAd.a(session.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
         interstitialAd.a(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(session.getString("I2"));
+        interstitialAd2.a(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
         interstitialAd2.a(adRequest2);
 
@@ -191,8 +191,8 @@ public class BuyProductActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 // Amount and Id come from the session, not from the form. Only the address comes
                 // from user input.
-                params.put("Amount", session.getString("Amount"));
-                params.put("Id", session.getString("P_Id"));
+                params.put("Amount", session.getValue("Amount"));
+                params.put("Id", session.getValue("P_Id"));
                 params.put("Address", A);
                 params.put("Username", Crypto.encode(encryptor.encrypt(session.getUsername())));
 

@@ -83,7 +83,7 @@ public class BuyRedeemProductActivity extends AppCompatActivity {
 
         // Display only. The posted amount is read from the session again when the parameters are
         // built.
-        amount.setText("Amount : \u20B9 "+session.getString("Amount"));
+        amount.setText("Amount : \u20B9 "+session.getValue("Amount"));
         // Enabling Up / Back navigation
         if (g() != null) {
             g().b(true);
@@ -119,12 +119,12 @@ public class BuyRedeemProductActivity extends AppCompatActivity {
     public void loadInterstitials()
     {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getString("I1"));
+        interstitialAd.a(session.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
         interstitialAd.a(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(session.getString("I2"));
+        interstitialAd2.a(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
         interstitialAd2.a(adRequest2);
 
@@ -198,8 +198,8 @@ public class BuyRedeemProductActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<String, String>();
                 // Amount and Id come from the session. The three form values are posted as typed;
                 // only the username goes through encryptor.encrypt and Crypto.encode.
-                params.put("Amount", session.getString("Amount"));
-                params.put("Id", session.getString("P_Id"));
+                params.put("Amount", session.getValue("Amount"));
+                params.put("Id", session.getValue("P_Id"));
                 params.put("Address", A);
                 params.put("Mobile", M);
                 params.put("Name", N);

@@ -129,20 +129,20 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         // Each layout gets one AdView whose unit id is read from the session. A null from
         // findViewById makes addView throw.
-        addBannerAd((LinearLayout)findViewById(R.id.banner0),session.getString("Login1"));
-        addBannerAd((LinearLayout)findViewById(R.id.banner1),session.getString("Login2"));
-        addBannerAd((LinearLayout)findViewById(R.id.banner2),session.getString("Login3"));
+        addBannerAd((LinearLayout)findViewById(R.id.banner0),session.getValue("Login1"));
+        addBannerAd((LinearLayout)findViewById(R.id.banner1),session.getValue("Login2"));
+        addBannerAd((LinearLayout)findViewById(R.id.banner2),session.getValue("Login3"));
     }
 
     public void loadInterstitials()
     {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getString("I2"));
+        interstitialAd.a(session.getValue("I2"));
         AdRequest adRequest = new AdRequest.Builder().a();
         interstitialAd.a(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(session.getString("I2"));
+        interstitialAd2.a(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
         interstitialAd2.a(adRequest2);
 

@@ -57,11 +57,11 @@ public class ContactActivity extends AppCompatActivity {
         mdSupport = (TextView) findViewById(R.id.md);
 
         // Each label shows whatever is stored under its session key, one key per field.
-        planSupport.setText(session.getString("Plan_Support"));
-        technicalSupport.setText(session.getString("Technical_Support"));
-        accountSupport.setText(session.getString("Account_Support"));
-        developerSupport.setText(session.getString("Developer_Support"));
-        mdSupport.setText(session.getString("MD_Support"));
+        planSupport.setText(session.getValue("Plan_Support"));
+        technicalSupport.setText(session.getValue("Technical_Support"));
+        accountSupport.setText(session.getValue("Account_Support"));
+        developerSupport.setText(session.getValue("Developer_Support"));
+        mdSupport.setText(session.getValue("MD_Support"));
 
         loadBanners();
         loadInterstitials();
@@ -113,21 +113,21 @@ public class ContactActivity extends AppCompatActivity {
     public void loadBanners()
     {
 
-        addBannerAd((LinearLayout)findViewById(R.id.banner0),session.getString("Reg1"));
-        addBannerAd((LinearLayout)findViewById(R.id.banner1),session.getString("Reg2"));
-        addBannerAd((LinearLayout)findViewById(R.id.banner2),session.getString("Reg3"));
+        addBannerAd((LinearLayout)findViewById(R.id.banner0),session.getValue("Reg1"));
+        addBannerAd((LinearLayout)findViewById(R.id.banner1),session.getValue("Reg2"));
+        addBannerAd((LinearLayout)findViewById(R.id.banner2),session.getValue("Reg3"));
 
     }
 
     public void loadInterstitials()
     {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getString("I1"));
+        interstitialAd.a(session.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
         interstitialAd.a(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(session.getString("I2"));
+        interstitialAd2.a(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
         interstitialAd2.a(adRequest2);
 

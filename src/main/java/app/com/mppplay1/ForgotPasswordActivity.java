@@ -160,7 +160,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
         final ProgressDialog dialog = ProgressDialog.show(ForgotPasswordActivity.this, "", "Please wait...", false, false);
 
         // POST request
-        com.a.a.a.i strReq = new com.a.a.a.i(1, AppConfig.URL_FORGOT_PASSWORD, new m.b<String>() {
+        com.a.a.a.i strReq = new com.a.a.a.i(1, AppConstants.forgotPasswordUrl, new m.b<String>() {
 
             @Override
             public void a(String response) {
@@ -198,8 +198,8 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
             @Override
             public Map<String, String> a() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Login", AppConfig.API_LOGIN);
-                headers.put("Password", AppConfig.API_PASSWORD);
+                headers.put("Login", AppConstants.apiLogin);
+                headers.put("Password", AppConstants.apiPassword);
                 return headers;
             }
 

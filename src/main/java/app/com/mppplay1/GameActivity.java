@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import app.com.mppi31play3.R;
 
-import com.facebook.ads.Ad;
+import com.facebook.ads.a_2;
 import com.facebook.ads.j;
 import com.facebook.ads.l;
 import com.google.android.gms.ads.AdListener;
@@ -175,7 +175,7 @@ public class GameActivity extends android.support.v7.app.e implements Animation.
         Coins = Coins + segmentWon;
         // Reaching the limit stamps the current time as GameDate, and the new balance is still
         // saved below even when it exceeds the limit.
-        if (Coins >= AppConfig.COIN_LIMIT) {
+        if (Coins >= AppConstants.defaultCount) {
             Date d = Calendar.getInstance().getTime();
             sessionStore.setValue("GameDate", Long.toString(d.getTime()));
             if (dayChecker.getDayStatus(sessionStore.getValue("GameDate")) == 0) {
@@ -251,12 +251,12 @@ public class GameActivity extends android.support.v7.app.e implements Animation.
             // The callback that receives an error shows the refresh button so the user can restart
             // the screen.
             @Override
-            public void a(Ad ad, com.facebook.ads.c adError) {
+            public void a(a_2 ad, com.facebook.ads.c adError) {
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a(Ad ad) {
+            public void a(a_2 ad) {
                 // This callback repeats the GameDate check from onCreate so Play is re-enabled
                 // only when the day allows it, or when no GameDate exists yet.
                 if (sessionStore.getValue("GameDate") != "") {
@@ -275,12 +275,12 @@ public class GameActivity extends android.support.v7.app.e implements Animation.
             }
 
             @Override
-            public void c(Ad ad) {
+            public void c(a_2 ad) {
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void b(a_2 ad) {
 
             }
 
@@ -303,33 +303,33 @@ public class GameActivity extends android.support.v7.app.e implements Animation.
         facebookInterstitial.a(new l() {
 
             @Override
-            public void d(Ad ad) {
+            public void d(a_2 ad) {
                 Log.e(TAG, "Interstitial ad displayed.");
             }
 
             @Override
-            public void e(Ad ad) {
+            public void e(a_2 ad) {
                 Log.e(TAG, "Interstitial ad dismissed.");
             }
 
             @Override
-            public void a(Ad ad, com.facebook.ads.c adError) {
+            public void a(a_2 ad, com.facebook.ads.c adError) {
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.b());
             }
 
             @Override
-            public void a(Ad ad) {
+            public void a(a_2 ad) {
                 Log.d(TAG, "Interstitial ad is loaded and ready to be displayed!");
                 facebookInterstitial.b();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void b(a_2 ad) {
                 Log.d(TAG, "Interstitial ad clicked!");
             }
 
             @Override
-            public void c(Ad ad) {
+            public void c(a_2 ad) {
                 Log.d(TAG, "Interstitial ad impression logged!");
             }
         });

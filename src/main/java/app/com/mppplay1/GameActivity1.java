@@ -33,15 +33,15 @@ import java.util.Date;
 import java.util.Random;
 
 /**
- * One wheel screen whose coins and lock time live in PrefManager under keys ending in 1. After a
+ * One wheel screen whose coins and lock time live in SessionManager under keys ending in 1. After a
  * spin it moves on to GameActivity1_1.
  */
 public class GameActivity1 extends AppCompatActivity implements Animation.AnimationListener {
 
     ImageView selectedImage, rouletteImage;
     SharedPreferences prefs;
-    private PrefManager coinStore;
-    private Helper helper;
+    private SessionManager coinStore;
+    private Crypto helper;
     private InterstitialAd admobInterstitialOne, admobInterstitialTwo;
     private com.facebook.ads.InterstitialAd fbInterstitial;
     private com.facebook.ads.AdView fbBannerTop, fbBannerMiddle, fbBannerBottom;
@@ -61,8 +61,8 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
         setContentView(R.layout.activity_game);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        coinStore = new PrefManager(getApplicationContext());
-        helper = new Helper();
+        coinStore = new SessionManager(getApplicationContext());
+        helper = new Crypto();
         dateHelper = new DateHelper();
         playGameButton = (Button) findViewById(R.id.play_game);
         playLabel = (TextView) findViewById(R.id.play);
@@ -74,7 +74,7 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
         // If a lock time is stored and checkDate on it returns nonzero, the game stays closed. A
         // zero result shows "Play Now".
         if (coinStore.getValue("GameDate1") != "") {
-            if (dateHelper.checkDate(coinStore.getValue("GameDate1")) != 0) {
+            if (dateHelper.getDayStatus(coinStore.getValue("GameDate1")) != 0) {
                 // A balance of "0" keeps the number showing instead of the redeem prompt.
                 if (!coinStore.getValue("Coin1").equals("0")) {
                     playLabel.setText("Click Here For Redeem Coin");
@@ -141,12 +141,12 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
         int coin = coinStore.getValue("Coin1") != "" ? Integer.parseInt(coinStore.getValue("Coin1")) : 0;
         coin = coin + selectedPosition;
         // Reaching the limit locks the game until the next day
-        if (coin >= Constants.defaultCount) {
+        if (coin >= AppConstants.defaultCount) {
             Date date = Calendar.getInstance().getTime();
             // Stores the lock moment as epoch milliseconds in text form, the same string onCreate
             // later passes to checkDate.
             coinStore.setValue("GameDate1", Long.toString(date.getTime()));
-            if (dateHelper.checkDate(coinStore.getValue("GameDate1")) != 0) {
+            if (dateHelper.getDayStatus(coinStore.getValue("GameDate1")) != 0) {
                 playLabel.setText("Click Here For Redeem Coin");
                 playGameButton.setText("Now Play Next Day");
                 playGameButton.setEnabled(false);
@@ -223,7 +223,7 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
             public void a(Ad ad) {
                 // Repeats the lock check from onCreate. With no stored lock time the game is open.
                 if (coinStore.getValue("GameDate1") != "") {
-                    if (dateHelper.checkDate(coinStore.getValue("GameDate1")) != 0) {
+                    if (dateHelper.getDayStatus(coinStore.getValue("GameDate1")) != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
                     } else {
@@ -316,7 +316,7 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
             @Override
             public void a() {
                 if (coinStore.getValue("GameDate1") != "") {
-                    if (dateHelper.checkDate(coinStore.getValue("GameDate1")) != 0) {
+                    if (dateHelper.getDayStatus(coinStore.getValue("GameDate1")) != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
                     } else {

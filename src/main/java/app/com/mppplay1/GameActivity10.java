@@ -40,8 +40,8 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
 
     ImageView selectedImage, rouletteImage;
     SharedPreferences prefs;
-    private PrefManager coinStore;
-    private Helper helper;
+    private SessionManager coinStore;
+    private Crypto helper;
     private InterstitialAd admobInterstitialOne, admobInterstitialTwo;
     private com.facebook.ads.InterstitialAd fbInterstitial;
     private com.facebook.ads.AdView fbBannerTop, fbBannerMiddle, fbBannerBottom;
@@ -61,8 +61,8 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         setContentView(R.layout.activity_game);
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        coinStore = new PrefManager(getApplicationContext());
-        helper = new Helper();
+        coinStore = new SessionManager(getApplicationContext());
+        helper = new Crypto();
         dateHelper = new DateHelper();
         playGameButton = (Button) findViewById(R.id.play_game);
         playLabel = (TextView) findViewById(R.id.play);
@@ -73,7 +73,7 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         // A stored lock time with a nonzero checkDate result keeps play closed. A zero result
         // offers "Play Now" again.
         if (coinStore.getValue("GameDate10") != "") {
-            if (dateHelper.checkDate(coinStore.getValue("GameDate10")) != 0) {
+            if (dateHelper.getDayStatus(coinStore.getValue("GameDate10")) != 0) {
                 // With a balance of "0" the count stays visible instead of the redeem prompt.
                 if (!coinStore.getValue("Coin10").equals("0")) {
                     playLabel.setText("Click Here For Redeem Coin");
@@ -140,12 +140,12 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         int coin = coinStore.getValue("Coin10") != "" ? Integer.parseInt(coinStore.getValue("Coin10")) : 0;
         coin = coin + selectedPosition;
         // Reaching the limit locks the game until the next day
-        if (coin >= Constants.defaultCount) {
+        if (coin >= AppConstants.defaultCount) {
             Date date = Calendar.getInstance().getTime();
             // The lock moment is kept as epoch milliseconds in text, the form onCreate hands to
             // checkDate.
             coinStore.setValue("GameDate10", Long.toString(date.getTime()));
-            if (dateHelper.checkDate(coinStore.getValue("GameDate10")) != 0) {
+            if (dateHelper.getDayStatus(coinStore.getValue("GameDate10")) != 0) {
                 playLabel.setText("Click Here For Redeem Coin");
                 playGameButton.setText("Now Play Next Day");
                 playGameButton.setEnabled(false);
@@ -221,7 +221,7 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
             public void a(Ad ad) {
                 // The same lock check as onCreate. If no lock time is stored, play is open.
                 if (coinStore.getValue("GameDate10") != "") {
-                    if (dateHelper.checkDate(coinStore.getValue("GameDate10")) != 0) {
+                    if (dateHelper.getDayStatus(coinStore.getValue("GameDate10")) != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
                     } else {
@@ -314,7 +314,7 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
             @Override
             public void a() {
                 if (coinStore.getValue("GameDate10") != "") {
-                    if (dateHelper.checkDate(coinStore.getValue("GameDate10")) != 0) {
+                    if (dateHelper.getDayStatus(coinStore.getValue("GameDate10")) != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
                     } else {

@@ -88,7 +88,7 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
         // A non-zero day difference from the stored timestamp disables play and swaps the coin
         // text for the redeem prompt, unless the balance is "0".
         if(preferenceStore.getValue("GameDate11") != "") {
-            if (dateUtil.getDayDifference(preferenceStore.getValue("GameDate11")) != 0) {
+            if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate11")) != 0) {
                 if (!preferenceStore.getValue("Coin11").equals("0")) {
                     coinText.setText("Click Here For Redeem Coin");
                 }
@@ -172,7 +172,7 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
         if(totalcoins >= AppConstants.defaultCount){
             Date currentTime = Calendar.getInstance().getTime();
             preferenceStore.setValue("GameDate11",Long.toString(currentTime.getTime()));
-            if (dateUtil.getDayDifference(preferenceStore.getValue("GameDate11")) != 0) {
+            if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate11")) != 0) {
                 coinText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -244,7 +244,7 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
             // The callback that receives an AdError reveals the refresh button, so the user can
             // relaunch the screen.
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
@@ -253,7 +253,7 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
             @Override
             public void a(Ad ad) {
                 if(preferenceStore.getValue("GameDate11") != "") {
-                    if (dateUtil.getDayDifference(preferenceStore.getValue("GameDate11")) != 0) {
+                    if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate11")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -307,7 +307,7 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
             }
 
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 Log.e(TAG, "Interstitial ad failed to load: " + error.b());
             }
 
@@ -347,7 +347,7 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
             @Override
             public void a() {
                 if(preferenceStore.getValue("GameDate11") != "") {
-                    if (dateUtil.getDayDifference(preferenceStore.getValue("GameDate11")) != 0) {
+                    if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate11")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {

@@ -88,7 +88,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
         // A non-zero day difference from the stored timestamp disables play and swaps the coin
         // text for the redeem prompt, unless the balance is "0".
         if(preferenceStore.getValue("GameDate1") != "") {
-            if (dateUtil.getDayDifference(preferenceStore.getValue("GameDate1")) != 0) {
+            if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate1")) != 0) {
                 if (!preferenceStore.getValue("Coin1").equals("0")) {
                     coinText.setText("Click Here For Redeem Coin");
                 }
@@ -172,7 +172,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
         if(totalcoins >= AppConstants.defaultCount){
             Date currentTime = Calendar.getInstance().getTime();
             preferenceStore.setValue("GameDate1",Long.toString(currentTime.getTime()));
-            if (dateUtil.getDayDifference(preferenceStore.getValue("GameDate1")) != 0) {
+            if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate1")) != 0) {
                 coinText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -243,7 +243,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
             // The callback that receives an AdError reveals the refresh button, so the user can
             // relaunch the screen.
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
@@ -252,7 +252,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
             @Override
             public void a(Ad ad) {
                 if(preferenceStore.getValue("GameDate1") != "") {
-                    if (dateUtil.getDayDifference(preferenceStore.getValue("GameDate1")) != 0) {
+                    if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate1")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -306,7 +306,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
             }
 
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
                 Log.e(TAG, "Interstitial ad failed to load: " + error.b());
             }
 
@@ -346,7 +346,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
             @Override
             public void a() {
                 if(preferenceStore.getValue("GameDate1") != "") {
-                    if (dateUtil.getDayDifference(preferenceStore.getValue("GameDate1")) != 0) {
+                    if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate1")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {

@@ -82,17 +82,17 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
         playButton = (Button) findViewById(R.id.play_game);
         coinText = (TextView) findViewById(R.id.play);
         // show coins in the text view
-        if (prefsStore.getString("Coin1") != "") {
-            coinText.setText(prefsStore.getString("Coin1"));
+        if (prefsStore.getValue("Coin1") != "") {
+            coinText.setText(prefsStore.getValue("Coin1"));
         }
         // check if date exists and if the date is different
-        if (prefsStore.getString("GameDate1") != "") {
+        if (prefsStore.getValue("GameDate1") != "") {
             // A nonzero day difference means the limit was reached on another day, so play stays
             // locked.
-            int d = dayChecker.daysSince(prefsStore.getString("GameDate1"));
+            int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate1"));
             // if it is different, reset text and disable play button
             if (d != 0) {
-                if (!prefsStore.getString("Coin1").equals("0")) {
+                if (!prefsStore.getValue("Coin1").equals("0")) {
                     coinText.setText("Click Here For Redeem Coin"); // if you have coins.
                 }
                 playButton.setText("Now Play Next Day");
@@ -154,10 +154,10 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
         loadFacebookInterstitial();
         loadFacebookInterstitial();
         int k = 0;
-        if (prefsStore.getString("Coin1") != "") {
+        if (prefsStore.getValue("Coin1") != "") {
             // Coins are stored as a decimal string. parseInt throws NumberFormatException if the
             // stored text is not an integer.
-            k = Integer.parseInt(prefsStore.getString("Coin1"));
+            k = Integer.parseInt(prefsStore.getValue("Coin1"));
         }
         // The total is not capped, so it can pass AppConstants.defaultCount by up to one prize.
         k = k + prizeValue;
@@ -167,10 +167,10 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
             Calendar calendar = Calendar.getInstance();
             Date date = calendar.getTime();
             // store the date
-            prefsStore.putString("GameDate1", Long.toString(date.getTime()));
+            prefsStore.setValue("GameDate1", Long.toString(date.getTime()));
             // Reads back the epoch-millisecond stamp written just above, so the day difference is
             // measured from a moment ago.
-            int n = dayChecker.daysSince(prefsStore.getString("GameDate1"));
+            int n = dayChecker.getDayStatus(prefsStore.getValue("GameDate1"));
             // check if stored date is different
             if (n != 0) {
                 coinText.setText("Click Here For Redeem Coin"); // if you have coins.
@@ -183,7 +183,7 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
             }
         }
         // Saved on every spin, including the one that reaches the limit.
-        prefsStore.putString("Coin1", String.valueOf(k));
+        prefsStore.setValue("Coin1", String.valueOf(k));
         // update the textview to show the updated value
         coinText.setText(String.valueOf(k));
         if (interstitialAd1.a()) {
@@ -249,8 +249,8 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
         facebookBanner0.setAdListener(new com.facebook.ads.d() {
             @Override
             public void a(a_2 ad) {
-                if (prefsStore.getString("GameDate1") != "") {
-                    int d = dayChecker.daysSince(prefsStore.getString("GameDate1"));
+                if (prefsStore.getValue("GameDate1") != "") {
+                    int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate1"));
                     if (d != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
@@ -352,8 +352,8 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
-                if (prefsStore.getString("GameDate1") != "") {
-                    int d = dayChecker.daysSince(prefsStore.getString("GameDate1"));
+                if (prefsStore.getValue("GameDate1") != "") {
+                    int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate1"));
                     if (d != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
@@ -389,9 +389,9 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
      * play button.
      */
     public void loadBanners() {
-        addAdView((LinearLayout) findViewById(R.id.banner0), prefsStore.getString("Game1_1"));
-        addAdView((LinearLayout) findViewById(R.id.banner1), prefsStore.getString("Game1_2"));
-        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefsStore.getString("Game1_3"));
+        addAdView((LinearLayout) findViewById(R.id.banner0), prefsStore.getValue("Game1_1"));
+        addAdView((LinearLayout) findViewById(R.id.banner1), prefsStore.getValue("Game1_2"));
+        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefsStore.getValue("Game1_3"));
     }
 
     /**
@@ -400,12 +400,12 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
      */
     public void loadAdmobInterstitials() {
         interstitialAd1 = new InterstitialAd(this);
-        interstitialAd1.a(prefsStore.getString("I1"));
+        interstitialAd1.a(prefsStore.getValue("I1"));
         AdRequest adRequest1 = new AdRequest.Builder().a();
         interstitialAd1.a(adRequest1);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(prefsStore.getString("I2"));
+        interstitialAd2.a(prefsStore.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
         interstitialAd2.a(adRequest2);
     }

@@ -81,17 +81,17 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
         playButton = (Button) findViewById(R.id.play_game);
         coinText = (TextView) findViewById(R.id.play);
         // show coins in the text view
-        if (prefsStore.getString("Coin2") != "") {
-            coinText.setText(prefsStore.getString("Coin2"));
+        if (prefsStore.getValue("Coin2") != "") {
+            coinText.setText(prefsStore.getValue("Coin2"));
         }
         // check if date exists and if the date is different
-        if (prefsStore.getString("GameDate2") != "") {
+        if (prefsStore.getValue("GameDate2") != "") {
             // A nonzero day difference means the limit was reached on another day, so play stays
             // locked.
-            int d = dayChecker.daysSince(prefsStore.getString("GameDate2"));
+            int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate2"));
             // if it is different, reset text and disable play button
             if (d != 0) {
-                if (!prefsStore.getString("Coin2").equals("0")) {
+                if (!prefsStore.getValue("Coin2").equals("0")) {
                     coinText.setText("Click Here For Redeem Coin"); // if you have coins.
                 }
                 playButton.setText("Now Play Next Day");
@@ -152,10 +152,10 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
         loadFacebookInterstitial();
         loadFacebookInterstitial();
         int k = 0;
-        if (prefsStore.getString("Coin2") != "") {
+        if (prefsStore.getValue("Coin2") != "") {
             // Coins are stored as a decimal string. parseInt throws NumberFormatException if the
             // stored text is not an integer.
-            k = Integer.parseInt(prefsStore.getString("Coin2"));
+            k = Integer.parseInt(prefsStore.getValue("Coin2"));
         }
         // The total is not capped, so it can pass AppConstants.defaultCount by up to one prize.
         k = k + prizeValue;
@@ -165,10 +165,10 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
             Calendar calendar = Calendar.getInstance();
             Date date = calendar.getTime();
             // store the date
-            prefsStore.putString("GameDate2", Long.toString(date.getTime()));
+            prefsStore.setValue("GameDate2", Long.toString(date.getTime()));
             // Reads back the epoch-millisecond stamp written just above, so the day difference is
             // measured from a moment ago.
-            int n = dayChecker.daysSince(prefsStore.getString("GameDate2"));
+            int n = dayChecker.getDayStatus(prefsStore.getValue("GameDate2"));
             // check if stored date is different
             if (n != 0) {
                 coinText.setText("Click Here For Redeem Coin"); // if you have coins.
@@ -181,7 +181,7 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
             }
         }
         // Saved on every spin, including the one that reaches the limit.
-        prefsStore.putString("Coin2", String.valueOf(k));
+        prefsStore.setValue("Coin2", String.valueOf(k));
         // update the textview to show the updated value
         coinText.setText(String.valueOf(k));
         if (interstitialAd1.a()) {
@@ -248,8 +248,8 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
         facebookBanner0.setAdListener(new com.facebook.ads.d() {
             @Override
             public void a(a_2 ad) {
-                if (prefsStore.getString("GameDate2") != "") {
-                    int d = dayChecker.daysSince(prefsStore.getString("GameDate2"));
+                if (prefsStore.getValue("GameDate2") != "") {
+                    int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate2"));
                     if (d != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
@@ -351,8 +351,8 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
-                if (prefsStore.getString("GameDate2") != "") {
-                    int d = dayChecker.daysSince(prefsStore.getString("GameDate2"));
+                if (prefsStore.getValue("GameDate2") != "") {
+                    int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate2"));
                     if (d != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
@@ -388,9 +388,9 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
      * updates the play button.
      */
     public void loadBanners() {
-        addAdView((LinearLayout) findViewById(R.id.banner0), prefsStore.getString("Game1_1"));
-        addAdView((LinearLayout) findViewById(R.id.banner1), prefsStore.getString("Game1_2"));
-        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefsStore.getString("Game1_3"));
+        addAdView((LinearLayout) findViewById(R.id.banner0), prefsStore.getValue("Game1_1"));
+        addAdView((LinearLayout) findViewById(R.id.banner1), prefsStore.getValue("Game1_2"));
+        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefsStore.getValue("Game1_3"));
     }
 
     /**
@@ -399,12 +399,12 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
      */
     public void loadAdmobInterstitials() {
         interstitialAd1 = new InterstitialAd(this);
-        interstitialAd1.a(prefsStore.getString("I1"));
+        interstitialAd1.a(prefsStore.getValue("I1"));
         AdRequest adRequest1 = new AdRequest.Builder().a();
         interstitialAd1.a(adRequest1);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(prefsStore.getString("I2"));
+        interstitialAd2.a(prefsStore.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
         interstitialAd2.a(adRequest2);
     }

@@ -85,19 +85,19 @@ public class GameActivity2_1 extends android.support.v7.app.e implements Animati
         playText = (TextView) findViewById(R.id.play);
 
         // A stored total is shown as soon as the screen opens.
-        if(prefStore.getString("Coin2") != "")
+        if(prefStore.getValue("Coin2") != "")
         {
-            playText.setText(prefStore.getString("Coin2"));
+            playText.setText(prefStore.getValue("Coin2"));
         }
 
         // With a stored "GameDate2", checkDate decides the state: 0 keeps play open, and any other
         // result locks the button until the next day.
-        if (prefStore.getString("GameDate2") != "") {
-            if (dayTracker.checkDate(prefStore.getString("GameDate2")) == 0) {
+        if (prefStore.getValue("GameDate2") != "") {
+            if (dayTracker.getDayStatus(prefStore.getValue("GameDate2")) == 0) {
                 playGameButton.setText("Play Now");
             } else {
                 // The redeem prompt replaces the total only when that total is not "0".
-                if(!prefStore.getString("Coin2").equals("0")) {
+                if(!prefStore.getValue("Coin2").equals("0")) {
                     playText.setText("Click Here For Redeem Coin");
                 }
 
@@ -178,17 +178,17 @@ public class GameActivity2_1 extends android.support.v7.app.e implements Animati
         int coinValue = n2;
         // With no stored total, the spin value becomes the total. A stored value that is not an
         // integer makes parseInt throw NumberFormatException.
-        if (prefStore.getString("Coin2") != "") {
-            coinValue = Integer.parseInt(prefStore.getString("Coin2")) + n.intValue();
+        if (prefStore.getValue("Coin2") != "") {
+            coinValue = Integer.parseInt(prefStore.getValue("Coin2")) + n.intValue();
         }
 
         // Reaching the threshold records the current time in epoch milliseconds as "GameDate2".
         // The launch check and the banner listeners read this value.
         if (coinValue >= defaultSpin) {
             Date date2 = Calendar.getInstance().getTime();
-            prefStore.putString("GameDate2", Long.toString(date2.getTime()));
+            prefStore.setValue("GameDate2", Long.toString(date2.getTime()));
 
-            if (dayTracker.checkDate(prefStore.getString("GameDate2")) != 0) {
+            if (dayTracker.getDayStatus(prefStore.getValue("GameDate2")) != 0) {
                 playText.setText("Click Here For Redeem Coin");
                 playGameButton.setText("Now Play Next Day");
                 playGameButton.setEnabled(false);
@@ -199,7 +199,7 @@ public class GameActivity2_1 extends android.support.v7.app.e implements Animati
         }
 
         // The new total is saved whether or not the threshold was reached.
-        prefStore.putString("Coin2", String.valueOf(coinValue));
+        prefStore.setValue("Coin2", String.valueOf(coinValue));
         playText.setText(String.valueOf(coinValue));
         if (interstitialAd1.a()) {
             interstitialAd1.b();
@@ -252,8 +252,8 @@ public class GameActivity2_1 extends android.support.v7.app.e implements Animati
 
                 // This repeats the "GameDate2" check from onCreate. With no stored date, play is
                 // open.
-                if (prefStore.getString("GameDate2") != "") {
-                    if (dayTracker.checkDate(prefStore.getString("GameDate2")) != 0) {
+                if (prefStore.getValue("GameDate2") != "") {
+                    if (dayTracker.getDayStatus(prefStore.getValue("GameDate2")) != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
                     } else {
@@ -360,8 +360,8 @@ public class GameActivity2_1 extends android.support.v7.app.e implements Animati
         mAdView0.setAdListener(new AdListener() {
             @Override
             public void a() {
-                if (prefStore.getString("GameDate2") != "") {
-                    if (dayTracker.checkDate(prefStore.getString("GameDate2")) != 0) {
+                if (prefStore.getValue("GameDate2") != "") {
+                    if (dayTracker.getDayStatus(prefStore.getValue("GameDate2")) != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
                     } else {
@@ -403,21 +403,21 @@ public class GameActivity2_1 extends android.support.v7.app.e implements Animati
     public void loadBanners() {
         // Banner ad unit ids come from the stored keys "Game1_1" to "Game1_3". Only banner2 gets
         // the listener that enables the play button.
-        loadAdMobBannerSimple((LinearLayout) findViewById(R.id.banner0), prefStore.getString("Game1_1"));
-        loadAdMobBannerSimple((LinearLayout) findViewById(R.id.banner1), prefStore.getString("Game1_2"));
-        loadAdMobBanner((LinearLayout) findViewById(R.id.banner2), prefStore.getString("Game1_3"));
+        loadAdMobBannerSimple((LinearLayout) findViewById(R.id.banner0), prefStore.getValue("Game1_1"));
+        loadAdMobBannerSimple((LinearLayout) findViewById(R.id.banner1), prefStore.getValue("Game1_2"));
+        loadAdMobBanner((LinearLayout) findViewById(R.id.banner2), prefStore.getValue("Game1_3"));
     }
 
     //AdMob Interstitials
     public void loadAdmobInterstitials() {
         // Interstitial ad unit ids come from the stored keys "I1" and "I2".
         interstitialAd1 = new InterstitialAd(this);
-        interstitialAd1.a(prefStore.getString("I1"));
+        interstitialAd1.a(prefStore.getValue("I1"));
         final AdRequest adRequest = new AdRequest.Builder().a();
         interstitialAd1.a(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(prefStore.getString("I2"));
+        interstitialAd2.a(prefStore.getValue("I2"));
         final AdRequest adRequest2 = new AdRequest.Builder().a();
         interstitialAd2.a(adRequest2);
     }

@@ -79,7 +79,7 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
             playLabel.setText(prefs.getValue("Coin3"));
         }
         if (prefs.getValue("GameDate3") != "") {
-            Integer diff = dayCounter.getDayDifference(prefs.getValue("GameDate3"));
+            Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
             // A nonzero day difference from GameDate3 locks play. The label then switches to the
             // redeem prompt unless the total is exactly "0".
             if (diff != 0) {
@@ -163,7 +163,7 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
             prefs.setValue("GameDate3", Long.toString(today.getTime()));
             // The difference is read after the new timestamp is written, so it is measured from
             // this moment.
-            Integer diff = dayCounter.getDayDifference(prefs.getValue("GameDate3"));
+            Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
             if (diff != 0) {
                 playLabel.setText("Click Here For Redeem Coin");
                 playGameButton.setText("Now Play Next Day");
@@ -256,7 +256,7 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
                 // Same date rule as onCreate: play stays disabled while GameDate3 gives a nonzero
                 // day difference, and is enabled when no date is stored.
                 if (prefs.getValue("GameDate3") != "") {
-                    Integer diff = dayCounter.getDayDifference(prefs.getValue("GameDate3"));
+                    Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
                     if (diff != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
@@ -355,7 +355,7 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
             @Override
             public void a() {
                 if (prefs.getValue("GameDate3") != "") {
-                    Integer diff = dayCounter.getDayDifference(prefs.getValue("GameDate3"));
+                    Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
                     if (diff != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);

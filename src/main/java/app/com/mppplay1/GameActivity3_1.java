@@ -79,7 +79,7 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
         }
 
         if (prefs.getValue("GameDate3") != "") {
-            Integer diff = dayCounter.getDayDifference(prefs.getValue("GameDate3"));
+            Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
             // A nonzero day difference from GameDate3 locks play. The label shows the redeem
             // prompt unless the total is exactly "0".
             if (diff != 0) {
@@ -163,7 +163,7 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
             Date today = Calendar.getInstance().getTime();
             prefs.setValue("GameDate3", Long.toString(today.getTime()));
             // Read after the new timestamp is written, so the difference is measured from now.
-            Integer diff = dayCounter.getDayDifference(prefs.getValue("GameDate3"));
+            Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
             if (diff != 0) {
                 playLabel.setText("Click Here For Redeem Coin");
                 playGameButton.setText("Now Play Next Day");
@@ -254,7 +254,7 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
                 // Same date rule as onCreate: play stays disabled on a nonzero day difference, and
                 // is enabled when no date is stored.
                 if (prefs.getValue("GameDate3") != "") {
-                    Integer diff = dayCounter.getDayDifference(prefs.getValue("GameDate3"));
+                    Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
                     if (diff != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
@@ -354,7 +354,7 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
             @Override
             public void a() {
                 if (prefs.getValue("GameDate3") != "") {
-                    Integer diff = dayCounter.getDayDifference(prefs.getValue("GameDate3"));
+                    Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
                     if (diff != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);

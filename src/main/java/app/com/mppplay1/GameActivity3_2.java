@@ -78,15 +78,15 @@ public class GameActivity3_2 extends android.support.v7.app.e implements Animati
         this.playButton = (Button) findViewById(R.id.play_game);
         this.playText = (TextView) findViewById(R.id.play);
         // An empty stored value leaves the layout's own text in place.
-        if (this.prefsHelper.b("Coin3") != "") {
-            this.playText.setText(this.prefsHelper.b("Coin3"));
+        if (this.prefsHelper.getValue("Coin3") != "") {
+            this.playText.setText(this.prefsHelper.getValue("Coin3"));
         }
         // With no stored date the button keeps its layout text here, and the banner listeners
         // below decide whether it is enabled.
-        if (this.prefsHelper.b("GameDate3") != "") {
-            int expiryValue = this.dateHelper.b(this.prefsHelper.b("GameDate3")).intValue();
+        if (this.prefsHelper.getValue("GameDate3") != "") {
+            int expiryValue = this.dateHelper.getDayStatus(this.prefsHelper.getValue("GameDate3"));
             if (expiryValue != 0) {
-                if (!this.prefsHelper.b("Coin3").equals("0")) {
+                if (!this.prefsHelper.getValue("Coin3").equals("0")) {
                     this.playText.setText("Click Here For Redeem Coin");
                 }
                 this.playButton.setText("Now Play Next Day");
@@ -154,8 +154,8 @@ public class GameActivity3_2 extends android.support.v7.app.e implements Animati
 
         int winCoin = 0;
         // A missing total counts as 0. A non-numeric stored value makes parseInt throw.
-        if (prefsHelper.b("Coin3") != "") {
-            winCoin = Integer.parseInt(prefsHelper.b("Coin3"));
+        if (prefsHelper.getValue("Coin3") != "") {
+            winCoin = Integer.parseInt(prefsHelper.getValue("Coin3"));
         }
 
         winCoin = winCoin + number.intValue();
@@ -164,8 +164,8 @@ public class GameActivity3_2 extends android.support.v7.app.e implements Animati
         if (winCoin >= AppConstants.defaultCount.intValue()) {
             Calendar calendar = Calendar.getInstance();
             Date date = calendar.getTime();
-            prefsHelper.a("GameDate3", Long.toString(date.getTime()));
-            if (this.dateHelper.b(prefsHelper.b("GameDate3")).intValue() != 0) {
+            prefsHelper.setValue("GameDate3", Long.toString(date.getTime()));
+            if (this.dateHelper.getDayStatus(prefsHelper.getValue("GameDate3")) != 0) {
                 this.playText.setText("Click Here For Redeem Coin");
                 this.playButton.setText("Now Play Next Day");
                 this.playButton.setEnabled(false);
@@ -176,7 +176,7 @@ public class GameActivity3_2 extends android.support.v7.app.e implements Animati
         }
         // Saved whether or not the threshold was reached, so totals carry over between spins. It
         // is also the last text written to playText.
-        prefsHelper.a("Coin3", String.valueOf(winCoin));
+        prefsHelper.setValue("Coin3", String.valueOf(winCoin));
         playText.setText(String.valueOf(winCoin));
         // Shown only when its a() check passes; the flow continues either way.
         if (interstitialAdOne.a()) {
@@ -232,8 +232,8 @@ public class GameActivity3_2 extends android.support.v7.app.e implements Animati
         this.fbBannerTop.setAdListener(new com.facebook.ads.d() {
             public void a(a_2 ad) {
                 // Same lock rule as onCreate, except an absent date enables play here.
-                if (GameActivity3_2.this.prefsHelper.b("GameDate3") != "") {
-                    int expiryValue = GameActivity3_2.this.dateHelper.b(GameActivity3_2.this.prefsHelper.b("GameDate3")).intValue();
+                if (GameActivity3_2.this.prefsHelper.getValue("GameDate3") != "") {
+                    int expiryValue = GameActivity3_2.this.dateHelper.getDayStatus(GameActivity3_2.this.prefsHelper.getValue("GameDate3"));
                     if (expiryValue != 0) {
                         GameActivity3_2.this.playButton.setText("Now Play Next Day");
                         GameActivity3_2.this.playButton.setEnabled(false);
@@ -313,8 +313,8 @@ public class GameActivity3_2 extends android.support.v7.app.e implements Animati
         // Facebook banner.
         adBanner.setAdListener(new AdListener() {
             public void a() {
-                if (GameActivity3_2.this.prefsHelper.b("GameDate3") != "") {
-                    int expiryValue = GameActivity3_2.this.dateHelper.b(GameActivity3_2.this.prefsHelper.b("GameDate3")).intValue();
+                if (GameActivity3_2.this.prefsHelper.getValue("GameDate3") != "") {
+                    int expiryValue = GameActivity3_2.this.dateHelper.getDayStatus(GameActivity3_2.this.prefsHelper.getValue("GameDate3"));
                     if (expiryValue != 0) {
                         GameActivity3_2.this.playButton.setText("Now Play Next Day");
                         GameActivity3_2.this.playButton.setEnabled(false);
@@ -350,18 +350,18 @@ public class GameActivity3_2 extends android.support.v7.app.e implements Animati
      * enable play.
      */
     public void loadBanners() {
-        loadAdMobBanner((LinearLayout) findViewById(R.id.banner0), this.prefsHelper.b("Game1_4"));
-        loadAdMobBanner((LinearLayout) findViewById(R.id.banner1), this.prefsHelper.b("Game1_5"));
-        loadAdMobBannerWithListener((LinearLayout) findViewById(R.id.banner2), this.prefsHelper.b("Game1_6"));
+        loadAdMobBanner((LinearLayout) findViewById(R.id.banner0), this.prefsHelper.getValue("Game1_4"));
+        loadAdMobBanner((LinearLayout) findViewById(R.id.banner1), this.prefsHelper.getValue("Game1_5"));
+        loadAdMobBannerWithListener((LinearLayout) findViewById(R.id.banner2), this.prefsHelper.getValue("Game1_6"));
     }
 
     public void loadInterstitials() {
         this.interstitialAdOne = new InterstitialAd(this);
-        this.interstitialAdOne.a(this.prefsHelper.b("I1"));
+        this.interstitialAdOne.a(this.prefsHelper.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
         this.interstitialAdOne.a(adRequest);
         this.interstitialAdTwo = new InterstitialAd(this);
-        this.interstitialAdTwo.a(this.prefsHelper.b("I2"));
+        this.interstitialAdTwo.a(this.prefsHelper.getValue("I2"));
         AdRequest adRequestTwo = new AdRequest.Builder().a();
         this.interstitialAdTwo.a(adRequestTwo);
     }

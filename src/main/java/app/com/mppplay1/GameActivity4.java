@@ -77,14 +77,14 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
         this.playButton = (Button) findViewById(R.id.play_game);
         this.playText = (TextView) findViewById(R.id.play);
         // Nothing is written when no total is stored.
-        if (this.prefsHelper.b("Coin4") != "") {
-            this.playText.setText(this.prefsHelper.b("Coin4"));
+        if (this.prefsHelper.getValue("Coin4") != "") {
+            this.playText.setText(this.prefsHelper.getValue("Coin4"));
         }
         // The button is not enabled in this block; that waits for the banner listeners.
-        if (this.prefsHelper.b("GameDate4") != "") {
-            int expiryValue = this.dateHelper.b(this.prefsHelper.b("GameDate4")).intValue();
+        if (this.prefsHelper.getValue("GameDate4") != "") {
+            int expiryValue = this.dateHelper.getDayStatus(this.prefsHelper.getValue("GameDate4"));
             if (expiryValue != 0) {
-                if (!this.prefsHelper.b("Coin4").equals("0")) {
+                if (!this.prefsHelper.getValue("Coin4").equals("0")) {
                     this.playText.setText("Click Here For Redeem Coin");
                 }
                 this.playButton.setText("Now Play Next Day");
@@ -148,8 +148,8 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
 
         int winCoin = 0;
         // An empty total starts from 0. Non-numeric text would make parseInt throw.
-        if (prefsHelper.b("Coin4") != "") {
-            winCoin = Integer.parseInt(prefsHelper.b("Coin4"));
+        if (prefsHelper.getValue("Coin4") != "") {
+            winCoin = Integer.parseInt(prefsHelper.getValue("Coin4"));
         }
 
         winCoin = winCoin + number.intValue();
@@ -158,8 +158,8 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
         if( winCoin >= AppConstants.defaultCount.intValue()) {
             Calendar calendar = Calendar.getInstance();
             Date date = calendar.getTime();
-            prefsHelper.a("GameDate4", Long.toString( date.getTime()));
-            if (this.dateHelper.b(prefsHelper.b("GameDate4")).intValue() != 0) {
+            prefsHelper.setValue("GameDate4", Long.toString( date.getTime()));
+            if (this.dateHelper.getDayStatus(prefsHelper.getValue("GameDate4")) != 0) {
                 this.playText.setText("Click Here For Redeem Coin");
                 this.playButton.setText("Now Play Next Day");
                 this.playButton.setEnabled(false);
@@ -170,7 +170,7 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
         }
         // Written after the threshold block, so the total both persists and is the final playText
         // value.
-        prefsHelper.a("Coin4", String.valueOf(winCoin));
+        prefsHelper.setValue("Coin4", String.valueOf(winCoin));
         playText.setText(String.valueOf(winCoin));
         // Shown only when a() reports true.
         if (interstitialAdOne.a()) {
@@ -225,8 +225,8 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
         this.fbBannerTop.setAdListener(new com.facebook.ads.d() {
             public void a(a_2 ad) {
                 // An absent date enables play here, unlike onCreate.
-                if (GameActivity4.this.prefsHelper.b("GameDate4") != "") {
-                    int expiryValue = GameActivity4.this.dateHelper.b(GameActivity4.this.prefsHelper.b("GameDate4")).intValue();
+                if (GameActivity4.this.prefsHelper.getValue("GameDate4") != "") {
+                    int expiryValue = GameActivity4.this.dateHelper.getDayStatus(GameActivity4.this.prefsHelper.getValue("GameDate4"));
                     if (expiryValue != 0) {
                         GameActivity4.this.playButton.setText("Now Play Next Day");
                         GameActivity4.this.playButton.setEnabled(false);
@@ -305,8 +305,8 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
         // The listener is set after the request. Its a() applies the "GameDate4" lock.
         adBanner.setAdListener(new AdListener() {
             public void a() {
-                if (GameActivity4.this.prefsHelper.b("GameDate4") != "") {
-                    int expiryValue = GameActivity4.this.dateHelper.b(GameActivity4.this.prefsHelper.b("GameDate4")).intValue();
+                if (GameActivity4.this.prefsHelper.getValue("GameDate4") != "") {
+                    int expiryValue = GameActivity4.this.dateHelper.getDayStatus(GameActivity4.this.prefsHelper.getValue("GameDate4"));
                     if (expiryValue != 0) {
                         GameActivity4.this.playButton.setText("Now Play Next Day");
                         GameActivity4.this.playButton.setEnabled(false);
@@ -341,18 +341,18 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
      * Ids are read from stored "Game1_4".."Game1_6"; only banner2 can enable play.
      */
     public void loadBanners() {
-        loadAdMobBanner((LinearLayout) findViewById(R.id.banner0), this.prefsHelper.b("Game1_4"));
-        loadAdMobBanner((LinearLayout) findViewById(R.id.banner1), this.prefsHelper.b("Game1_5"));
-        loadAdMobBannerWithListener((LinearLayout) findViewById(R.id.banner2), this.prefsHelper.b("Game1_6"));
+        loadAdMobBanner((LinearLayout) findViewById(R.id.banner0), this.prefsHelper.getValue("Game1_4"));
+        loadAdMobBanner((LinearLayout) findViewById(R.id.banner1), this.prefsHelper.getValue("Game1_5"));
+        loadAdMobBannerWithListener((LinearLayout) findViewById(R.id.banner2), this.prefsHelper.getValue("Game1_6"));
     }
 
     public void loadInterstitials() {
         this.interstitialAdOne = new InterstitialAd(this);
-        this.interstitialAdOne.a(this.prefsHelper.b("I1"));
+        this.interstitialAdOne.a(this.prefsHelper.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
         this.interstitialAdOne.a(adRequest);
         this.interstitialAdTwo = new InterstitialAd(this);
-        this.interstitialAdTwo.a(this.prefsHelper.b("I2"));
+        this.interstitialAdTwo.a(this.prefsHelper.getValue("I2"));
         AdRequest adRequestTwo = new AdRequest.Builder().a();
         this.interstitialAdTwo.a(adRequestTwo);
     }

@@ -78,15 +78,15 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
 
         playButton = (Button) findViewById(R.id.play_game);
         coinText = (TextView) findViewById(R.id.play);
-        if (prefStore.getString("Coin4") != ""){
-            coinText.setText(prefStore.getString("Coin4"));
+        if (prefStore.getValue("Coin4") != ""){
+            coinText.setText(prefStore.getValue("Coin4"));
         }
 
         // A stored GameDate4 with a nonzero day difference locks play. The redeem prompt replaces
         // the total unless the total is "0".
-        if (prefStore.getString("GameDate4") != "") {
-            if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
-                if (!prefStore.getString("Coin4").equals("0")) {
+        if (prefStore.getValue("GameDate4") != "") {
+            if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
+                if (!prefStore.getValue("Coin4").equals("0")) {
                     coinText.setText("Click Here For Redeem Coin");
                 }
                 playButton.setText("Now Play Next Day");
@@ -167,20 +167,20 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         //Load coin
         int coinOfGame;
         // The stored total must be a decimal integer, or parseInt throws.
-        if (prefStore.getString("Coin4") != ""){
-            coinOfGame = Integer.parseInt(prefStore.getString("Coin4")) + resultValue;
+        if (prefStore.getValue("Coin4") != ""){
+            coinOfGame = Integer.parseInt(prefStore.getValue("Coin4")) + resultValue;
         } else {
             coinOfGame = 0 + resultValue;
         }
 
         // Reaching the threshold stamps GameDate4 with the current time in epoch milliseconds. The
         // same day-difference test as in onCreate then decides the button state.
-        if (coinOfGame >= Constants.defaultCount) {
+        if (coinOfGame >= AppConstants.defaultCount) {
             //Get the Current Date
             Date date = Calendar.getInstance().getTime();
-            prefStore.putString("GameDate4", Long.toString(date.getTime()));
+            prefStore.setValue("GameDate4", Long.toString(date.getTime()));
 
-            if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+            if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
                 coinText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -191,7 +191,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         }
 
         // Saved after the threshold check, so the stored total includes this spin.
-        prefStore.putString("Coin4", String.valueOf(coinOfGame));
+        prefStore.setValue("Coin4", String.valueOf(coinOfGame));
         coinText.setText(String.valueOf(coinOfGame));
 
         if (firstInterstitial.a()){
@@ -248,7 +248,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         // callback applies the daily lock to the play button.
         fbBanner0.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
@@ -256,8 +256,8 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
             @Override
             public void a(Ad ad) {
                 // Ad loaded callback
-                if (prefStore.getString("GameDate4") != "") {
-                    if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+                if (prefStore.getValue("GameDate4") != "") {
+                    if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -311,7 +311,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.b());
             }
 
@@ -355,8 +355,8 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
-                if (prefStore.getString("GameDate4") != "") {
-                    if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+                if (prefStore.getValue("GameDate4") != "") {
+                    if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -395,9 +395,9 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
      * loadAdmobBanner so its callbacks can enable play.
      */
     public void loadBanners(){
-        addBannerView((LinearLayout) findViewById(R.id.banner0), prefStore.getString("Game1_4"));
-        addBannerView((LinearLayout) findViewById(R.id.banner1), prefStore.getString("Game1_5"));
-        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefStore.getString("Game1_6"));
+        addBannerView((LinearLayout) findViewById(R.id.banner0), prefStore.getValue("Game1_4"));
+        addBannerView((LinearLayout) findViewById(R.id.banner1), prefStore.getValue("Game1_5"));
+        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefStore.getValue("Game1_6"));
     }
 
     /**
@@ -407,7 +407,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
     public void loadAdmobInterstitials(){
         // Create the interstitial.
         firstInterstitial = new InterstitialAd(this);
-        firstInterstitial.a(prefStore.getString("I1"));
+        firstInterstitial.a(prefStore.getValue("I1"));
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder().a();
         // Begin loading your interstitial.
@@ -415,7 +415,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
 
         // Create the interstitial.
         secondInterstitial = new InterstitialAd(this);
-        secondInterstitial.a(prefStore.getString("I2"));
+        secondInterstitial.a(prefStore.getValue("I2"));
         // Create ad request.
         AdRequest adRequest2 = new AdRequest.Builder().a();
         // Begin loading your interstitial.

@@ -78,15 +78,15 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
 
         playButton = (Button) findViewById(R.id.play_game);
         coinText = (TextView) findViewById(R.id.play);
-        if (prefStore.getString("Coin4") != ""){
-            coinText.setText(prefStore.getString("Coin4"));
+        if (prefStore.getValue("Coin4") != ""){
+            coinText.setText(prefStore.getValue("Coin4"));
         }
 
         // A nonzero day difference since GameDate4 keeps play locked. A nonzero total is swapped
         // for the redeem prompt.
-        if (prefStore.getString("GameDate4") != "") {
-            if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
-                if (!prefStore.getString("Coin4").equals("0")) {
+        if (prefStore.getValue("GameDate4") != "") {
+            if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
+                if (!prefStore.getValue("Coin4").equals("0")) {
                     coinText.setText("Click Here For Redeem Coin");
                 }
                 playButton.setText("Now Play Next Day");
@@ -166,20 +166,20 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
 
         int coinOfGame;
         // Coin4 must parse as an integer, or parseInt throws.
-        if (prefStore.getString("Coin4") != ""){
-            coinOfGame = Integer.parseInt(prefStore.getString("Coin4")) + resultValue;
+        if (prefStore.getValue("Coin4") != ""){
+            coinOfGame = Integer.parseInt(prefStore.getValue("Coin4")) + resultValue;
         } else {
             coinOfGame = 0 + resultValue;
         }
 
         // At the threshold, GameDate4 gets the current epoch milliseconds and the day-difference
         // test sets the button.
-        if (coinOfGame >= Constants.defaultCount) {
+        if (coinOfGame >= AppConstants.defaultCount) {
             //Get the Current Date
             Date date = Calendar.getInstance().getTime();
-            prefStore.putString("GameDate4", Long.toString(date.getTime()));
+            prefStore.setValue("GameDate4", Long.toString(date.getTime()));
 
-            if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+            if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
                 coinText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -190,7 +190,7 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
         }
 
         // Written after the threshold check, so the saved total already includes this spin.
-        prefStore.putString("Coin4", String.valueOf(coinOfGame));
+        prefStore.setValue("Coin4", String.valueOf(coinOfGame));
         coinText.setText(String.valueOf(coinOfGame));
 
         if (firstInterstitial.a()){
@@ -244,7 +244,7 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
         // load applies the daily lock to play.
         fbBanner0.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 // Ad error callback
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
@@ -252,8 +252,8 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
             @Override
             public void a(Ad ad) {
                 // Ad loaded callback
-                if (prefStore.getString("GameDate4") != "") {
-                    if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+                if (prefStore.getValue("GameDate4") != "") {
+                    if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -307,7 +307,7 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.e(TAG, "Interstitial ad failed to load: " + adError.b());
             }
 
@@ -350,8 +350,8 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
         adView.setAdListener(new AdListener() {
             @Override
             public void a() {
-                if (prefStore.getString("GameDate4") != "") {
-                    if (dayDiffCalculator.getDayDifference(prefStore.getString("GameDate4")) != 0) {
+                if (prefStore.getValue("GameDate4") != "") {
+                    if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -389,9 +389,9 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
      * Unit ids are read from keys Game1_4 to Game1_6. Only banner2 is wired to the play button.
      */
     public void loadBanners(){
-        addBannerView((LinearLayout) findViewById(R.id.banner0), prefStore.getString("Game1_4"));
-        addBannerView((LinearLayout) findViewById(R.id.banner1), prefStore.getString("Game1_5"));
-        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefStore.getString("Game1_6"));
+        addBannerView((LinearLayout) findViewById(R.id.banner0), prefStore.getValue("Game1_4"));
+        addBannerView((LinearLayout) findViewById(R.id.banner1), prefStore.getValue("Game1_5"));
+        loadAdmobBanner((LinearLayout) findViewById(R.id.banner2), prefStore.getValue("Game1_6"));
     }
 
     /**
@@ -401,7 +401,7 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
     public void loadAdmobInterstitials(){
         // Create the interstitial.
         firstInterstitial = new InterstitialAd(this);
-        firstInterstitial.a(prefStore.getString("I1"));
+        firstInterstitial.a(prefStore.getValue("I1"));
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder().a();
         // Begin loading your interstitial.
@@ -409,7 +409,7 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
 
         // Create the interstitial.
         secondInterstitial = new InterstitialAd(this);
-        secondInterstitial.a(prefStore.getString("I2"));
+        secondInterstitial.a(prefStore.getValue("I2"));
         // Create ad request.
         AdRequest adRequest2 = new AdRequest.Builder().a();
         // Begin loading your interstitial.

@@ -87,7 +87,7 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
 
         //set play next day state if a game date is stored
         if (prefHelper.getValue("GameDate5") != "") {
-            if (dateHelper.checkPlayDate(prefHelper.getValue("GameDate5")) != 0) {
+            if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                 if (!prefHelper.getValue("Coin5").equals("0"))
                     coinText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
@@ -173,7 +173,7 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
         if (coins >= AppConstants.defaultCount) {
             Date date = Calendar.getInstance().getTime();
             prefHelper.setValue("GameDate5", Long.toString(date.getTime()));
-            if (dateHelper.checkPlayDate(prefHelper.getValue("GameDate5")) != 0) {
+            if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                 coinText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -245,7 +245,7 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
                 // One of two places that enable the play button. Play is allowed when no game date
                 // is stored or checkPlayDate returns 0.
                 if (prefHelper.getValue("GameDate5") != "") {
-                    if (dateHelper.checkPlayDate(prefHelper.getValue("GameDate5")) != 0) {
+                    if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -340,7 +340,7 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
                 // Same date rule as the first Facebook banner listener. Either listener can enable
                 // the play button.
                 if (prefHelper.getValue("GameDate5") != "") {
-                    if (dateHelper.checkPlayDate(prefHelper.getValue("GameDate5")) != 0) {
+                    if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {

@@ -84,7 +84,7 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
 
         //set play next day state if a game date is stored
         if (prefHelper.getValue("GameDate5") != "") {
-            if (dateHelper.checkPlayDate(prefHelper.getValue("GameDate5")) != 0) {
+            if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                 if (!prefHelper.getValue("Coin5").equals("0"))
                     coinText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
@@ -166,7 +166,7 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
         if (coins >= AppConstants.defaultCount) {
             Date date = Calendar.getInstance().getTime();
             prefHelper.setValue("GameDate5", Long.toString(date.getTime()));
-            if (dateHelper.checkPlayDate(prefHelper.getValue("GameDate5")) != 0) {
+            if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                 coinText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -236,7 +236,7 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
                 // Enables play when no game date is stored or checkPlayDate returns 0, and
                 // disables it otherwise.
                 if (prefHelper.getValue("GameDate5") != "") {
-                    if (dateHelper.checkPlayDate(prefHelper.getValue("GameDate5")) != 0) {
+                    if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -330,7 +330,7 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
                 // Same rule as the Facebook banner listener. Either one can enable the play
                 // button.
                 if (prefHelper.getValue("GameDate5") != "") {
-                    if (dateHelper.checkPlayDate(prefHelper.getValue("GameDate5")) != 0) {
+                    if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {

@@ -95,7 +95,7 @@ public class GameActivity5_2 extends android.support.v7.app.e implements Animati
         // A stored play date that falls on another day locks the play button. The redeem prompt
         // replaces the total unless the stored total is "0".
         if (sharedPrefsHelper.getValue("GameDate5") != ""){
-            if (dayChecker.getDayDifference(sharedPrefsHelper.getValue("GameDate5")) != 0){
+            if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate5")) != 0){
                 if (!sharedPrefsHelper.getValue("Coin5").equals("0")){
                     playLabel.setText("Click Here For Redeem Coin");
                 }
@@ -173,7 +173,7 @@ public class GameActivity5_2 extends android.support.v7.app.e implements Animati
         if (count >= AppConstants.defaultCount){
             Date currentDate = Calendar.getInstance().getTime();
             sharedPrefsHelper.setValue("GameDate5", Long.toString(currentDate.getTime()));
-            if (dayChecker.getDayDifference(sharedPrefsHelper.getValue("GameDate5")) != 0){
+            if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate5")) != 0){
                 playLabel.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -233,7 +233,7 @@ public class GameActivity5_2 extends android.support.v7.app.e implements Animati
             @Override
             public void a(a_2 ad) {
                 if(sharedPrefsHelper.getValue("GameDate5") != ""){
-                    if (dayChecker.getDayDifference(sharedPrefsHelper.getValue("GameDate5")) != 0){
+                    if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate5")) != 0){
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -316,7 +316,7 @@ public class GameActivity5_2 extends android.support.v7.app.e implements Animati
             @Override
             public void a() {
                 if (sharedPrefsHelper.getValue("GameDate5") != ""){
-                    if (dayChecker.getDayDifference(sharedPrefsHelper.getValue("GameDate5")) != 0){
+                    if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate5")) != 0){
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {

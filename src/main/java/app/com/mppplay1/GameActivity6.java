@@ -94,7 +94,7 @@ public class GameActivity6 extends android.support.v7.app.e implements Animation
         // A stored play date that falls on another day locks the play button. The redeem prompt
         // replaces the total unless the stored total is "0".
         if (sharedPrefsHelper.getValue("GameDate6") != ""){
-            if (dayChecker.getDayDifference(sharedPrefsHelper.getValue("GameDate6")) != 0){
+            if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate6")) != 0){
                 if (!sharedPrefsHelper.getValue("Coin6").equals("0")){
                     playLabel.setText("Click Here For Redeem Coin");
                 }
@@ -172,7 +172,7 @@ public class GameActivity6 extends android.support.v7.app.e implements Animation
         if (count >= AppConstants.defaultCount){
             Date currentDate = Calendar.getInstance().getTime();
             sharedPrefsHelper.setValue("GameDate6", Long.toString(currentDate.getTime()));
-            if (dayChecker.getDayDifference(sharedPrefsHelper.getValue("GameDate6")) != 0){
+            if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate6")) != 0){
                 playLabel.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -231,7 +231,7 @@ public class GameActivity6 extends android.support.v7.app.e implements Animation
             @Override
             public void a(a_2 ad) {
                 if(sharedPrefsHelper.getValue("GameDate6") != ""){
-                    if (dayChecker.getDayDifference(sharedPrefsHelper.getValue("GameDate6")) != 0){
+                    if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate6")) != 0){
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {
@@ -314,7 +314,7 @@ public class GameActivity6 extends android.support.v7.app.e implements Animation
             @Override
             public void a() {
                 if (sharedPrefsHelper.getValue("GameDate6") != ""){
-                    if (dayChecker.getDayDifference(sharedPrefsHelper.getValue("GameDate6")) != 0){
+                    if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate6")) != 0){
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {

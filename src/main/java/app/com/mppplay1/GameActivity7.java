@@ -73,18 +73,18 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
         this.playGameButton = (Button) this.findViewById(R.id.play_game);
         this.coinText = (TextView) this.findViewById(R.id.play);
         // Coin7 holds the running balance as a decimal string.
-        if (this.appPrefs.getString("Coin7") != "") {
-            this.coinText.setText(this.appPrefs.getString("Coin7"));
+        if (this.appPrefs.getValue("Coin7") != "") {
+            this.coinText.setText(this.appPrefs.getValue("Coin7"));
         }
         // GameDate7 is written in onAnimationEnd once the balance reaches
         // AppConstants.defaultCount. From then on, any nonzero day span from daysSince locks play
         // on this screen.
-        if (this.appPrefs.getString("GameDate7") != "") {
-            int daySpan = this.dayCalculator.daysSince(this
-                    .appPrefs.getString("GameDate7"));
+        if (this.appPrefs.getValue("GameDate7") != "") {
+            int daySpan = this.dayCalculator.getDayStatus(this
+                    .appPrefs.getValue("GameDate7"));
             if (daySpan != 0) {
                 // The redeem prompt replaces the balance unless the stored balance is exactly "0".
-                if (!this.appPrefs.getString("Coin7").equals("0")) {
+                if (!this.appPrefs.getValue("Coin7").equals("0")) {
                     this.coinText.setText("Click Here For Redeem Coin");
                 }
                 this.playGameButton.setText("Now Play Next Day");
@@ -152,18 +152,18 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
 
         int coinTotal = 0;
         // A stored balance that is not a decimal int makes parseInt throw here.
-        if (this.appPrefs.getString("Coin7") != "") {
-            coinTotal = Integer.parseInt(this.appPrefs.getString("Coin7"));
+        if (this.appPrefs.getValue("Coin7") != "") {
+            coinTotal = Integer.parseInt(this.appPrefs.getValue("Coin7"));
         }
         coinTotal = coinTotal + coinEarned;
         // Reaching the target stamps GameDate7 with the current epoch milliseconds, which starts
         // the lockout checked in onCreate and in the banner listeners.
         if (coinTotal >= AppConstants.defaultCount) {
             Date startDate = Calendar.getInstance().getTime();
-            this.appPrefs.putString("GameDate7",
+            this.appPrefs.setValue("GameDate7",
                     Long.toString(startDate.getTime()));
-            int daySpan = this.dayCalculator.daysSince(this
-                    .appPrefs.getString("GameDate7"));
+            int daySpan = this.dayCalculator.getDayStatus(this
+                    .appPrefs.getValue("GameDate7"));
             if (daySpan != 0) {
                 this.coinText.setText("Click Here For Redeem Coin");
                 this.playGameButton.setText("Now Play Next Day");
@@ -174,7 +174,7 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
             }
         }
         // The new balance is written before finish so the restarted activity shows it.
-        this.appPrefs.putString("Coin7",
+        this.appPrefs.setValue("Coin7",
                 String.valueOf(coinTotal));
         this.coinText.setText(String.valueOf(coinTotal));
 
@@ -250,8 +250,8 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
             public void a(Ad ad) {
                 // This repeats the date check from onCreate, because onCreate leaves the spin
                 // button disabled.
-                if (appPrefs.getString("GameDate7") != "") {
-                    int daySpan = dayCalculator.daysSince(appPrefs.getString("GameDate7"));
+                if (appPrefs.getValue("GameDate7") != "") {
+                    int daySpan = dayCalculator.getDayStatus(appPrefs.getValue("GameDate7"));
                     if (daySpan != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
@@ -351,8 +351,8 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
 
             @Override
             public void a() {
-                if (appPrefs.getString("GameDate7") != "") {
-                    int daySpan = dayCalculator.daysSince(appPrefs.getString("GameDate7"));
+                if (appPrefs.getValue("GameDate7") != "") {
+                    int daySpan = dayCalculator.getDayStatus(appPrefs.getValue("GameDate7"));
                     if (daySpan != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
@@ -384,9 +384,9 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
      * Banner unit ids come from appPrefs, and GameActivity8 reads the same Game1_7..Game1_9 keys.
      */
     public void loadBanners() {
-        loadBannerAd((LinearLayout) findViewById(R.id.banner0), appPrefs.getString("Game1_7"));
-        loadBannerAd((LinearLayout) findViewById(R.id.banner1), appPrefs.getString("Game1_8"));
-        addAdBanner((LinearLayout) findViewById(R.id.banner2), appPrefs.getString("Game1_9"));
+        loadBannerAd((LinearLayout) findViewById(R.id.banner0), appPrefs.getValue("Game1_7"));
+        loadBannerAd((LinearLayout) findViewById(R.id.banner1), appPrefs.getValue("Game1_8"));
+        addAdBanner((LinearLayout) findViewById(R.id.banner2), appPrefs.getValue("Game1_9"));
     }
 
     /**
@@ -395,13 +395,13 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
      */
     public void loadInterstitialAds() {
         interstitialOne = new InterstitialAd(this);
-        interstitialOne.setAdUnitId(appPrefs.getString("I1"));
+        interstitialOne.setAdUnitId(appPrefs.getValue("I1"));
         AdRequest adRequestNew = new AdRequest.Builder().a();
         interstitialOne.loadAd(adRequestNew);
 
 
         interstitialTwo = new InterstitialAd(this);
-        interstitialTwo.setAdUnitId(appPrefs.getString("I2"));
+        interstitialTwo.setAdUnitId(appPrefs.getValue("I2"));
         AdRequest adRequestTwo = new AdRequest.Builder().a();
         interstitialTwo.loadAd(adRequestTwo);
 

@@ -72,19 +72,19 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
         this.playGameButton = (Button) this.findViewById(R.id.play_game);
         this.coinText = (TextView) this.findViewById(R.id.play);
         // Coin8 holds the running balance as a decimal string.
-        if (this.appPrefs.getString("Coin8") != "") {
-            this.coinText.setText(this.appPrefs.getString("Coin8"));
+        if (this.appPrefs.getValue("Coin8") != "") {
+            this.coinText.setText(this.appPrefs.getValue("Coin8"));
         }
         // GameDate8 is written in onAnimationEnd once the balance reaches
         // AppConstants.defaultCount. After that, any nonzero day span from daysSince locks play
         // here.
-        if (this.appPrefs.getString("GameDate8") != "") {
-            int daySpan = this.dayCalculator.daysSince(this
-                    .appPrefs.getString("GameDate8"));
+        if (this.appPrefs.getValue("GameDate8") != "") {
+            int daySpan = this.dayCalculator.getDayStatus(this
+                    .appPrefs.getValue("GameDate8"));
             if (daySpan != 0) {
                 // A balance of exactly "0" keeps the number on screen instead of the redeem
                 // prompt.
-                if (!this.appPrefs.getString("Coin8").equals("0")) {
+                if (!this.appPrefs.getValue("Coin8").equals("0")) {
                     this.coinText.setText("Click Here For Redeem Coin");
                 }
                 this.playGameButton.setText("Now Play Next Day");
@@ -151,18 +151,18 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
         setupInterstitialAd();
         int coinTotal = 0;
         // A stored balance that is not a decimal int makes parseInt throw.
-        if (this.appPrefs.getString("Coin8") != "") {
-            coinTotal = Integer.parseInt(this.appPrefs.getString("Coin8"));
+        if (this.appPrefs.getValue("Coin8") != "") {
+            coinTotal = Integer.parseInt(this.appPrefs.getValue("Coin8"));
         }
         coinTotal = coinTotal + coinEarned;
         // Reaching the target stamps GameDate8 with the current epoch milliseconds, which starts
         // the lockout.
         if (coinTotal >= AppConstants.defaultCount) {
             Date startDate = Calendar.getInstance().getTime();
-            this.appPrefs.putString("GameDate8",
+            this.appPrefs.setValue("GameDate8",
                     Long.toString(startDate.getTime()));
-            int daySpan = this.dayCalculator.daysSince(this
-                    .appPrefs.getString("GameDate8"));
+            int daySpan = this.dayCalculator.getDayStatus(this
+                    .appPrefs.getValue("GameDate8"));
             if (daySpan != 0) {
                 this.coinText.setText("Click Here For Redeem Coin");
                 this.playGameButton.setText("Now Play Next Day");
@@ -173,7 +173,7 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
             }
         }
         // The balance is saved before the restart so the new instance displays it.
-        this.appPrefs.putString("Coin8",
+        this.appPrefs.setValue("Coin8",
                 String.valueOf(coinTotal));
         this.coinText.setText(String.valueOf(coinTotal));
 
@@ -245,8 +245,8 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
             public void a(Ad ad) {
                 // This is the same GameDate8 check as in onCreate, needed here because onCreate
                 // leaves the button disabled.
-                if (appPrefs.getString("GameDate8") != "") {
-                    int daySpan = dayCalculator.daysSince(appPrefs.getString("GameDate8"));
+                if (appPrefs.getValue("GameDate8") != "") {
+                    int daySpan = dayCalculator.getDayStatus(appPrefs.getValue("GameDate8"));
                     if (daySpan != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
@@ -346,8 +346,8 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
 
             @Override
             public void a() {
-                if (appPrefs.getString("GameDate8") != "") {
-                    int daySpan = dayCalculator.daysSince(appPrefs.getString("GameDate8"));
+                if (appPrefs.getValue("GameDate8") != "") {
+                    int daySpan = dayCalculator.getDayStatus(appPrefs.getValue("GameDate8"));
                     if (daySpan != 0) {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);
@@ -379,9 +379,9 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
      * These are the same appPrefs keys that GameActivity7 uses for its banners.
      */
     public void loadBanners() {
-        loadBannerAd((LinearLayout) findViewById(R.id.banner0), appPrefs.getString("Game1_7"));
-        loadBannerAd((LinearLayout) findViewById(R.id.banner1), appPrefs.getString("Game1_8"));
-        addAdBanner((LinearLayout) findViewById(R.id.banner2), appPrefs.getString("Game1_9"));
+        loadBannerAd((LinearLayout) findViewById(R.id.banner0), appPrefs.getValue("Game1_7"));
+        loadBannerAd((LinearLayout) findViewById(R.id.banner1), appPrefs.getValue("Game1_8"));
+        addAdBanner((LinearLayout) findViewById(R.id.banner2), appPrefs.getValue("Game1_9"));
     }
 
     /**
@@ -390,13 +390,13 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
      */
     public void loadInterstitialAds() {
         interstitialOne = new InterstitialAd(this);
-        interstitialOne.setAdUnitId(appPrefs.getString("I1"));
+        interstitialOne.setAdUnitId(appPrefs.getValue("I1"));
         AdRequest adRequestNew = new AdRequest.Builder().a();
         interstitialOne.loadAd(adRequestNew);
 
 
         interstitialTwo = new InterstitialAd(this);
-        interstitialTwo.setAdUnitId(appPrefs.getString("I2"));
+        interstitialTwo.setAdUnitId(appPrefs.getValue("I2"));
         AdRequest adRequestTwo = new AdRequest.Builder().a();
         interstitialTwo.loadAd(adRequestTwo);
 

@@ -93,7 +93,7 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         {
             // A date is written only once the balance reached AppConstants.defaultCount, so this
             // branch applies only after the limit was hit.
-            if (dateHelper.getDayDifference(prefStore.getValue("GameDate9")) != 0)
+            if (dateHelper.getDayStatus(prefStore.getValue("GameDate9")) != 0)
             {
                 // A balance of "0" keeps showing the number instead of the redeem prompt.
                 if(!prefStore.getValue("Coin9").equals("0"))
@@ -180,7 +180,7 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         {
             Date date = Calendar.getInstance().getTime();
             prefStore.setValue("GameDate9", Long.toString(date.getTime()));
-            if (dateHelper.getDayDifference(prefStore.getValue("GameDate9")) != 0)
+            if (dateHelper.getDayStatus(prefStore.getValue("GameDate9")) != 0)
             {
                 coinText.setText("Click Here For Redeem Coin");
                 playGameButton.setText("Now Play Next Day");
@@ -264,7 +264,7 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
                                         // Ad loaded callback
                                         if(prefStore.getValue("GameDate9") != "")
                                         {
-                                            if (dateHelper.getDayDifference(prefStore.getValue("GameDate9")) != 0)
+                                            if (dateHelper.getDayStatus(prefStore.getValue("GameDate9")) != 0)
                                             {
                                                 playGameButton.setText("Now Play Next Day");
                                                 playGameButton.setEnabled(false);
@@ -365,7 +365,7 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
             public void a() {
                 if(prefStore.getValue("GameDate9") != "")
                 {
-                    if (dateHelper.getDayDifference(prefStore.getValue("GameDate9")) != 0)
+                    if (dateHelper.getDayStatus(prefStore.getValue("GameDate9")) != 0)
                     {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);

@@ -92,7 +92,7 @@ public class GameActivity_1 extends AppCompatActivity implements Animation.Anima
         {
             // "GameDate" is written only once the balance reaches AppConstants.defaultCount, so
             // this runs only after the limit was hit.
-            if (dateHelper.getDayDifference(prefStore.getValue("GameDate")) != 0)
+            if (dateHelper.getDayStatus(prefStore.getValue("GameDate")) != 0)
             {
                 // A balance of "0" keeps the number rather than the redeem prompt.
                 if(!prefStore.getValue("Coin").equals("0"))
@@ -180,7 +180,7 @@ public class GameActivity_1 extends AppCompatActivity implements Animation.Anima
         {
             Date date = Calendar.getInstance().getTime();
             prefStore.setValue("GameDate", Long.toString(date.getTime()));
-            if (dateHelper.getDayDifference(prefStore.getValue("GameDate")) != 0)
+            if (dateHelper.getDayStatus(prefStore.getValue("GameDate")) != 0)
             {
                 coinText.setText("Click Here For Redeem Coin");
                 playGameButton.setText("Now Play Next Day");
@@ -264,7 +264,7 @@ public class GameActivity_1 extends AppCompatActivity implements Animation.Anima
                                         // Ad loaded callback
                                         if(prefStore.getValue("GameDate") != "")
                                         {
-                                            if (dateHelper.getDayDifference(prefStore.getValue("GameDate")) != 0)
+                                            if (dateHelper.getDayStatus(prefStore.getValue("GameDate")) != 0)
                                             {
                                                 playGameButton.setText("Now Play Next Day");
                                                 playGameButton.setEnabled(false);
@@ -365,7 +365,7 @@ public class GameActivity_1 extends AppCompatActivity implements Animation.Anima
             public void a() {
                 if(prefStore.getValue("GameDate") != "")
                 {
-                    if (dateHelper.getDayDifference(prefStore.getValue("GameDate")) != 0)
+                    if (dateHelper.getDayStatus(prefStore.getValue("GameDate")) != 0)
                     {
                         playGameButton.setText("Now Play Next Day");
                         playGameButton.setEnabled(false);

@@ -76,7 +76,7 @@ public class GameActivity_2 extends android.support.v7.app.e implements Animatio
             playText.setText(sessionManager.getValue("Coin"));
         }
        if(sessionManager.getValue("GameDate") != "") {
-            if (dateChecker.compareToToday(sessionManager.getValue("GameDate")) != 0) {
+            if (dateChecker.getDayStatus(sessionManager.getValue("GameDate")) != 0) {
                 if (!sessionManager.getValue("Coin").equals("0")) {
                     playText.setText("Click Here For Redeem Coin");
                 }
@@ -155,7 +155,7 @@ public class GameActivity_2 extends android.support.v7.app.e implements Animatio
             Date date = Calendar.getInstance().getTime();
             sessionManager.setValue("GameDate", Long.toString(date.getTime()));
 
-            if(dateChecker.compareToToday(sessionManager.getValue("GameDate")) != 0) {
+            if(dateChecker.getDayStatus(sessionManager.getValue("GameDate")) != 0) {
                 playText.setText("Click Here For Redeem Coin");
                 playButton.setText("Now Play Next Day");
                 playButton.setEnabled(false);
@@ -215,7 +215,7 @@ public class GameActivity_2 extends android.support.v7.app.e implements Animatio
             @Override
             public void a(a_2 aAd) {
                 if(sessionManager.getValue("GameDate") != "") {
-                    if (dateChecker.compareToToday(sessionManager.getValue("GameDate")) != 0) {
+                    if (dateChecker.getDayStatus(sessionManager.getValue("GameDate")) != 0) {
 
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
@@ -312,7 +312,7 @@ public class GameActivity_2 extends android.support.v7.app.e implements Animatio
             @Override
             public void a() {
                 if(sessionManager.getValue("GameDate") != "") {
-                    if (dateChecker.compareToToday(sessionManager.getValue("GameDate")) != 0) {
+                    if (dateChecker.getDayStatus(sessionManager.getValue("GameDate")) != 0) {
                         playButton.setText("Now Play Next Day");
                         playButton.setEnabled(false);
                     } else {

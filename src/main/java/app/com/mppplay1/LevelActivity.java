@@ -176,7 +176,7 @@ public class LevelActivity extends android.support.v7.app.e {
             @Override
             protected Map<String, String> b() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Username", Crypto.encode(crypto.encrypt(sessionManager.getLoginId())));
+                params.put("Username", Crypto.encode(crypto.encrypt(sessionManager.getUsername())));
                 return params;
             }
 

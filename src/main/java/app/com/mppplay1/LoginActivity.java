@@ -248,7 +248,7 @@ public class LoginActivity extends android.support.v7.app.e {
                         JSONArray jsonArr = jObj.getJSONArray("data");
                         JSONObject obj = jsonArr.getJSONObject(0);
                         sessionManager.setLoggedIn(true);
-                        sessionManager.setLoginId(mobile);
+                        sessionManager.setMobile(mobile);
                         sessionManager.setUsername(obj.getString("Username"));
                         finish();
                         startActivity(new Intent(getApplicationContext(), HomeActivity.class));

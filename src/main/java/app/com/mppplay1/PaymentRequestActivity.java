@@ -157,7 +157,7 @@ public class PaymentRequestActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
                 params.put("Username", Crypto.encode(encoder.encrypt(session.getUsername())));
                 params.put("Amount", Amount);

@@ -149,7 +149,7 @@ public class ProductsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String,String> params = new HashMap<>();
                 params.put("Username", Crypto.encode(encoder.encrypt(session.getUsername())));
                 return params;

@@ -337,7 +337,7 @@ public class RedeemActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Username", Crypto.encode(encoder.encrypt(session.getUsername())));
                 params.put("Coin", session.getValue("Coin"));

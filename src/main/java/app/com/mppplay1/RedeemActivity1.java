@@ -119,7 +119,7 @@ public class RedeemActivity1 extends AppCompatActivity
 					@Override
 					public void b(Ad ad) {
 						Date currentDate = Calendar.getInstance().getTime();
-						sessionStore.saveAdClickTime(Long.toString(currentDate.getTime()));
+						sessionStore.setLastAdTime(Long.toString(currentDate.getTime()));
 						startRedeemCountdown();
 					}
 
@@ -148,7 +148,7 @@ public class RedeemActivity1 extends AppCompatActivity
 				@Override
 				public void b(Ad ad) {
 					Date currentDate = Calendar.getInstance().getTime();
-					sessionStore.saveAdClickTime(Long.toString(currentDate.getTime()));
+					sessionStore.setLastAdTime(Long.toString(currentDate.getTime()));
 					startRedeemCountdown();
 				}
 
@@ -177,7 +177,7 @@ public class RedeemActivity1 extends AppCompatActivity
 				@Override
 				public void b(Ad ad) {
 					Date currentDate = Calendar.getInstance().getTime();
-					sessionStore.saveAdClickTime(Long.toString(currentDate.getTime()));
+					sessionStore.setLastAdTime(Long.toString(currentDate.getTime()));
 					startRedeemCountdown();
 				}
 
@@ -249,7 +249,7 @@ public class RedeemActivity1 extends AppCompatActivity
 
 				@Override
 				public void d() {
-					if(timeGate.isTimeElapsed(sessionStore.getAdClickTime())) {
+					if(timeGate.isWatchTimeReached(sessionStore.getLastAdTime())) {
 						requestRedeemLogin();
 					}  else {
 						Toast.makeText(getApplicationContext(), "Sorry, Ads Watching Time 15 Seconds", Toast.LENGTH_LONG).show();
@@ -259,7 +259,7 @@ public class RedeemActivity1 extends AppCompatActivity
 				@Override
 				public void c() {
 					Date currentDate = Calendar.getInstance().getTime();
-					sessionStore.saveAdClickTime(Long.toString(currentDate.getTime()));
+					sessionStore.setLastAdTime(Long.toString(currentDate.getTime()));
 					showBackCountdown();
 				}
 			});
@@ -324,7 +324,7 @@ public class RedeemActivity1 extends AppCompatActivity
 						
 						if (status.equals("succcess")) {
 							
-							sessionStore.putValue("Coin1","0");
+							sessionStore.setValue("Coin1","0");
 							Toast.makeText(getApplicationContext(),
 										   message, Toast.LENGTH_LONG).show();
 						

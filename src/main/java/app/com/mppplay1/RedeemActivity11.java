@@ -113,7 +113,7 @@ public class RedeemActivity11 extends android.support.v7.app.e {
             @Override
             public void b(Ad ad) {
                 Date currentDate = Calendar.getInstance().getTime();
-                prefs.setClickTime(Long.toString(currentDate.getTime()));
+                prefs.setLastAdTime(Long.toString(currentDate.getTime()));
                 showRedirectCountdown();
             }
 
@@ -139,7 +139,7 @@ public class RedeemActivity11 extends android.support.v7.app.e {
             @Override
             public void b(Ad ad) {
                 Date currentDate = Calendar.getInstance().getTime();
-                prefs.setClickTime(Long.toString(currentDate.getTime()));
+                prefs.setLastAdTime(Long.toString(currentDate.getTime()));
                 showRedirectCountdown();
             }
 
@@ -165,7 +165,7 @@ public class RedeemActivity11 extends android.support.v7.app.e {
             @Override
             public void b(Ad ad) {
                 Date currentDate = Calendar.getInstance().getTime();
-                prefs.setClickTime(Long.toString(currentDate.getTime()));
+                prefs.setLastAdTime(Long.toString(currentDate.getTime()));
                 showRedirectCountdown();
             }
 
@@ -233,7 +233,7 @@ public class RedeemActivity11 extends android.support.v7.app.e {
 
             @Override
             public void d() {
-                if (adGate.isTimeElapsed(prefs.getClickTime())) {
+                if (adGate.isWatchTimeReached(prefs.getLastAdTime())) {
                     performLogin();
                 } else {
                     Toast.makeText(
@@ -246,7 +246,7 @@ public class RedeemActivity11 extends android.support.v7.app.e {
             @Override
             public void c() {
                 Date currentDate = Calendar.getInstance().getTime();
-                prefs.setClickTime(Long.toString(currentDate.getTime()));
+                prefs.setLastAdTime(Long.toString(currentDate.getTime()));
                 showAdCountdown();
             }
         });

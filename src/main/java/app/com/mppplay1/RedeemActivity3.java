@@ -101,7 +101,7 @@ public class RedeemActivity3 extends android.support.v7.app.e {
             @Override
             public void b(a_2 ad) {
                 Date currentate = Calendar.getInstance().getTime();
-                prefs.setAdTime( Long.toString( currentate.getTime() ));
+                prefs.setLastAdTime( Long.toString( currentate.getTime() ));
                 startLoginCountdown();
             }
 
@@ -128,7 +128,7 @@ public class RedeemActivity3 extends android.support.v7.app.e {
             @Override
             public void b(a_2 ad) {
                 Date currentate = Calendar.getInstance().getTime();
-                prefs.setAdTime( Long.toString( currentate.getTime() ));
+                prefs.setLastAdTime( Long.toString( currentate.getTime() ));
                 startLoginCountdown();
             }
 
@@ -155,7 +155,7 @@ public class RedeemActivity3 extends android.support.v7.app.e {
             @Override
             public void b(a_2 ad) {
                 Date currentate = Calendar.getInstance().getTime();
-                prefs.setAdTime( Long.toString( currentate.getTime() ));
+                prefs.setLastAdTime( Long.toString( currentate.getTime() ));
                 startLoginCountdown();
             }
 
@@ -216,7 +216,7 @@ public class RedeemActivity3 extends android.support.v7.app.e {
             @Override
             public void d() {
                 // Redeem only once the ad has been watched long enough
-                if( adTimer.hasWatchTimePassed( prefs.getAdTime() )){
+                if( adTimer.isWatchTimeReached( prefs.getLastAdTime() )){
                     loginUser();
                 }else{
                     Toast.makeText( getApplicationContext(), "Sorry, Ads Watching Time 15 Seconds", Toast.LENGTH_LONG ).show();
@@ -226,7 +226,7 @@ public class RedeemActivity3 extends android.support.v7.app.e {
             @Override
             public void c() {
                 Date currentate = Calendar.getInstance().getTime();
-                prefs.setAdTime( Long.toString( currentate.getTime() ));
+                prefs.setLastAdTime( Long.toString( currentate.getTime() ));
                 startAdBackCountdown();
             }
 

@@ -64,7 +64,7 @@ public class RedeemActivity5 extends android.support.v7.app.e {
         adTimer = new DateHelper();
 
         coinText = (TextView) findViewById(R.id.coin);
-        coinText.setText("COIN : "+prefs.getString("Coin5"));
+        coinText.setText("COIN : "+prefs.getValue("Coin5"));
 
         findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
 
@@ -266,7 +266,7 @@ public class RedeemActivity5 extends android.support.v7.app.e {
 
             @Override
             public void d() {
-                boolean elapsed = adTimer.isWatchTimeElapsed(prefs.getLastAdTime());
+                boolean elapsed = adTimer.isWatchTimeReached(prefs.getLastAdTime());
                 if(elapsed){
                     loginUser();
                 }else{
@@ -280,15 +280,15 @@ public class RedeemActivity5 extends android.support.v7.app.e {
     public void loadBanners(){
 
         LinearLayout b0= (LinearLayout) findViewById(R.id.banner0);
-        loadBannerAd(b0, prefs.getString("Game1_6"));
+        loadBannerAd(b0, prefs.getValue("Game1_6"));
 
 
         LinearLayout b1= (LinearLayout) findViewById(R.id.banner1);
-        loadBannerAd(b1, prefs.getString("Game1_6"));
+        loadBannerAd(b1, prefs.getValue("Game1_6"));
 
 
         LinearLayout b2= (LinearLayout) findViewById(R.id.banner2);
-        loadBannerAd(b2, prefs.getString("Game1_6"));
+        loadBannerAd(b2, prefs.getValue("Game1_6"));
     }
 
     private void startCountdown(){
@@ -329,7 +329,7 @@ public class RedeemActivity5 extends android.support.v7.app.e {
                 "Please wait...", true, true);
 
         com.a.a.a.i strReq = new com.a.a.a.i(1,
-                AppConstants.apiUrl , new m.b<String>() {
+                AppConstants.setGameAmountAllUrl, new m.b<String>() {
 
             @Override
             public void a(String response) {
@@ -344,7 +344,7 @@ public class RedeemActivity5 extends android.support.v7.app.e {
                     String message              = jObj.getString("message");
 
                     if (status.equals("succcess")) {
-                        prefs.putString("Coin5", "0");
+                        prefs.setValue("Coin5", "0");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getApplicationContext(),  message, Toast.LENGTH_LONG).show();
@@ -375,8 +375,8 @@ public class RedeemActivity5 extends android.support.v7.app.e {
             @Override
             protected Map<String, String> b() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Username", Crypto.encrypt(encoder.encode(prefs.getUsername())));
-                params.put("Coin", prefs.getString("Coin5"));
+                params.put("Username", Crypto.encode(encoder.encrypt(prefs.getUsername())));
+                params.put("Coin", prefs.getValue("Coin5"));
                 params.put("GameCounter", "30");
                 return params;
             }

@@ -65,7 +65,7 @@ public class RedeemActivity6 extends android.support.v7.app.e {
         adTimer = new DateHelper();
 
         coinText = (TextView) findViewById(R.id.coin);
-        coinText.setText("COIN : "+prefs.getString("Coin6"));
+        coinText.setText("COIN : "+prefs.getValue("Coin6"));
 
         findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
 
@@ -267,7 +267,7 @@ public class RedeemActivity6 extends android.support.v7.app.e {
 
             @Override
             public void d() {
-                boolean elapsed = adTimer.isWatchTimeElapsed(prefs.getLastAdTime());
+                boolean elapsed = adTimer.isWatchTimeReached(prefs.getLastAdTime());
                 if(elapsed){
                     loginUser();
                 }else{
@@ -281,15 +281,15 @@ public class RedeemActivity6 extends android.support.v7.app.e {
     public void loadBanners(){
 
         LinearLayout b0= (LinearLayout) findViewById(R.id.banner0);
-        loadBannerAd(b0, prefs.getString("Game1_7"));
+        loadBannerAd(b0, prefs.getValue("Game1_7"));
 
 
         LinearLayout b1= (LinearLayout) findViewById(R.id.banner1);
-        loadBannerAd(b1, prefs.getString("Game1_7"));
+        loadBannerAd(b1, prefs.getValue("Game1_7"));
 
 
         LinearLayout b2= (LinearLayout) findViewById(R.id.banner2);
-        loadBannerAd(b2, prefs.getString("Game1_7"));
+        loadBannerAd(b2, prefs.getValue("Game1_7"));
     }
 
     private void startCountdown(){
@@ -330,7 +330,7 @@ public class RedeemActivity6 extends android.support.v7.app.e {
                 "Please wait...", true, true);
 
         com.a.a.a.i strReq = new com.a.a.a.i(1,
-                AppConstants.apiUrl , new m.b<String>() {
+                AppConstants.setGameAmountAllUrl, new m.b<String>() {
 
             @Override
             public void a(String response) {
@@ -345,7 +345,7 @@ public class RedeemActivity6 extends android.support.v7.app.e {
                     String message              = jObj.getString("message");
 
                     if (status.equals("succcess")) {
-                        prefs.putString("Coin6", "0");
+                        prefs.setValue("Coin6", "0");
                         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getApplicationContext(),  message, Toast.LENGTH_LONG).show();
@@ -376,8 +376,8 @@ public class RedeemActivity6 extends android.support.v7.app.e {
             @Override
             protected Map<String, String> b() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Username", Crypto.encrypt(encoder.encode(prefs.getUsername())));
-                params.put("Coin", prefs.getString("Coin6"));
+                params.put("Username", Crypto.encode(encoder.encrypt(prefs.getUsername())));
+                params.put("Coin", prefs.getValue("Coin6"));
                 params.put("GameCounter", "31");
                 return params;
             }

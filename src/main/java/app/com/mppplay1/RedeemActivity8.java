@@ -43,7 +43,7 @@ public class RedeemActivity8 extends android.support.v7.app.e {
     private com.facebook.ads.g facebookBanner1;
     private com.facebook.ads.g facebookBanner2;
     private Crypto encoder;
-    private AdTimeChecker adGate;
+    private DateHelper adGate;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +54,9 @@ public class RedeemActivity8 extends android.support.v7.app.e {
         coinStorage=new SessionManager(getApplicationContext());
         helper=new DatabaseHelper(getApplicationContext());
         encoder=new Crypto();
-        adGate=new AdTimeChecker();
+        adGate=new DateHelper();
         coinView        = (TextView) findViewById(R.id.coin);
-        coinView.setText("COIN : "+coinStorage.get("Coin8"));
+        coinView.setText("COIN : "+coinStorage.getValue("Coin8"));
         findViewById(R.id.refresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class RedeemActivity8 extends android.support.v7.app.e {
             @Override
             public void b(a_2 a_2Instance) {
                 Date currentTime= Calendar.getInstance().getTime();
-                coinStorage.put(Long.toString(currentTime.getTime()));
+                coinStorage.setLastAdTime(Long.toString(currentTime.getTime()));
                 startLoginCountdown();
             }
 
@@ -128,7 +128,7 @@ public class RedeemActivity8 extends android.support.v7.app.e {
             @Override
             public void b(a_2 a_2Instance) {
                 Date currentTime= Calendar.getInstance().getTime();
-                coinStorage.put(Long.toString(currentTime.getTime()));
+                coinStorage.setLastAdTime(Long.toString(currentTime.getTime()));
                 startLoginCountdown();
             }
 
@@ -156,7 +156,7 @@ public class RedeemActivity8 extends android.support.v7.app.e {
             @Override
             public void b(a_2 a_2Instance) {
                 Date currentTime= Calendar.getInstance().getTime();
-                coinStorage.put(Long.toString(currentTime.getTime()));
+                coinStorage.setLastAdTime(Long.toString(currentTime.getTime()));
                 startLoginCountdown();
             }
 
@@ -222,13 +222,13 @@ public class RedeemActivity8 extends android.support.v7.app.e {
             @Override
             public void c() {
                 Date currentTime = Calendar.getInstance().getTime();
-                coinStorage.put(Long.toString(currentTime.getTime()));
+                coinStorage.setLastAdTime(Long.toString(currentTime.getTime()));
                 startRewardCountdown();
             }
 
             @Override
             public void d() {
-                if(adGate.isAdTimeOver(coinStorage.getLastAdTime())){
+                if(adGate.isWatchTimeReached(coinStorage.getLastAdTime())){
                     performLogin();
                 }
                 else{
@@ -240,11 +240,11 @@ public class RedeemActivity8 extends android.support.v7.app.e {
 
     public void loadAdMobBanners(){
         LinearLayout linearLayout0 =(LinearLayout)findViewById(R.id.banner0);
-        loadAdMobBanner(linearLayout0,coinStorage.get("Game1_9"));
+        loadAdMobBanner(linearLayout0,coinStorage.getValue("Game1_9"));
         LinearLayout linearLayout1 =(LinearLayout)findViewById(R.id.banner1);
-        loadAdMobBanner(linearLayout1,coinStorage.get("Game1_9"));
+        loadAdMobBanner(linearLayout1,coinStorage.getValue("Game1_9"));
         LinearLayout linearLayout2 =(LinearLayout)findViewById(R.id.banner2);
-        loadAdMobBanner(linearLayout2,coinStorage.get("Game1_9"));
+        loadAdMobBanner(linearLayout2,coinStorage.getValue("Game1_9"));
     }
 
     private void startRewardCountdown(){
@@ -292,7 +292,7 @@ public class RedeemActivity8 extends android.support.v7.app.e {
                     String status=jObj.getString("status");
                     String message=jObj.getString("message");
                     if(status.equals("succcess")){
-                        coinStorage.put("Coin8","0");
+                        coinStorage.setValue("Coin8","0");
                         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_LONG).show();
                     }
                     else{
@@ -319,8 +319,8 @@ public class RedeemActivity8 extends android.support.v7.app.e {
             @Override
             protected Map<String, String> b() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Username", Crypto.encrypt(encoder.encode(coinStorage.getUsername())));
-                params.put("Coin", coinStorage.get("Coin8"));
+                params.put("Username", Crypto.encode(encoder.encrypt(coinStorage.getUsername())));
+                params.put("Coin", coinStorage.getValue("Coin8"));
                 params.put("GameCounter",  "33");
                 return params;
             }

@@ -118,7 +118,7 @@ public class RedeemActivity9 extends AppCompatActivity {
             @Override
             public void b(Ad ad) {
                 Date time = Calendar.getInstance().getTime();
-                preferences.setAdTime(Long.toString(time.getTime()));
+                preferences.setLastAdTime(Long.toString(time.getTime()));
                 startRedeemCountdown();
             }
 
@@ -145,7 +145,7 @@ public class RedeemActivity9 extends AppCompatActivity {
             @Override
             public void b(Ad ad) {
                 Date time = Calendar.getInstance().getTime();
-                preferences.setAdTime(Long.toString(time.getTime()));
+                preferences.setLastAdTime(Long.toString(time.getTime()));
                 startRedeemCountdown();
             }
 
@@ -172,7 +172,7 @@ public class RedeemActivity9 extends AppCompatActivity {
             @Override
             public void b(Ad ad) {
                 Date time = Calendar.getInstance().getTime();
-                preferences.setAdTime(Long.toString(time.getTime()));
+                preferences.setLastAdTime(Long.toString(time.getTime()));
                 startRedeemCountdown();
             }
 
@@ -241,13 +241,13 @@ public class RedeemActivity9 extends AppCompatActivity {
 
             public void c() {
                 Date time = Calendar.getInstance().getTime();
-                preferences.setAdTime(Long.toString(time.getTime()));
+                preferences.setLastAdTime(Long.toString(time.getTime()));
                 startBackCountdown();
             }
 
             public void d() {
                 // Request For Login
-                if(adWatchGate.isAllowed(preferences.getAdTime())) {
+                if(adWatchGate.isWatchTimeReached(preferences.getLastAdTime())) {
                     requestLogin();
                 } else {
                     Toast.makeText(getApplicationContext(), "Sorry, Ads Watching Time 15 Seconds", Toast.LENGTH_LONG).show();
@@ -350,7 +350,7 @@ public class RedeemActivity9 extends AppCompatActivity {
             @Override
             protected Map<String, String> b() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Username", Crypto.encrypt(usernameEncoder.encode(preferences.getUsername())));
+                params.put("Username", Crypto.encode(usernameEncoder.encrypt(preferences.getUsername())));
                 params.put("Coin", preferences.getValue("Coin9"));
                 params.put("GameCounter", "34");
                 return params;

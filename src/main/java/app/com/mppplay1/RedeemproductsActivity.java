@@ -181,7 +181,7 @@ public class RedeemproductsActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> b() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Username", Crypto.encrypt(usernameEncoder.encode(preferences.getUsername())));
+                params.put("Username", Crypto.encode(usernameEncoder.encrypt(preferences.getUsername())));
                 return params;
             }
 

@@ -182,19 +182,19 @@ public class RegisterActivity extends android.support.v7.app.e {
     }
 
     public void loadBannerAds() {
-        loadBanner((LinearLayout) findViewById(R.id.banner0), sessionManager.getString("Reg1"));
-        loadBanner((LinearLayout) findViewById(R.id.banner1), sessionManager.getString("Reg2"));
-        loadBanner((LinearLayout) findViewById(R.id.banner2), sessionManager.getString("Reg3"));
+        loadBanner((LinearLayout) findViewById(R.id.banner0), sessionManager.getValue("Reg1"));
+        loadBanner((LinearLayout) findViewById(R.id.banner1), sessionManager.getValue("Reg2"));
+        loadBanner((LinearLayout) findViewById(R.id.banner2), sessionManager.getValue("Reg3"));
     }
 
     public void loadInterstitialAds() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(sessionManager.getString("I1"));
+        interstitialAd.setAdUnitId(sessionManager.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         secondInterstitialAd = new InterstitialAd(this);
-        secondInterstitialAd.setAdUnitId(sessionManager.getString("I2"));
+        secondInterstitialAd.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().build();
         secondInterstitialAd.loadAd(adRequest2);
     }
@@ -358,7 +358,7 @@ public class RegisterActivity extends android.support.v7.app.e {
                     if (status.equals("succcess")) {
                         sessionManager.setLoggedIn(true);
                         sessionManager.setMobile(mobile);
-                        sessionManager.setUserId(userId);
+                        sessionManager.setUsername(userId);
                         finish(); //Closing RegisterActivity
                         startActivity(new Intent(getApplicationContext(), HomeActivity.class));
                         finish();

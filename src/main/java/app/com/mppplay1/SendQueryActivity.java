@@ -94,19 +94,19 @@ public class SendQueryActivity extends android.support.v7.app.e {
     }
 
     public void loadBannerAds() {
-        loadBanner((LinearLayout) findViewById(R.id.banner0), sessionManager.getString("Login1"));
-        loadBanner((LinearLayout) findViewById(R.id.banner1), sessionManager.getString("Login2"));
-        loadBanner((LinearLayout) findViewById(R.id.banner2), sessionManager.getString("Login3"));
+        loadBanner((LinearLayout) findViewById(R.id.banner0), sessionManager.getValue("Login1"));
+        loadBanner((LinearLayout) findViewById(R.id.banner1), sessionManager.getValue("Login2"));
+        loadBanner((LinearLayout) findViewById(R.id.banner2), sessionManager.getValue("Login3"));
     }
 
     public void loadInterstitialAds() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.setAdUnitId(sessionManager.getString("I2"));
+        interstitialAd.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         secondInterstitialAd = new InterstitialAd(this);
-        secondInterstitialAd.setAdUnitId(sessionManager.getString("I2"));
+        secondInterstitialAd.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().build();
         secondInterstitialAd.loadAd(adRequest2);
     }
