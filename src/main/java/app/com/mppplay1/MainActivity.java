@@ -100,6 +100,8 @@ public class MainActivity extends AppCompatActivity {
                             sessionManager.setValue("Game1_8", json.getString("Game1_8"));
                             sessionManager.setValue("Game1_9", json.getString("Game1_9"));
                             sessionManager.setValue("Game1_10", json.getString("Game1_10"));
+                            sessionManager.setValue("Game1_11", json.getString("Game1_11"));
+                            sessionManager.setValue("Game1_12", json.getString("Game1_12"));
                             sessionManager.setValue("I1", json.getString("I1"));
                             sessionManager.setValue("I2", json.getString("I2"));
                             sessionManager.setValue("I3", json.getString("I3"));
@@ -110,6 +112,11 @@ public class MainActivity extends AppCompatActivity {
                             sessionManager.setValue("I8", json.getString("I8"));
                             sessionManager.setValue("I9", json.getString("I9"));
                             sessionManager.setValue("20", json.getString("20"));
+                            sessionManager.setValue("Plan_Support", json.getString("Plan_Support"));
+                            sessionManager.setValue("Technical_Support", json.getString("Technical_Support"));
+                            sessionManager.setValue("Account_Support", json.getString("Account_Support"));
+                            sessionManager.setValue("Developer_Support", json.getString("Developer_Support"));
+                            sessionManager.setValue("MD_Support", json.getString("MD_Support"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
