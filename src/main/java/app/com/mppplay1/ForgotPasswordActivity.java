@@ -150,7 +150,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
 
     /**
      * The number is encrypted and then encoded before it is sent as the form field Mobile, and the
-     * Login and Password headers carry the credentials from AppConfig.
+     * Login and Password headers carry the credentials from AppConstants.
      */
     private void submitMobile(final String mobile) {
 

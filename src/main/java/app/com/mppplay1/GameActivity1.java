@@ -71,7 +71,7 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
         if (coinStore.getValue("Coin1") != "") {
             playLabel.setText(coinStore.getValue("Coin1"));
         }
-        // If a lock time is stored and checkDate on it returns nonzero, the game stays closed. A
+        // If a lock time is stored and getDayStatus on it returns nonzero, the game stays closed. A
         // zero result shows "Play Now".
         if (coinStore.getValue("GameDate1") != "") {
             if (dateHelper.getDayStatus(coinStore.getValue("GameDate1")) != 0) {
@@ -144,7 +144,7 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
         if (coin >= AppConstants.defaultCount) {
             Date date = Calendar.getInstance().getTime();
             // Stores the lock moment as epoch milliseconds in text form, the same string onCreate
-            // later passes to checkDate.
+            // later passes to getDayStatus.
             coinStore.setValue("GameDate1", Long.toString(date.getTime()));
             if (dateHelper.getDayStatus(coinStore.getValue("GameDate1")) != 0) {
                 playLabel.setText("Click Here For Redeem Coin");

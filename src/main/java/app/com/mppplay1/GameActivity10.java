@@ -70,7 +70,7 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         if (coinStore.getValue("Coin10") != "") {
             playLabel.setText(coinStore.getValue("Coin10"));
         }
-        // A stored lock time with a nonzero checkDate result keeps play closed. A zero result
+        // A stored lock time with a nonzero getDayStatus result keeps play closed. A zero result
         // offers "Play Now" again.
         if (coinStore.getValue("GameDate10") != "") {
             if (dateHelper.getDayStatus(coinStore.getValue("GameDate10")) != 0) {
@@ -143,7 +143,7 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         if (coin >= AppConstants.defaultCount) {
             Date date = Calendar.getInstance().getTime();
             // The lock moment is kept as epoch milliseconds in text, the form onCreate hands to
-            // checkDate.
+            // getDayStatus.
             coinStore.setValue("GameDate10", Long.toString(date.getTime()));
             if (dateHelper.getDayStatus(coinStore.getValue("GameDate10")) != 0) {
                 playLabel.setText("Click Here For Redeem Coin");

@@ -90,7 +90,7 @@ public class GameActivity2_1 extends android.support.v7.app.e implements Animati
             playText.setText(prefStore.getValue("Coin2"));
         }
 
-        // With a stored "GameDate2", checkDate decides the state: 0 keeps play open, and any other
+        // With a stored "GameDate2", getDayStatus decides the state: 0 keeps play open, and any other
         // result locks the button until the next day.
         if (prefStore.getValue("GameDate2") != "") {
             if (dayTracker.getDayStatus(prefStore.getValue("GameDate2")) == 0) {

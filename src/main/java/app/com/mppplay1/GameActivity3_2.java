@@ -33,7 +33,7 @@ import java.util.Random;
 
 /**
  * Spin-the-wheel screen for "Coin3". Each spin adds the landed segment's value to the stored
- * "Coin3" total. Play is locked while dateHelper.b gives non-zero for the stored "GameDate3".
+ * "Coin3" total. Play is locked while getDayStatus gives non-zero for the stored "GameDate3".
  */
 public class GameActivity3_2 extends android.support.v7.app.e implements Animation.AnimationListener {
     /**

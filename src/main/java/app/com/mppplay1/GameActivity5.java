@@ -168,7 +168,7 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
         int coins = point + previousPoint;
 
         // Once the total reaches AppConstants.defaultCount, the current time in milliseconds is
-        // stored as the game date. That same value is passed straight to checkPlayDate to set the
+        // stored as the game date. That same value is passed straight to getDayStatus to set the
         // button state.
         if (coins >= AppConstants.defaultCount) {
             Date date = Calendar.getInstance().getTime();
@@ -243,7 +243,7 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
             @Override
             public void a(a_2 ad) {
                 // One of two places that enable the play button. Play is allowed when no game date
-                // is stored or checkPlayDate returns 0.
+                // is stored or getDayStatus returns 0.
                 if (prefHelper.getValue("GameDate5") != "") {
                     if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {
                         playButton.setText("Now Play Next Day");

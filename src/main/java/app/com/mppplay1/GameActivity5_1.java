@@ -233,7 +233,7 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
 
             @Override
             public void a(a_2 ad) {
-                // Enables play when no game date is stored or checkPlayDate returns 0, and
+                // Enables play when no game date is stored or getDayStatus returns 0, and
                 // disables it otherwise.
                 if (prefHelper.getValue("GameDate5") != "") {
                     if (dateHelper.getDayStatus(prefHelper.getValue("GameDate5")) != 0) {

@@ -77,7 +77,7 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
             this.coinText.setText(this.appPrefs.getValue("Coin7"));
         }
         // GameDate7 is written in onAnimationEnd once the balance reaches
-        // AppConstants.defaultCount. From then on, any nonzero day span from daysSince locks play
+        // AppConstants.defaultCount. From then on, any nonzero day span from getDayStatus locks play
         // on this screen.
         if (this.appPrefs.getValue("GameDate7") != "") {
             int daySpan = this.dayCalculator.getDayStatus(this

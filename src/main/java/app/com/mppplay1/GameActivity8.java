@@ -76,7 +76,7 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
             this.coinText.setText(this.appPrefs.getValue("Coin8"));
         }
         // GameDate8 is written in onAnimationEnd once the balance reaches
-        // AppConstants.defaultCount. After that, any nonzero day span from daysSince locks play
+        // AppConstants.defaultCount. After that, any nonzero day span from getDayStatus locks play
         // here.
         if (this.appPrefs.getValue("GameDate8") != "") {
             int daySpan = this.dayCalculator.getDayStatus(this
