@@ -156,7 +156,6 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
 
         progressDialog.setMessage("Signup in ...");
 
-        // The user cannot cancel this dialog, and only the response callback dismisses it.
         final ProgressDialog dialog = ProgressDialog.show(ForgotPasswordActivity.this, "", "Please wait...", false, false);
 
         // POST request
@@ -192,6 +191,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
             }
         }) {
 
