@@ -18,13 +18,11 @@ import app.com.mppi31play3.R;
 
 import com.android.volley.VolleyError;
 
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -178,16 +176,14 @@ public class AccountTest {
 
     @Test
     public void contactShowsTheSupportValuesOfTheSettings() throws Exception {
-        Properties settings = new Properties();
-        settings.load(new FileReader("stubs/server/server.properties"));
         Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> session.getValue("MD_Support") != "");
         ContactActivity activity = open(ContactActivity.class);
-        assertEquals(Arrays.asList(settings.getProperty("support.Plan_Support"), settings.getProperty("support.Technical_Support"),
-                settings.getProperty("support.Account_Support"), settings.getProperty("support.Developer_Support"),
-                settings.getProperty("support.MD_Support")),
-                Arrays.asList(text(activity, R.id.plan), text(activity, R.id.technical), text(activity, R.id.account),
-                        text(activity, R.id.developer), text(activity, R.id.md)));
+        int[] views = {R.id.plan, R.id.technical, R.id.account, R.id.developer, R.id.md};
+        String[] keys = {"Plan_Support", "Technical_Support", "Account_Support", "Developer_Support", "MD_Support"};
+        for (int index = 0; index < views.length; index++) {
+            assertEquals(session.getValue(keys[index]), text(activity, views[index]));
+        }
     }
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private static LoginActivity submit(String mobile, String password) {
+    static LoginActivity submit(String mobile, String password) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.Mobile)).setText(mobile);
         ((EditText) activity.findViewById(R.id.Password)).setText(password);

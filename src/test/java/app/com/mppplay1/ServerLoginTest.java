@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
-
-import app.com.mppi31play3.R;
 
 import java.io.FileReader;
 import java.net.HttpURLConnection;
@@ -34,14 +31,6 @@ public class ServerLoginTest {
         session = new SessionManager(RuntimeEnvironment.getApplication());
     }
 
-    private LoginActivity logIn(String mobile, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.Mobile)).setText(mobile);
-        ((EditText) activity.findViewById(R.id.Password)).setText(password);
-        activity.findViewById(R.id.Login).performClick();
-        return activity;
-    }
-
     @Test
     public void openingTheAppCopiesTheServerSettings() throws Exception {
         Properties settings = new Properties();
@@ -59,7 +48,7 @@ public class ServerLoginTest {
     public void registeredMobileAndPasswordOpenHome() throws Exception {
         String mobile = TestSupport.newMobile();
         String username = TestSupport.registerUser(mobile, "Login User", "");
-        LoginActivity activity = logIn(mobile, TestSupport.PASSWORD);
+        LoginActivity activity = LoginTest.submit(mobile, TestSupport.PASSWORD);
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -78,7 +67,7 @@ public class ServerLoginTest {
     public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
         String mobile = TestSupport.newMobile();
         TestSupport.registerUser(mobile, "Login User", "");
-        LoginActivity activity = logIn(mobile, "wrong-password");
+        LoginActivity activity = LoginTest.submit(mobile, "wrong-password");
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Invalid mobile number or password", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
