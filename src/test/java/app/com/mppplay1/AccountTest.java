@@ -1,5 +1,8 @@
 package app.com.mppplay1;
 
+import static app.com.mppplay1.TestSupport.error;
+import static app.com.mppplay1.TestSupport.open;
+import static app.com.mppplay1.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +15,6 @@ import android.widget.Adapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import app.com.mppi31play3.R;
 
@@ -45,23 +47,8 @@ public class AccountTest {
         session = new SessionManager(RuntimeEnvironment.getApplication());
     }
 
-    private static <T extends Activity> T open(Class<T> screen) {
-        T activity = Robolectric.buildActivity(screen).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String error(Activity activity, int id) {
-        CharSequence error = ((TextView) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
     }
 
     /** Picks an entry from the field's drop-down list, as a person taps it. */

@@ -1,5 +1,6 @@
 package app.com.mppplay1;
 
+import static app.com.mppplay1.TestSupport.error;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +44,6 @@ public class ShopTest {
         activity.findViewById(R.id.SendQuery).performClick();
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String error(Activity activity, int field) {
-        CharSequence error = ((EditText) activity.findViewById(field)).getError();
-        return error == null ? null : error.toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.com.mppplay1;
 
+import static app.com.mppplay1.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.TextView;
 
 import app.com.mppi31play3.R;
 
@@ -17,7 +17,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,22 +52,15 @@ public class WheelTest {
 
     private final SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
 
-    /** Opens the screen and lets the ad stand-ins report loaded. */
     @SuppressWarnings("unchecked")
     private static Activity open(Object screen) {
-        Activity activity = Robolectric.buildActivity((Class<Activity>) screen).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return TestSupport.open((Class<Activity>) screen);
     }
 
     /** Taps Play and runs the clock past the wheel's animation. */
     private static void spin(Activity activity) {
         activity.findViewById(R.id.play_game).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String startedClass(Activity activity) {
