@@ -82,9 +82,9 @@ public class AdsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                // mobile is only assigned when the loadAds response is parsed. A tap before that
-                // concatenates null and dials "tel:null".
-                intent.setData(Uri.parse("tel:" + mobile));
+                // mobile is only assigned when the loadAds response is parsed; a tap before that
+                // opens the dialer empty.
+                intent.setData(Uri.parse("tel:" + (mobile == null ? "" : mobile)));
                 startActivity(intent);
             }
         });
@@ -201,9 +201,9 @@ public class AdsActivity extends AppCompatActivity {
         }, new m.a() {
             @Override
             public void a(r error) {
-                // Network failures are only logged. The list keeps whatever it showed before and
-                // no toast appears.
+                // The list keeps whatever it showed before.
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -129,8 +129,7 @@ public class BuyProductActivity extends AppCompatActivity {
 
         progressDialog.setMessage("Login in ...");
 
-        // The last argument makes the dialog cancelable by the user. It is dismissed in the
-        // success listener; the error listener only logs.
+        // The last argument makes the dialog cancelable by the user. Both listeners dismiss it.
         final ProgressDialog dialog = ProgressDialog.show(BuyProductActivity.this, "Submit Order",
                 "Please wait...", true,true);
 
@@ -173,6 +172,8 @@ public class BuyProductActivity extends AppCompatActivity {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 

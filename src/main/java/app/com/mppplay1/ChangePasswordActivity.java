@@ -173,8 +173,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                 dialog.dismiss();
 
-                // A JSONException is swallowed without a toast. The dialog has already been
-                // dismissed above.
+                // The dialog has already been dismissed above.
                 try {
                     JSONObject jObj = new JSONObject(response);
                     String status = jObj.getString("status");
@@ -190,13 +189,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     // JSON error
-
+                    Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new m.a() {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
                 // Without this, the non-cancelable dialog would stay on screen after a network
                 // failure.
                 dialog.dismiss();

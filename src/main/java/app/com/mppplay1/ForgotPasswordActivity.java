@@ -170,8 +170,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
 
                 dialog.dismiss();
 
-                // A response without a status or message field throws JSONException, and nothing
-                // is shown to the user.
+                // A response without a status or message field throws JSONException.
                 try {
                     JSONObject jObj = new JSONObject(response);
                     String status = jObj.getString("status");
@@ -183,6 +182,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
                         Toast.makeText(getApplicationContext(), statusmsg, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
+                    Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -191,6 +191,7 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         }) {

@@ -159,6 +159,7 @@ public class LevelActivity extends android.support.v7.app.e {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
 
 
             }

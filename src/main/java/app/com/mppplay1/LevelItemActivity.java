@@ -79,6 +79,7 @@ public class LevelItemActivity extends AppCompatActivity {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Level Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 

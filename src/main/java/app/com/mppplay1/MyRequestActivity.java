@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class MyRequestActivity extends AppCompatActivity {
     private static final String TAG = MyRequestActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
+    private ProgressDialog listDialog;
     private Crypto encoder;
     private SessionManager sessionManager;
     private InterstitialAd firstInterstitial;
@@ -108,6 +109,7 @@ public class MyRequestActivity extends AppCompatActivity {
     private void loadPaymentRequests() {
         progressDialog.setMessage("Payment Request in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Get Payment Request", "Please wait...", false, false);
+        listDialog = dialog;
         i Req = new i(
                 1,
                 AppConstants.paymentRequestListUrl,
@@ -172,6 +174,7 @@ public class MyRequestActivity extends AppCompatActivity {
                     public void a(r error) {
                         dialog.dismiss();
                         Log.e(TAG, "Signup Error: " + error.getMessage());
+                        Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
                     }
                 })
         {
@@ -249,5 +252,12 @@ public class MyRequestActivity extends AppCompatActivity {
             Amount.setText(amounts.get(paramInt));
             return localView;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the wait dialog when the screen goes before the list arrives.
+        listDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -179,6 +179,7 @@ public class NewsActivity extends AppCompatActivity {
                     @Override
                     public void a(r error) {
                         Log.e(TAG, "Signup Error: " + error.getMessage());
+                        Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
                     }
                 })
         {

@@ -34,6 +34,7 @@ import org.json.JSONObject;
 public class NotificationActivity extends AppCompatActivity {
     private static final String TAG = NotificationActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
+    private ProgressDialog listDialog;
     private Crypto encoder;
     private SessionManager sessionManager;
     private InterstitialAd firstInterstitial;
@@ -107,6 +108,7 @@ public class NotificationActivity extends AppCompatActivity {
         // created on 735.
         progressDialog.setMessage("Level in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Get Notification", "Please wait...", false, false);
+        listDialog = dialog;
         i Req = new i(
                 1,
                 AppConstants.notificationByUsernameUrl,
@@ -159,6 +161,7 @@ public class NotificationActivity extends AppCompatActivity {
                     public void a(r error) {
                         dialog.dismiss();
                         Log.e(TAG, "Signup Error: " + error.getMessage());
+                        Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
                     }
                 })
         {
@@ -229,5 +232,12 @@ public class NotificationActivity extends AppCompatActivity {
             Date.setText(dates.get(paramInt));
             return localView;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the wait dialog when the screen goes before the list arrives.
+        listDialog.dismiss();
+        super.onDestroy();
     }
 }

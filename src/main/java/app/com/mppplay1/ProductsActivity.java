@@ -41,6 +41,7 @@ public class ProductsActivity extends AppCompatActivity {
     public ArrayList<String> productIds, productImages, productAmounts;
     ListView productList;
     private ProgressDialog progressDialog;
+    private ProgressDialog listDialog;
     private SessionManager session;
     private Crypto encoder;
     private InterstitialAd interstitialAd1, interstitialAd2;
@@ -95,6 +96,7 @@ public class ProductsActivity extends AppCompatActivity {
         progressDialog.setMessage("Level in ...");
 
         final ProgressDialog dialog=ProgressDialog.show(ProductsActivity.this,"Loading Products", "Please wait...",false,false);
+        listDialog = dialog;
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 AppConstants.productsUrl, new Response.Listener<String>() {
@@ -137,6 +139,7 @@ public class ProductsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Signup Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         }) {
@@ -233,5 +236,12 @@ public class ProductsActivity extends AppCompatActivity {
 
             return v;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the wait dialog when the screen goes before the list arrives.
+        listDialog.dismiss();
+        super.onDestroy();
     }
 }

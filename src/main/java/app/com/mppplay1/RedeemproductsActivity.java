@@ -41,6 +41,7 @@ public class RedeemproductsActivity extends AppCompatActivity {
 
     private SessionManager preferences;
     private ProgressDialog progressDialog;
+    private ProgressDialog listDialog;
     private Crypto usernameEncoder;
 
     public ArrayList<String> productIds;
@@ -113,6 +114,7 @@ public class RedeemproductsActivity extends AppCompatActivity {
 
         progressDialog.setMessage("Level in ...");
         final ProgressDialog loadingDialog = ProgressDialog.show(this, "Loading Products", "Please wait...", false, false);
+        listDialog = loadingDialog;
 
         com.a.a.a.i strReq = new com.a.a.a.i(1,
         AppConstants.redeemProductsUrl, new m.b<String>() {
@@ -166,6 +168,7 @@ public class RedeemproductsActivity extends AppCompatActivity {
             public void a(r error) {
                 loadingDialog.dismiss();
                 Log.e(logTag, "Signup Error: " + error.getMessage());
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         })
 
@@ -270,5 +273,12 @@ public class RedeemproductsActivity extends AppCompatActivity {
 
             return view;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the wait dialog when the screen goes before the list arrives.
+        listDialog.dismiss();
+        super.onDestroy();
     }
 }

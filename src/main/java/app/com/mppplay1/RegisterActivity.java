@@ -104,7 +104,7 @@ public class RegisterActivity extends android.support.v7.app.e {
                         interstitialAd.show();
                     }
                     mobileInput.setError("Enter Valid Mobile!");
-                } else if (emailInput.getText().toString().length() < 0 || !emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+                } else if (emailInput.getText().toString().length() < 0 || !emailInput.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
                     if (interstitialAd.isLoaded()) {
                         interstitialAd.show();
                     }
@@ -375,6 +375,8 @@ public class RegisterActivity extends android.support.v7.app.e {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 

@@ -4,7 +4,6 @@ import static app.com.mppplay1.TestSupport.error;
 import static app.com.mppplay1.TestSupport.open;
 import static app.com.mppplay1.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.com.mppi31play3.R;
-
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +73,7 @@ public class AccountTest {
         RegisterActivity activity = open(RegisterActivity.class);
         type(activity, R.id.Name, name);
         type(activity, R.id.Mobile, mobile);
-        type(activity, R.id.Email, "new.user@example.com");
+        type(activity, R.id.Email, "New.User@mail-2.example.co.in");
         pick(activity, R.id.Country, "India");
         pick(activity, R.id.State, "Gujarat");
         pick(activity, R.id.City, "Surat");
@@ -132,15 +128,29 @@ public class AccountTest {
     }
 
     @Test
-    public void forgotPasswordClosesItsDialogOnANetworkError() {
-        ForgotPasswordActivity activity = open(ForgotPasswordActivity.class);
-        type(activity, R.id.Mobile, TestSupport.newMobile());
-        activity.findViewById(R.id.Update).performClick();
-        AppController.getInstance().getRequestQueue().cancelAll(request -> {
-            request.deliverError(new VolleyError("offline"));
-            return false;
-        });
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    public void aNetworkErrorClosesEachFormsDialogAndTellsTheUser() throws Exception {
+        ForgotPasswordActivity forgot = open(ForgotPasswordActivity.class);
+        type(forgot, R.id.Mobile, TestSupport.newMobile());
+        forgot.findViewById(R.id.Update).performClick();
+        TestSupport.failRequestsAndExpectTheUserTold();
+
+        register("New Member", TestSupport.newMobile(), "");
+        TestSupport.failRequestsAndExpectTheUserTold();
+
+        TestSupport.logInNewUser();
+        ChangePasswordActivity change = open(ChangePasswordActivity.class);
+        type(change, R.id.OldPassword, TestSupport.PASSWORD);
+        type(change, R.id.NewPassword, "changed99");
+        type(change, R.id.ConfirmPassword, "changed99");
+        change.findViewById(R.id.Update).performClick();
+        TestSupport.failRequestsAndExpectTheUserTold();
+
+        SendQueryActivity query = open(SendQueryActivity.class);
+        type(query, R.id.Mobile, TestSupport.newMobile());
+        type(query, R.id.Email, "asker@example.com");
+        type(query, R.id.Query, "My coins from yesterday's wheel are missing from my wallet.");
+        query.findViewById(R.id.SendQuery).performClick();
+        TestSupport.failRequestsAndExpectTheUserTold();
     }
 
     @Test

@@ -1,8 +1,10 @@
 package app.com.mppplay1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.EditText;
 
 import app.com.mppi31play3.R;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +70,25 @@ public class PaymentTest {
                 request(R.id.Amount, "60", R.id.PaypalEmail, "ravi@example.com", R.id.Password, TestSupport.PASSWORD));
         assertEquals("Wrong password",
                 request(R.id.Amount, "60", R.id.PaypalEmail, "ravi@example.com", R.id.Password, "wrong-password"));
+    }
+
+    @Test
+    public void aNetworkErrorClosesTheRequestDialogAndTellsTheUser() throws Exception {
+        PaymentRequestActivity activity = Robolectric.buildActivity(PaymentRequestActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.Amount)).setText("120");
+        ((EditText) activity.findViewById(R.id.Paytm)).setText("9876543210");
+        ((EditText) activity.findViewById(R.id.Password)).setText(TestSupport.PASSWORD);
+        activity.findViewById(R.id.Update).performClick();
+        TestSupport.failRequestsAndExpectTheUserTold();
+    }
+
+    @Test
+    public void leavingMyRequestsBeforeTheListArrivesClosesItsDialog() throws Exception {
+        AppController.getInstance().getRequestQueue().stop(); // no answer arrives while the screen is open
+        ActivityController<MyRequestActivity> screen = Robolectric.buildActivity(MyRequestActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
     }
 }

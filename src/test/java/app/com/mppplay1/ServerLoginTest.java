@@ -76,6 +76,13 @@ public class ServerLoginTest {
     }
 
     @Test
+    public void aNetworkErrorClosesTheLoginDialogAndTellsTheUser() {
+        LoginTest.submit(TestSupport.newMobile(), TestSupport.PASSWORD);
+        TestSupport.failRequestsAndExpectTheUserTold();
+        assertFalse(session.isLoggedIn());
+    }
+
+    @Test
     public void aWrongApiPairIsRefused() throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(AppConstants.admobAdsUrl).openConnection();
         connection.setRequestMethod("POST");

@@ -83,4 +83,20 @@ public class ShopTest {
 
         assertEquals("Your redeem order has been placed", submit(activity, R.id.Name, "Ravi"));
     }
+
+    @Test
+    public void aNetworkErrorClosesTheOrderDialogAndTellsTheUser() throws Exception {
+        BuyProductActivity product = buy(Robolectric.buildActivity(ProductsActivity.class).setup().get(), BuyProductActivity.class);
+        ((EditText) product.findViewById(R.id.Address)).setText("12 Main St");
+        product.findViewById(R.id.SendQuery).performClick();
+        TestSupport.failRequestsAndExpectTheUserTold();
+
+        BuyRedeemProductActivity redeem = buy(Robolectric.buildActivity(RedeemproductsActivity.class).setup().get(),
+                BuyRedeemProductActivity.class);
+        ((EditText) redeem.findViewById(R.id.Address)).setText("12 Main St");
+        ((EditText) redeem.findViewById(R.id.Mobile)).setText("9876543210");
+        ((EditText) redeem.findViewById(R.id.Name)).setText("Ravi");
+        redeem.findViewById(R.id.SendQuery).performClick();
+        TestSupport.failRequestsAndExpectTheUserTold();
+    }
 }

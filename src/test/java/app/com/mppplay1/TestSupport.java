@@ -1,11 +1,15 @@
 package app.com.mppplay1;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
+
+import com.android.volley.VolleyError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,6 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the server stand-in, seeds users through its API and waits for the app's requests.
@@ -55,6 +61,16 @@ final class TestSupport {
         T activity = Robolectric.buildActivity(screen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Fails the requests in flight as a lost network does; the screen must close its wait dialog and say so. */
+    static void failRequestsAndExpectTheUserTold() {
+        AppController.getInstance().getRequestQueue().cancelAll(request -> {
+            request.deliverError(new VolleyError("offline"));
+            return false;
+        });
+        assertFalse("wait dialog closed", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
     }
 
     static String text(Activity activity, int id) {
