@@ -39,6 +39,7 @@ public class RedeemActivity extends AppCompatActivity {
 
     private static final String logTag = RedeemActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
+    private CountDownTimer redeemTimer;
     private SessionManager session;
     private DatabaseHelper databaseHelper;
     private TextView coinView;
@@ -282,7 +283,10 @@ public class RedeemActivity extends AppCompatActivity {
     }
 
     private void startRedeemTimer(){
-        new CountDownTimer(6000, 1000) {
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        redeemTimer = new CountDownTimer(6000, 1000) {
             public void onTick(long millisUntilFinished) {
                 String seconds = String.valueOf(millisUntilFinished / 1000);
                 Toast.makeText(getApplicationContext(),seconds, Toast.LENGTH_LONG).show();
@@ -326,6 +330,8 @@ public class RedeemActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -348,5 +354,14 @@ public class RedeemActivity extends AppCompatActivity {
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would redeem from a closed screen.
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

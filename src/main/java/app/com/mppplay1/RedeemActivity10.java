@@ -40,6 +40,7 @@ public class RedeemActivity10 extends AppCompatActivity
 {
 	private static final String TAG = RedeemActivity10.class.getSimpleName();
 	private ProgressDialog progressDialog;
+	private CountDownTimer redeemTimer;
 	private SessionManager sessionStore;
 	private DatabaseHelper localDatabase;
 	private DateHelper timeGate;
@@ -287,7 +288,10 @@ public class RedeemActivity10 extends AppCompatActivity
 	}
 	
 	private void startRedeemCountdown() {
-		new CountDownTimer(6000, 1000) {
+		if (redeemTimer != null) {
+			redeemTimer.cancel();
+		}
+		redeemTimer = new CountDownTimer(6000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String v = String.valueOf(millisUntilFinished / 1000);
@@ -346,6 +350,7 @@ public class RedeemActivity10 extends AppCompatActivity
 					Log.e(TAG, "Signup Error: " + error.getMessage());
 					//hide the progress dialog
 					loadingDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
 				}
 			}) {
 
@@ -372,5 +377,14 @@ public class RedeemActivity10 extends AppCompatActivity
 
 		//Adding request to request queue
 		AppController.getInstance().addToRequestQueue(strReq, "req_login");
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A countdown left running would redeem from a closed screen.
+		if (redeemTimer != null) {
+			redeemTimer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -48,6 +48,7 @@ public class RedeemActivity11 extends android.support.v7.app.e {
     private InterstitialAd interstitialAd;
 
     private ProgressDialog progressDialog;
+    private CountDownTimer redeemTimer;
     private DatabaseHelper db;
 
     @Override
@@ -274,7 +275,10 @@ public class RedeemActivity11 extends android.support.v7.app.e {
     }
 
     private void showRedirectCountdown() {
-        new CountDownTimer(6000, 1000) {
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        redeemTimer = new CountDownTimer(6000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String time = String.valueOf((millisUntilFinished / 1000));
@@ -327,6 +331,8 @@ public class RedeemActivity11 extends android.support.v7.app.e {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -350,4 +356,12 @@ public class RedeemActivity11 extends android.support.v7.app.e {
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
     }
 
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would redeem from a closed screen.
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

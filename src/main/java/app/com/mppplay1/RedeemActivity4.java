@@ -35,6 +35,7 @@ public class RedeemActivity4 extends android.support.v7.app.e {
 
     private static final String TAG = "RedeemActivity4";
     private ProgressDialog progressDialog;
+    private CountDownTimer redeemTimer;
     private SessionManager prefs;
     private DateHelper adTimer;
     private Crypto encryptor;
@@ -254,7 +255,10 @@ public class RedeemActivity4 extends android.support.v7.app.e {
         }.start();
     }
     private void startLoginCountdown() {
-        new CountDownTimer(6000, 1000) {
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        redeemTimer = new CountDownTimer(6000, 1000) {
             public void onTick(long millisUntilFinished) {
                 String timeLeft = String.valueOf(millisUntilFinished / 1000);
                 Toast.makeText( getApplicationContext(), timeLeft, Toast.LENGTH_LONG ).show();
@@ -295,6 +299,7 @@ public class RedeemActivity4 extends android.support.v7.app.e {
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -314,5 +319,14 @@ public class RedeemActivity4 extends android.support.v7.app.e {
             }
         };
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would redeem from a closed screen.
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

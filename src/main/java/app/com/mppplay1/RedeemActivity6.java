@@ -35,6 +35,7 @@ public class RedeemActivity6 extends android.support.v7.app.e {
 
     private TextView coinText;
     private ProgressDialog progressDialog;
+    private CountDownTimer redeemTimer;
 
     private static final String TAG = "RedeemActivity6";
 
@@ -307,7 +308,10 @@ public class RedeemActivity6 extends android.support.v7.app.e {
     }
 
     private void startLoginCountdown(){
-        new CountDownTimer(6000L, 1000L) {
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        redeemTimer = new CountDownTimer(6000L, 1000L) {
 
             public void onTick(long millisUntilFinished) {
                 String countdown = String.valueOf(millisUntilFinished / 1000);
@@ -361,6 +365,8 @@ public class RedeemActivity6 extends android.support.v7.app.e {
             @Override
             public void a(r error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
+                dialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -387,4 +393,12 @@ public class RedeemActivity6 extends android.support.v7.app.e {
         AppController.getInstance().addToRequestQueue(strReq, tag_send);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would redeem from a closed screen.
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }

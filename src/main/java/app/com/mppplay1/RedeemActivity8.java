@@ -35,6 +35,7 @@ public class RedeemActivity8 extends android.support.v7.app.e {
 
     private static final String logTag = "RedeemActivity8";
     private ProgressDialog progressDialog;
+    private CountDownTimer redeemTimer;
     private SessionManager coinStorage;
     private DatabaseHelper helper;
     private TextView coinView;
@@ -263,7 +264,10 @@ public class RedeemActivity8 extends android.support.v7.app.e {
     }
 
     private void startLoginCountdown(){
-        new CountDownTimer(6000, 1000) {
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        redeemTimer = new CountDownTimer(6000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String gameTime= String.valueOf(millisUntilFinished/1000);
@@ -307,6 +311,8 @@ public class RedeemActivity8 extends android.support.v7.app.e {
             @Override
             public void a(r error) {
                 Log.e(logTag, "Signup Error: " + error.getMessage());
+                loginDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -326,5 +332,14 @@ public class RedeemActivity8 extends android.support.v7.app.e {
             }
         };
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would redeem from a closed screen.
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -43,6 +43,7 @@ public class RedeemActivity9 extends AppCompatActivity {
     private DateHelper adWatchGate;
 
     private ProgressDialog progressDialog;
+    private CountDownTimer redeemTimer;
     private TextView coinView;
 
     private InterstitialAd interstitialAd;
@@ -283,7 +284,10 @@ public class RedeemActivity9 extends AppCompatActivity {
     // Redeem Countdown Timer
     private void startRedeemCountdown() {
 
-        new CountDownTimer(6000, 1000) {
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        redeemTimer = new CountDownTimer(6000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 String seconds = String.valueOf((millisUntilFinished / 1000));
@@ -335,6 +339,8 @@ public class RedeemActivity9 extends AppCompatActivity {
             @Override
             public void a(r error) {
                 Log.e(logTag, "Signup Error: " + error.getMessage());
+                loadingDialog.dismiss();
+                Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         })
 
@@ -359,5 +365,14 @@ public class RedeemActivity9 extends AppCompatActivity {
         };
 
         AppController.getInstance().addToRequestQueue(strReq, "req_login");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A countdown left running would redeem from a closed screen.
+        if (redeemTimer != null) {
+            redeemTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,12 +41,16 @@ public class RedeemTest {
     }
 
     @SuppressWarnings("unchecked")
-    private Activity open(Object[] screen, String coins) {
+    private ActivityController<? extends Activity> open(Object[] screen, String coins) {
         session.setValue((String) screen[1], coins);
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("COIN : " + coins, ((TextView) activity.findViewById(R.id.coin)).getText().toString());
-        return activity;
+        assertEquals("COIN : " + coins, ((TextView) controller.get().findViewById(R.id.coin)).getText().toString());
+        return controller;
+    }
+
+    private static void tapAudienceBanner(Activity activity, int container) {
+        ((ViewGroup) activity.findViewById(container)).getChildAt(0).performClick();
     }
 
     @Test
@@ -53,9 +58,12 @@ public class RedeemTest {
         for (int index = 0; index < SCREENS.length; index++) {
             String username = TestSupport.logInNewUser();
             String coins = String.valueOf(10 + index);
-            Activity activity = open(SCREENS[index], coins);
-            ((ViewGroup) activity.findViewById(R.id.fbanner1)).getChildAt(0).performClick();
+            Activity activity = open(SCREENS[index], coins).get();
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            tapAudienceBanner(activity, R.id.fbanner0);
+            tapAudienceBanner(activity, R.id.fbanner1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertEquals("one redeem for two taps", dialogs + 1, ShadowDialog.getShownDialogs().size());
             TestSupport.waitFor(() -> (coins + " coins added to your wallet").equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(SCREENS[index][0].toString(), "0", session.getValue((String) SCREENS[index][1]));
             assertEquals(coins, TestSupport.post(AppConstants.walletByUsernameUrl, Collections.singletonMap("Username",
@@ -67,13 +75,26 @@ public class RedeemTest {
     public void closingAnAdmobBannerBeforeFifteenSecondsRedeemsNothing() throws Exception {
         TestSupport.logInNewUser();
         for (Object[] screen : SCREENS) {
-            Activity activity = open(screen, "9");
+            Activity activity = open(screen, "9").get();
             ((ViewGroup) activity.findViewById(R.id.banner2)).getChildAt(0).performClick();
             assertEquals("Sorry, Ads Watching Time 15 Seconds", ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             assertEquals("Press Back Button", ShadowToast.getTextOfLatestToast());
             assertNull(screen[0].toString(), ShadowDialog.getLatestDialog());
             assertEquals("9", session.getValue((String) screen[1]));
+        }
+    }
+
+    @Test
+    public void leavingDuringTheCountdownRedeemsNothing() throws Exception {
+        TestSupport.logInNewUser();
+        for (Object[] screen : SCREENS) {
+            ActivityController<? extends Activity> controller = open(screen, "12");
+            tapAudienceBanner(controller.get(), R.id.fbanner1);
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+            assertNull(screen[0].toString(), ShadowDialog.getLatestDialog());
+            assertEquals("12", session.getValue((String) screen[1]));
         }
     }
 }
