@@ -31,8 +31,9 @@ public class ShopTest {
     }
 
     /** Taps the list's second row and opens the screen it starts. */
-    private static <T extends Activity> T buy(Activity list, Class<T> screen) {
+    private static <T extends Activity> T buy(Activity list, Class<T> screen) throws Exception {
         ListView view = list.findViewById(R.id.list);
+        TestSupport.waitFor(() -> view.getAdapter() != null);
         view.getAdapter().getView(1, null, view).performClick();
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
