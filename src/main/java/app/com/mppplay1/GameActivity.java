@@ -292,6 +292,7 @@ public class GameActivity extends android.support.v7.app.e implements Animation.
 
         facebookBannerBottom = new com.facebook.ads.g(this, "FB_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         ((LinearLayout) findViewById(R.id.fbanner2)).addView(facebookBannerBottom);
+        facebookBannerBottom.a();
     }
 
     /**

@@ -254,6 +254,7 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
         fbBannerBottom = new com.facebook.ads.AdView(this, "FB_BANNER_PLACEMENT_ID_1", com.facebook.ads.AdSize.e);
         LinearLayout adContainer3 = (LinearLayout) findViewById(R.id.fbanner2);
         adContainer3.addView(fbBannerBottom);
+        fbBannerBottom.a();
     }
 
     /**

@@ -252,6 +252,7 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         fbBannerBottom = new com.facebook.ads.AdView(this, "FB_BANNER_PLACEMENT_ID_10", com.facebook.ads.AdSize.e);
         LinearLayout adContainer3 = (LinearLayout) findViewById(R.id.fbanner2);
         adContainer3.addView(fbBannerBottom);
+        fbBannerBottom.a();
     }
 
     /**

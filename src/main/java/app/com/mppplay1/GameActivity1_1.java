@@ -85,7 +85,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
         if (preferenceStore.getValue("Coin1") != ""){
             coinText.setText(preferenceStore.getValue("Coin1"));
         }
-        // A non-zero day difference from the stored timestamp disables play and swaps the coin
+        // A non-zero day status (the stamp is today's) disables play and swaps the coin
         // text for the redeem prompt, unless the balance is "0".
         if(preferenceStore.getValue("GameDate1") != "") {
             if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate1")) != 0) {
@@ -168,7 +168,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
         }
         int totalcoins = editText1 + segment;
         // Reaching AppConstants.defaultCount stamps "GameDate1" with the current epoch
-        // milliseconds. Later launches compute their day difference from that value.
+        // milliseconds. Later launches read their day status from that value.
         if(totalcoins >= AppConstants.defaultCount){
             Date currentTime = Calendar.getInstance().getTime();
             preferenceStore.setValue("GameDate1",Long.toString(currentTime.getTime()));
@@ -247,7 +247,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
                 findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
-            // Enables play only when "GameDate1" is unset or its day difference is 0. This is one
+            // Enables play only when "GameDate1" is unset or its day status is 0 (a later day has begun). This is one
             // of the two places that undo the disable in onCreate.
             @Override
             public void a(Ad ad) {
@@ -284,6 +284,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
         fbannerAd2 = new com.facebook.ads.AdView(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
         LinearLayout adContainer2 = (LinearLayout) findViewById(R.id.fbanner2);
         adContainer2.addView(fbannerAd2);
+        fbannerAd2.a();
 
     }
 

@@ -85,12 +85,12 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
         if (prefsStore.getValue("Coin1") != "") {
             coinText.setText(prefsStore.getValue("Coin1"));
         }
-        // check if date exists and if the date is different
+        // check if date exists and if the date is today
         if (prefsStore.getValue("GameDate1") != "") {
-            // A nonzero day difference means the limit was reached on another day, so play stays
+            // A nonzero day status means the limit was reached today, so play stays
             // locked.
             int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate1"));
-            // if it is different, reset text and disable play button
+            // if it is today, reset text and disable play button
             if (d != 0) {
                 if (!prefsStore.getValue("Coin1").equals("0")) {
                     coinText.setText("Click Here For Redeem Coin"); // if you have coins.
@@ -168,10 +168,10 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
             Date date = calendar.getTime();
             // store the date
             prefsStore.setValue("GameDate1", Long.toString(date.getTime()));
-            // Reads back the epoch-millisecond stamp written just above, so the day difference is
-            // measured from a moment ago.
+            // Reads back the epoch-millisecond stamp written just above, which is today's, so play
+            // locks.
             int n = dayChecker.getDayStatus(prefsStore.getValue("GameDate1"));
-            // check if stored date is different
+            // check if stored date is today
             if (n != 0) {
                 coinText.setText("Click Here For Redeem Coin"); // if you have coins.
                 playButton.setText("Now Play Next Day");
@@ -286,6 +286,7 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
         facebookBanner2 = new com.facebook.ads.g(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         LinearLayout adContainer2 = (LinearLayout) findViewById(R.id.fbanner2);
         adContainer2.addView(facebookBanner2);
+        facebookBanner2.a();
 
     }
 

@@ -84,12 +84,12 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
         if (prefsStore.getValue("Coin2") != "") {
             coinText.setText(prefsStore.getValue("Coin2"));
         }
-        // check if date exists and if the date is different
+        // check if date exists and if the date is today
         if (prefsStore.getValue("GameDate2") != "") {
-            // A nonzero day difference means the limit was reached on another day, so play stays
+            // A nonzero day status means the limit was reached today, so play stays
             // locked.
             int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate2"));
-            // if it is different, reset text and disable play button
+            // if it is today, reset text and disable play button
             if (d != 0) {
                 if (!prefsStore.getValue("Coin2").equals("0")) {
                     coinText.setText("Click Here For Redeem Coin"); // if you have coins.
@@ -166,10 +166,10 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
             Date date = calendar.getTime();
             // store the date
             prefsStore.setValue("GameDate2", Long.toString(date.getTime()));
-            // Reads back the epoch-millisecond stamp written just above, so the day difference is
-            // measured from a moment ago.
+            // Reads back the epoch-millisecond stamp written just above, which is today's, so play
+            // locks.
             int n = dayChecker.getDayStatus(prefsStore.getValue("GameDate2"));
-            // check if stored date is different
+            // check if stored date is today
             if (n != 0) {
                 coinText.setText("Click Here For Redeem Coin"); // if you have coins.
                 playButton.setText("Now Play Next Day");
@@ -285,6 +285,7 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
         facebookBanner2 = new com.facebook.ads.g(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         LinearLayout adContainer2 = (LinearLayout) findViewById(R.id.fbanner2);
         adContainer2.addView(facebookBanner2);
+        facebookBanner2.a();
 
     }
 

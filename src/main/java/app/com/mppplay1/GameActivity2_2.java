@@ -290,6 +290,7 @@ public class GameActivity2_2 extends android.support.v7.app.e implements Animati
 
         fbBanner2 = new com.facebook.ads.g(this, "FB_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         ((LinearLayout) findViewById(R.id.fbanner2)).addView(fbBanner2);
+        fbBanner2.a();
     }
 
     //Facebook Interstitial

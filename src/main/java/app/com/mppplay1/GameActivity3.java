@@ -80,7 +80,7 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
         }
         if (prefs.getValue("GameDate3") != "") {
             Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
-            // A nonzero day difference from GameDate3 locks play. The label then switches to the
+            // A nonzero day status from GameDate3 (reached today) locks play. The label then switches to the
             // redeem prompt unless the total is exactly "0".
             if (diff != 0) {
                 if (!prefs.getValue("Coin3").equals("0"))
@@ -161,8 +161,8 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
         if (count >= AppConstants.defaultCount) {
             Date today = Calendar.getInstance().getTime();
             prefs.setValue("GameDate3", Long.toString(today.getTime()));
-            // The difference is read after the new timestamp is written, so it is measured from
-            // this moment.
+            // The status is read after the new timestamp is written, so it is today's and locks
+            // play.
             Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
             if (diff != 0) {
                 playLabel.setText("Click Here For Redeem Coin");
@@ -254,7 +254,7 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
             @Override
             public void a(a_2 ad) {
                 // Same date rule as onCreate: play stays disabled while GameDate3 gives a nonzero
-                // day difference, and is enabled when no date is stored.
+                // day status, and is enabled when no date is stored.
                 if (prefs.getValue("GameDate3") != "") {
                     Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
                     if (diff != 0) {
@@ -288,6 +288,7 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
         bottomFbBanner = new com.facebook.ads.g(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         LinearLayout adContainer2 = findViewById(R.id.fbanner2);
         adContainer2.addView(bottomFbBanner);
+        bottomFbBanner.a();
     }
 
     public void loadFacebookInterstitial() {

@@ -80,7 +80,7 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
 
         if (prefs.getValue("GameDate3") != "") {
             Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
-            // A nonzero day difference from GameDate3 locks play. The label shows the redeem
+            // A nonzero day status from GameDate3 (reached today) locks play. The label shows the redeem
             // prompt unless the total is exactly "0".
             if (diff != 0) {
                 if (!prefs.getValue("Coin3").equals("0"))
@@ -162,7 +162,7 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
         if (count >= AppConstants.defaultCount) {
             Date today = Calendar.getInstance().getTime();
             prefs.setValue("GameDate3", Long.toString(today.getTime()));
-            // Read after the new timestamp is written, so the difference is measured from now.
+            // Read after the new timestamp is written, so the status is today's and locks play.
             Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
             if (diff != 0) {
                 playLabel.setText("Click Here For Redeem Coin");
@@ -251,7 +251,7 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
 
             @Override
             public void a(a_2 ad) {
-                // Same date rule as onCreate: play stays disabled on a nonzero day difference, and
+                // Same date rule as onCreate: play stays disabled on a nonzero day status, and
                 // is enabled when no date is stored.
                 if (prefs.getValue("GameDate3") != "") {
                     Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
@@ -287,6 +287,7 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
         bottomFbBanner = new com.facebook.ads.g(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         LinearLayout adContainer2 = findViewById(R.id.fbanner2);
         adContainer2.addView(bottomFbBanner);
+        bottomFbBanner.a();
     }
 
     public void loadFacebookInterstitial() {

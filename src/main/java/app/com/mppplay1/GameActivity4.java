@@ -256,6 +256,7 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
         this.fbBannerMiddle.a();
         this.fbBannerBottom = new com.facebook.ads.g(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         ((LinearLayout) findViewById(R.id.fbanner2)).addView(this.fbBannerBottom);
+        this.fbBannerBottom.a();
     }
 
     /**

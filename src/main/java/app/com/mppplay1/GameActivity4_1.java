@@ -82,7 +82,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
             coinText.setText(prefStore.getValue("Coin4"));
         }
 
-        // A stored GameDate4 with a nonzero day difference locks play. The redeem prompt replaces
+        // A stored GameDate4 with a nonzero day status (reached today) locks play. The redeem prompt replaces
         // the total unless the total is "0".
         if (prefStore.getValue("GameDate4") != "") {
             if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
@@ -174,7 +174,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         }
 
         // Reaching the threshold stamps GameDate4 with the current time in epoch milliseconds. The
-        // same day-difference test as in onCreate then decides the button state.
+        // same day-status test as in onCreate then decides the button state.
         if (coinOfGame >= AppConstants.defaultCount) {
             //Get the Current Date
             Date date = Calendar.getInstance().getTime();
@@ -292,6 +292,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         fbBanner2 = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
         LinearLayout adContainer2 = (LinearLayout) findViewById(R.id.fbanner2);
         adContainer2.addView(fbBanner2);
+        fbBanner2.a();
 
     }
 

@@ -82,7 +82,7 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
             coinText.setText(prefStore.getValue("Coin4"));
         }
 
-        // A nonzero day difference since GameDate4 keeps play locked. A nonzero total is swapped
+        // A nonzero day status of GameDate4 (reached today) keeps play locked. A nonzero total is swapped
         // for the redeem prompt.
         if (prefStore.getValue("GameDate4") != "") {
             if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
@@ -172,7 +172,7 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
             coinOfGame = 0 + resultValue;
         }
 
-        // At the threshold, GameDate4 gets the current epoch milliseconds and the day-difference
+        // At the threshold, GameDate4 gets the current epoch milliseconds and the day-status
         // test sets the button.
         if (coinOfGame >= AppConstants.defaultCount) {
             //Get the Current Date
@@ -288,6 +288,7 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
         fbBanner2 = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
         LinearLayout adContainer2 = (LinearLayout) findViewById(R.id.fbanner2);
         adContainer2.addView(fbBanner2);
+        fbBanner2.a();
 
     }
 

@@ -277,6 +277,7 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
         fbBanner2 = new com.facebook.ads.g(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         LinearLayout adContainer2 = findViewById(R.id.fbanner2);
         adContainer2.addView(fbBanner2);
+        fbBanner2.a();
     }
 
     //load facebook interstitial

@@ -268,6 +268,7 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
         fbBanner2 = new com.facebook.ads.g(this, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         LinearLayout adContainer2 = findViewById(R.id.fbanner2);
         adContainer2.addView(fbBanner2);
+        fbBanner2.a();
     }
 
     //load fecebook interstitial

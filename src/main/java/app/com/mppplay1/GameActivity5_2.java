@@ -169,7 +169,7 @@ public class GameActivity5_2 extends android.support.v7.app.e implements Animati
         int count = sharedPrefsHelper.getValue("Coin5") != "" ? Integer.parseInt(sharedPrefsHelper.getValue("Coin5")) : 0;
         count = count + calculatedDegrees;
         // The date is written only once the threshold is reached, and that stored date is what
-        // locks the button on later days.
+        // locks the button for the rest of that day.
         if (count >= AppConstants.defaultCount){
             Date currentDate = Calendar.getInstance().getTime();
             sharedPrefsHelper.setValue("GameDate5", Long.toString(currentDate.getTime()));
@@ -263,6 +263,7 @@ public class GameActivity5_2 extends android.support.v7.app.e implements Animati
         fbBanner2 = new com.facebook.ads.g(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         LinearLayout adView2 = (LinearLayout) findViewById(R.id.fbanner2);
         adView2.addView(fbBanner2);
+        fbBanner2.a();
     }
 
     /**

@@ -168,7 +168,7 @@ public class GameActivity6 extends android.support.v7.app.e implements Animation
         int count = sharedPrefsHelper.getValue("Coin6") != "" ? Integer.parseInt(sharedPrefsHelper.getValue("Coin6")) : 0;
         count = count + calculatedDegrees;
         // The date is written only once the threshold is reached, and that stored date is what
-        // locks the button on later days.
+        // locks the button for the rest of that day.
         if (count >= AppConstants.defaultCount){
             Date currentDate = Calendar.getInstance().getTime();
             sharedPrefsHelper.setValue("GameDate6", Long.toString(currentDate.getTime()));
@@ -261,6 +261,7 @@ public class GameActivity6 extends android.support.v7.app.e implements Animation
         fbBanner2 = new com.facebook.ads.g(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         LinearLayout adView2 = (LinearLayout) findViewById(R.id.fbanner2);
         adView2.addView(fbBanner2);
+        fbBanner2.a();
     }
 
     /**

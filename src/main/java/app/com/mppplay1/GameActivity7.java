@@ -281,6 +281,7 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
 
         fbBanner2 = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.e);
         ((LinearLayout) findViewById(R.id.fbanner2)).addView(fbBanner2);
+        fbBanner2.a();
 
 
     }

@@ -257,7 +257,7 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         fbBanner0.a();
         fbBanner0.setAdListener(new com.facebook.ads.AdListener() {
                                     // On load the button is enabled, unless a stored "GameDate9"
-                                    // gives a non-zero day difference. No stored date means the
+                                    // gives a non-zero day status (reached today). No stored date means the
                                     // limit was never hit.
                                     @Override
                                     public void a(Ad ad) {
@@ -308,6 +308,7 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         fbBanner2 = new com.facebook.ads.AdView(this, "YOUR_FB_BANNER_PLACEMENT_ID_9", com.facebook.ads.AdSize.e);
         LinearLayout adContainer2 = (LinearLayout) findViewById(R.id.fbanner2);
         adContainer2.addView(fbBanner2);
+        fbBanner2.a();
     }
 
     /**

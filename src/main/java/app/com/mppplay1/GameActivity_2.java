@@ -245,6 +245,7 @@ public class GameActivity_2 extends android.support.v7.app.e implements Animatio
 
         this.fbBanner2 = new com.facebook.ads.g(this, "FB_BANNER_PLACEMENT_ID", com.facebook.ads.f.e);
         ((LinearLayout) findViewById(R.id.fbanner2)).addView(this.fbBanner2);
+        this.fbBanner2.a();
 
     }
 
