@@ -83,6 +83,25 @@ public class AccountTest {
         return activity;
     }
 
+    /** Sends the change password form of the logged-in user, from PASSWORD to changed99. */
+    private static ChangePasswordActivity changePassword(String confirmation) {
+        ChangePasswordActivity activity = open(ChangePasswordActivity.class);
+        type(activity, R.id.OldPassword, TestSupport.PASSWORD);
+        type(activity, R.id.NewPassword, "changed99");
+        type(activity, R.id.ConfirmPassword, confirmation);
+        activity.findViewById(R.id.Update).performClick();
+        return activity;
+    }
+
+    private static SendQueryActivity sendQuery(String query) {
+        SendQueryActivity activity = open(SendQueryActivity.class);
+        type(activity, R.id.Mobile, TestSupport.newMobile());
+        type(activity, R.id.Email, "asker@example.com");
+        type(activity, R.id.Query, query);
+        activity.findViewById(R.id.SendQuery).performClick();
+        return activity;
+    }
+
     @Test
     public void registeringCreatesTheUserOpensHomeAndCountsInTheReferrersLevel() throws Exception {
         String referrer = TestSupport.registerUser(TestSupport.newMobile(), "Referrer", "");
@@ -138,29 +157,17 @@ public class AccountTest {
         TestSupport.failRequestsAndExpectTheUserTold();
 
         TestSupport.logInNewUser();
-        ChangePasswordActivity change = open(ChangePasswordActivity.class);
-        type(change, R.id.OldPassword, TestSupport.PASSWORD);
-        type(change, R.id.NewPassword, "changed99");
-        type(change, R.id.ConfirmPassword, "changed99");
-        change.findViewById(R.id.Update).performClick();
+        changePassword("changed99");
         TestSupport.failRequestsAndExpectTheUserTold();
 
-        SendQueryActivity query = open(SendQueryActivity.class);
-        type(query, R.id.Mobile, TestSupport.newMobile());
-        type(query, R.id.Email, "asker@example.com");
-        type(query, R.id.Query, "My coins from yesterday's wheel are missing from my wallet.");
-        query.findViewById(R.id.SendQuery).performClick();
+        sendQuery("My coins from yesterday's wheel are missing from my wallet.");
         TestSupport.failRequestsAndExpectTheUserTold();
     }
 
     @Test
     public void changePasswordNeedsAMatchingConfirmationThenChangesIt() throws Exception {
         TestSupport.logInNewUser();
-        ChangePasswordActivity activity = open(ChangePasswordActivity.class);
-        type(activity, R.id.OldPassword, TestSupport.PASSWORD);
-        type(activity, R.id.NewPassword, "changed99");
-        type(activity, R.id.ConfirmPassword, "changed98");
-        activity.findViewById(R.id.Update).performClick();
+        ChangePasswordActivity activity = changePassword("changed98");
         assertEquals("Confirm Password Not Match!", error(activity, R.id.ConfirmPassword));
 
         type(activity, R.id.ConfirmPassword, "changed99");
@@ -185,11 +192,7 @@ public class AccountTest {
 
     @Test
     public void sendQueryNeedsFiftyLettersThenSendsIt() throws Exception {
-        SendQueryActivity activity = open(SendQueryActivity.class);
-        type(activity, R.id.Mobile, TestSupport.newMobile());
-        type(activity, R.id.Email, "asker@example.com");
-        type(activity, R.id.Query, "My coins are missing.");
-        activity.findViewById(R.id.SendQuery).performClick();
+        SendQueryActivity activity = sendQuery("My coins are missing.");
         assertEquals("Enter your message minimum 50 letters!", error(activity, R.id.Query));
 
         type(activity, R.id.Query, "My coins from yesterday's wheel are missing from my wallet.");

@@ -49,7 +49,7 @@ public class RedeemTest {
         return controller;
     }
 
-    private static void tapAudienceBanner(Activity activity, int container) {
+    private static void tapBanner(Activity activity, int container) {
         ((ViewGroup) activity.findViewById(container)).getChildAt(0).performClick();
     }
 
@@ -60,8 +60,8 @@ public class RedeemTest {
             String coins = String.valueOf(10 + index);
             Activity activity = open(SCREENS[index], coins).get();
             int dialogs = ShadowDialog.getShownDialogs().size();
-            tapAudienceBanner(activity, R.id.fbanner0);
-            tapAudienceBanner(activity, R.id.fbanner1);
+            tapBanner(activity, R.id.fbanner0);
+            tapBanner(activity, R.id.fbanner1);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             assertEquals("one redeem for two taps", dialogs + 1, ShadowDialog.getShownDialogs().size());
             TestSupport.waitFor(() -> (coins + " coins added to your wallet").equals(ShadowToast.getTextOfLatestToast()));
@@ -76,7 +76,7 @@ public class RedeemTest {
         TestSupport.logInNewUser();
         for (Object[] screen : SCREENS) {
             Activity activity = open(screen, "9").get();
-            ((ViewGroup) activity.findViewById(R.id.banner2)).getChildAt(0).performClick();
+            tapBanner(activity, R.id.banner2);
             assertEquals("Sorry, Ads Watching Time 15 Seconds", ShadowToast.getTextOfLatestToast());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             assertEquals("Press Back Button", ShadowToast.getTextOfLatestToast());
@@ -90,7 +90,7 @@ public class RedeemTest {
         TestSupport.logInNewUser();
         for (Object[] screen : SCREENS) {
             ActivityController<? extends Activity> controller = open(screen, "12");
-            tapAudienceBanner(controller.get(), R.id.fbanner1);
+            tapBanner(controller.get(), R.id.fbanner1);
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
             assertNull(screen[0].toString(), ShadowDialog.getLatestDialog());
