@@ -90,9 +90,9 @@ public class AdsActivity extends AppCompatActivity {
         });
 
         // Enabling Up / Back navigation
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Runs last, after listView is found, because the response handler sets the adapter on it.

@@ -78,9 +78,9 @@ public class BuyProductActivity extends AppCompatActivity {
         // built, not from this field.
         amount.setText("Amount : \u20B9 "+session.getValue("Amount"));
         // Enabling Up / Back navigation
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -85,9 +85,9 @@ public class BuyRedeemProductActivity extends AppCompatActivity {
         // built.
         amount.setText("Amount : \u20B9 "+session.getValue("Amount"));
         // Enabling Up / Back navigation
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }

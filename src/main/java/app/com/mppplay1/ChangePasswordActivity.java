@@ -87,9 +87,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
         loadBanners();
         loadInterstitials();
         // Enabling Up / Back navigation
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -67,9 +67,9 @@ public class ContactActivity extends AppCompatActivity {
         loadInterstitials();
 
         // Enabling Up / Back navigation
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }

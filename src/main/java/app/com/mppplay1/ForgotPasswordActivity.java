@@ -2,6 +2,7 @@ package app.com.mppplay1;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Screen that sends a mobile number to the forgot-password endpoint and shows the server's message
  * as a toast.
  */
-public class ForgotPasswordActivity extends android.support.v7.app.e {
+public class ForgotPasswordActivity extends AppCompatActivity {
 
     private static final String TAG = ForgotPasswordActivity.class.getSimpleName();
 
@@ -79,9 +80,9 @@ public class ForgotPasswordActivity extends android.support.v7.app.e {
         loadBannerAds();
         loadInterstitialAds();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +36,7 @@ import java.util.Random;
  * Spin-the-wheel screen where each spin adds the won segment number to the stored coin balance and
  * then hands over to GameActivity_1.
  */
-public class GameActivity extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity extends AppCompatActivity implements Animation.AnimationListener {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
 
@@ -134,9 +135,9 @@ public class GameActivity extends android.support.v7.app.e implements Animation.
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 

@@ -112,9 +112,9 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadFacebookInterstitial();

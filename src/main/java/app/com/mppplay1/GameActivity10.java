@@ -111,9 +111,9 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadFacebookInterstitial();

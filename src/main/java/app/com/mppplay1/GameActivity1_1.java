@@ -127,9 +127,9 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
                     }
                 });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadFacebookInterstitial();

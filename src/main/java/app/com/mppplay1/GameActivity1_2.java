@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -37,7 +38,7 @@ import java.util.Random;
  * over to GameActivity1. Its totals and daily lock use the "Coin1" and "GameDate1" keys, which are
  * separate from the other game screens.
  */
-public class GameActivity1_2 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity1_2 extends AppCompatActivity implements Animation.AnimationListener {
     /**
      * Logs from this screen appear under the HomeActivity tag, not under this class name.
      */
@@ -126,9 +127,9 @@ public class GameActivity1_2 extends android.support.v7.app.e implements Animati
                 startActivity(new Intent(getApplicationContext(), GameActivity1_2.class));
             }
         });
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         loadFacebookInterstitial();
         loadFacebookBanners();

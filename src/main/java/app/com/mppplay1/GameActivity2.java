@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +37,7 @@ import java.util.Random;
  * Spin-wheel screen for the second game. One spin adds a prize to the "Coin2" total, then hands
  * over to GameActivity2_1. Its totals and daily lock use the "Coin2" and "GameDate2" keys.
  */
-public class GameActivity2 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity2 extends AppCompatActivity implements Animation.AnimationListener {
     /**
      * Logs from this screen appear under the HomeActivity tag.
      */
@@ -124,9 +125,9 @@ public class GameActivity2 extends android.support.v7.app.e implements Animation
                 startActivity(new Intent(getApplicationContext(), GameActivity2.class));
             }
         });
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         loadFacebookInterstitial();
         loadFacebookBanners();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +36,7 @@ import java.util.Random;
  * Second spin-wheel screen, opened by GameActivity2_1. One spin adds the landed segment's value to
  * the shared "Coin2" total, then this screen closes and opens GameActivity2.
  */
-public class GameActivity2_2 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity2_2 extends AppCompatActivity implements Animation.AnimationListener {
     /**
      * Log entries from this screen appear under HomeActivity's tag.
      */
@@ -134,9 +135,9 @@ public class GameActivity2_2 extends android.support.v7.app.e implements Animati
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadFacebookInterstitial();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +36,7 @@ import java.util.Random;
  * One spin screen in a chain. Each finished spin adds coins to the shared key Coin3, then this
  * activity closes and opens GameActivity3_1.
  */
-public class GameActivity3 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity3 extends AppCompatActivity implements Animation.AnimationListener {
     private static final String TAG = HomeActivity.class.getSimpleName();
     private j fbInterstitial;
     private com.facebook.ads.g topFbBanner;
@@ -119,9 +120,9 @@ public class GameActivity3 extends android.support.v7.app.e implements Animation
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         loadFacebookInterstitial();
         loadFacebookBanners();

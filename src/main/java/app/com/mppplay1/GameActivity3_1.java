@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +36,7 @@ import java.util.Random;
  * The next spin screen in the chain. It shares the Coin3 total and GameDate3 lock with
  * GameActivity3, and after a spin it opens GameActivity3_2.
  */
-public class GameActivity3_1 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity3_1 extends AppCompatActivity implements Animation.AnimationListener {
     private static final String TAG = HomeActivity.class.getSimpleName();
     private j fbInterstitial;
     private com.facebook.ads.g topFbBanner;
@@ -120,9 +121,9 @@ public class GameActivity3_1 extends android.support.v7.app.e implements Animati
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         loadFacebookInterstitial();
         loadFacebookBanners();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +36,7 @@ import java.util.Random;
  * Spin-the-wheel screen for "Coin3". Each spin adds the landed segment's value to the stored
  * "Coin3" total. Play is locked while getDayStatus gives non-zero for the stored "GameDate3".
  */
-public class GameActivity3_2 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity3_2 extends AppCompatActivity implements Animation.AnimationListener {
     /**
      * The tag comes from HomeActivity, so this screen's log lines appear under that name.
      */
@@ -118,9 +119,9 @@ public class GameActivity3_2 extends android.support.v7.app.e implements Animati
                 GameActivity3_2.this.startActivity(new Intent(GameActivity3_2.this.getApplicationContext(), GameActivity3_2.class));
             }
         });
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         loadFbInterstitial();
         loadFbBanners();

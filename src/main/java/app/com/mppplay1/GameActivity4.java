@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,7 +36,7 @@ import java.util.Random;
  * Wheel screen for "Coin4", gated by the stored "GameDate4". It follows the same rules as the
  * Coin3 screen but hands over to GameActivity4_1 after a spin.
  */
-public class GameActivity4 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity4 extends AppCompatActivity implements Animation.AnimationListener {
     /**
      * Logs appear under HomeActivity's simple name.
      */
@@ -114,9 +115,9 @@ public class GameActivity4 extends android.support.v7.app.e implements Animation
                 GameActivity4.this.startActivity(new Intent(GameActivity4.this.getApplicationContext(), GameActivity4.class));
             }
         });
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         loadFbInterstitial();
         loadFbBanners();

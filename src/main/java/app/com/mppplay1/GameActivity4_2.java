@@ -126,9 +126,9 @@ public class GameActivity4_2 extends AppCompatActivity implements Animation.Anim
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadFacebookInterstitial();

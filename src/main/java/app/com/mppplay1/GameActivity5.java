@@ -129,9 +129,9 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
         });
 
         //set home button => back
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadFacebookInterstitial();

@@ -124,9 +124,9 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
         });
 
         //set home button => back
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadFacebookInterstitial();

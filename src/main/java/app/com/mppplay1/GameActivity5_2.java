@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +37,7 @@ import java.util.Random;
  * "GameDate5". Each finished spin closes this screen and opens GameActivity5, so one instance runs
  * at most one spin.
  */
-public class GameActivity5_2 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity5_2 extends AppCompatActivity implements Animation.AnimationListener {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
     ImageView selectedImage, rouletteImage;
@@ -132,9 +133,9 @@ public class GameActivity5_2 extends android.support.v7.app.e implements Animati
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Ads are requested on every creation, including each restart after a refresh.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,7 +37,7 @@ import java.util.Random;
  * "GameDate6". Each finished spin closes this screen and starts a new GameActivity6, so one
  * instance runs at most one spin.
  */
-public class GameActivity6 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity6 extends AppCompatActivity implements Animation.AnimationListener {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
     ImageView selectedImage, rouletteImage;
@@ -131,9 +132,9 @@ public class GameActivity6 extends android.support.v7.app.e implements Animation
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Ads are requested on every creation, including each restart after a spin or a refresh.

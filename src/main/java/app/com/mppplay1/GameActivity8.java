@@ -124,9 +124,9 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         setupInterstitialAd();

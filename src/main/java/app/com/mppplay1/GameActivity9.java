@@ -141,9 +141,9 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Ads load last because their callbacks use playGameButton, prefStore and dateHelper, all

@@ -138,9 +138,9 @@ public class GameActivity_1 extends AppCompatActivity implements Animation.Anima
             }
         });
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Ads load last because their callbacks use playGameButton, prefStore and dateHelper, all

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
-public class GameActivity_2 extends android.support.v7.app.e implements Animation.AnimationListener {
+public class GameActivity_2 extends AppCompatActivity implements Animation.AnimationListener {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
 
@@ -111,9 +112,9 @@ public class GameActivity_2 extends android.support.v7.app.e implements Animatio
         });
 
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 

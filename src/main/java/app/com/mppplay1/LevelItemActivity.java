@@ -39,9 +39,9 @@ public class LevelItemActivity extends AppCompatActivity {
         crypto = new Crypto();
         listView = (ListView) findViewById(R.id.list);
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         fetchMembers();
     }

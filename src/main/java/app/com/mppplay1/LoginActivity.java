@@ -3,6 +3,7 @@ package app.com.mppplay1;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends android.support.v7.app.e {
+public class LoginActivity extends AppCompatActivity {
     // LogCat tag
     private static final String TAG = LoginActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
@@ -118,9 +119,9 @@ public class LoginActivity extends android.support.v7.app.e {
 
         loadAdmobInterstitials();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
     }

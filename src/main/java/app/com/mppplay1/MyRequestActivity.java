@@ -61,9 +61,9 @@ public class MyRequestActivity extends AppCompatActivity {
         loadBannerAds();
         loadInterstitialAds();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadPaymentRequests();

@@ -59,9 +59,9 @@ public class NotificationActivity extends AppCompatActivity {
         loadBannerAds();
         loadInterstitialAds();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadNotifications();

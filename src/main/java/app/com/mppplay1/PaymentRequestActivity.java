@@ -77,8 +77,8 @@ public class PaymentRequestActivity extends AppCompatActivity {
         loadBannerAds();
         loadInterstitialAds();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -62,8 +62,8 @@ public class ProductsActivity extends AppCompatActivity {
 
         loadInterstitialAds();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         loadProducts();

@@ -76,8 +76,8 @@ public class RedeemActivity extends AppCompatActivity {
         loadInterstitialAd();
         loadAdmobBanners();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

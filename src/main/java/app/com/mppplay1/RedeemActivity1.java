@@ -81,8 +81,8 @@ public class RedeemActivity1 extends AppCompatActivity
         // Enable the Up button
         
         if (getSupportActionBar() != null) {
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 	}
 	

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +31,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RedeemActivity11 extends android.support.v7.app.e {
+public class RedeemActivity11 extends AppCompatActivity {
 
     private final static String TAG = "RedeemActivity11";
 
@@ -77,9 +78,9 @@ public class RedeemActivity11 extends android.support.v7.app.e {
         setupInterstitialAd();
         setupAdBanners();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,7 +32,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RedeemActivity7 extends android.support.v7.app.e {
+public class RedeemActivity7 extends AppCompatActivity {
 
     private static final String logTag = "RedeemActivity7";
     private ProgressDialog progressDialog;
@@ -68,9 +69,9 @@ public class RedeemActivity7 extends android.support.v7.app.e {
         loadFacebookBanners();
         loadInterstitial();
         loadAdMobBanners();
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

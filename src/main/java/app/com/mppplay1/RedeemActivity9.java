@@ -84,9 +84,9 @@ public class RedeemActivity9 extends AppCompatActivity {
         loadInterstitialAd();
         loadAdBanners();
 
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -2,6 +2,7 @@ package app.com.mppplay1;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -26,7 +27,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SendQueryActivity extends android.support.v7.app.e {
+public class SendQueryActivity extends AppCompatActivity {
 
     private static final String TAG = SendQueryActivity.class.getSimpleName();
     private ProgressDialog progressDialog;
@@ -66,9 +67,9 @@ public class SendQueryActivity extends android.support.v7.app.e {
         });
         loadBannerAds();
         loadInterstitialAds();
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -2,6 +2,7 @@ package app.com.mppplay1;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -25,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WalletActivity extends android.support.v7.app.e {
+public class WalletActivity extends AppCompatActivity {
 
     private static final String TAG = HomeActivity.class.getSimpleName();
     private SessionManager sessionManager;
@@ -47,9 +48,9 @@ public class WalletActivity extends android.support.v7.app.e {
         withdrawalAmount = (TextView) findViewById(R.id.withdrawal_amount);
         lastMonthAmount = (TextView) findViewById(R.id.lastmonth_amount);
         paidAmount = (TextView) findViewById(R.id.paid_amount);
-        if (g() != null) {
-            g().b(true);
-            g().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         loadBannerAds();
         loadInterstitialAds();

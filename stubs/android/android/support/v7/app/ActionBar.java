@@ -1,6 +1,6 @@
 /*
- * Stand-in for the support library's ActionBar: a(true) and b(true) turn on the framework action
- * bar's Up arrow and home button, so android.R.id.home reaches onOptionsItemSelected.
+ * Stand-in for the support library's ActionBar: it turns on the framework action bar's Up arrow
+ * and home button, so android.R.id.home reaches onOptionsItemSelected.
  */
 package android.support.v7.app;
 
@@ -11,11 +11,11 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public void a(boolean enabled) {
+    public void setDisplayHomeAsUpEnabled(boolean enabled) {
         bar.setDisplayHomeAsUpEnabled(enabled);
     }
 
-    public void b(boolean enabled) {
+    public void setHomeButtonEnabled(boolean enabled) {
         bar.setHomeButtonEnabled(enabled);
     }
 }

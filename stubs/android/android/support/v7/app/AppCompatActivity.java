@@ -11,8 +11,4 @@ public class AppCompatActivity extends Activity {
     public ActionBar getSupportActionBar() {
         return getActionBar() == null ? null : new ActionBar(getActionBar());
     }
-
-    public ActionBar g() {
-        return getSupportActionBar();
-    }
 }
