@@ -19,8 +19,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -147,11 +149,11 @@ public class AdsActivity extends AppCompatActivity {
     private void loadAds() {
         String tag_string_req = "req_Level";
 
-        com.a.a.a.i strReq = new com.a.a.a.i(1,
-                AppConstants.adsUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConstants.adsUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if(interstitialAd2.a())
                     interstitialAd2.b();
 
@@ -198,9 +200,9 @@ public class AdsActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // The list keeps whatever it showed before.
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -208,7 +210,7 @@ public class AdsActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
@@ -216,7 +218,7 @@ public class AdsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
 

@@ -12,8 +12,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -135,11 +137,11 @@ public class BuyProductActivity extends AppCompatActivity {
 
         String tag_string_req = "req_login";
 
-        com.a.a.a.i strReq = new com.a.a.a.i(1,
-                AppConstants.productOrdersUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConstants.productOrdersUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Login Response: " + response.toString());
 
                 if(interstitialAd2.a())
@@ -168,9 +170,9 @@ public class BuyProductActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -178,7 +180,7 @@ public class BuyProductActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
@@ -187,7 +189,7 @@ public class BuyProductActivity extends AppCompatActivity {
 
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
                 // Amount and Id come from the session, not from the form. Only the address comes

@@ -13,8 +13,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -160,10 +162,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         final ProgressDialog dialog = ProgressDialog.show(ForgotPasswordActivity.this, "", "Please wait...", false, false);
 
         // POST request
-        com.a.a.a.i strReq = new com.a.a.a.i(1, AppConstants.forgotPasswordUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConstants.forgotPasswordUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Signup Response: " + response.toString());
 
                 if (responseAd.a())
@@ -187,10 +189,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 }
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
@@ -198,7 +200,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Login", AppConstants.apiLogin);
                 headers.put("Password", AppConstants.apiPassword);
@@ -206,7 +208,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Mobile", Crypto.encode(helper.encrypt(mobile)));
                 return params;

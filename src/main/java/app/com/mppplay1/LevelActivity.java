@@ -13,8 +13,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -117,11 +119,11 @@ public class LevelActivity extends AppCompatActivity {
 
     private void fetchProfile() {
         // Creating volley request obj
-        com.a.a.a.i strReq = new com.a.a.a.i(1, // POST
-                AppConstants.levelByUsernameUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConstants.levelByUsernameUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (interstitial2.a()) {
                     interstitial2.b();
                 }
@@ -155,10 +157,10 @@ public class LevelActivity extends AppCompatActivity {
 
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
 
@@ -167,7 +169,7 @@ public class LevelActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
@@ -176,7 +178,7 @@ public class LevelActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(crypto.encrypt(sessionManager.getUsername())));
                 return params;

@@ -10,8 +10,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,10 +55,10 @@ public class LevelItemActivity extends AppCompatActivity {
     }
 
     private void fetchMembers() {
-        com.a.a.a.i strReq = new com.a.a.a.i(1, AppConstants.levelItemUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConstants.levelItemUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject jObj = new JSONObject(response);
                     if (jObj.getString("status").equals("succcess")) {
@@ -74,17 +76,17 @@ public class LevelItemActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Level Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
 
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
@@ -92,7 +94,7 @@ public class LevelItemActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(crypto.encrypt(sessionManager.getUsername())));
                 return params;

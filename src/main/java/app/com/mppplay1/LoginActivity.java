@@ -15,8 +15,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.a_2;
 import com.facebook.ads.j;
 import com.facebook.ads.l;
@@ -228,11 +230,11 @@ public class LoginActivity extends AppCompatActivity {
         String tag_string_req = "req_login";
 
         // Creating volley request obj
-        com.a.a.a.i strReq = new com.a.a.a.i(1, // POST
-                AppConstants.loginUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConstants.loginUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Login Response: " + response.toString());
 
                 if (admobInterstitial2.a()) {
@@ -269,10 +271,10 @@ public class LoginActivity extends AppCompatActivity {
 
 
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -282,7 +284,7 @@ public class LoginActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
@@ -291,7 +293,7 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Mobile", Crypto.encode(crypto.encrypt(mobile)));
                 params.put("Password", password);

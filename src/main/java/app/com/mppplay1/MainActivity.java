@@ -10,9 +10,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.facebook.ads.a_2;
 import com.facebook.ads.j;
 import com.facebook.ads.l;
@@ -69,12 +70,12 @@ public class MainActivity extends AppCompatActivity {
      * screens later read I1 and I2 from it as interstitial unit ids.
      */
     private void loadProfile() {
-        i Req = new i(
-                1,
+        StringRequest Req = new StringRequest(
+                Request.Method.POST,
                 AppConstants.admobAdsUrl,
-                new m.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String str) {
+                    public void onResponse(String str) {
                         try {
                             JSONObject json = new JSONObject(str);
                             // getString throws JSONException when a key is absent. If status or
@@ -122,9 +123,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A failed request only logs; session values stay as they were from any
                         // earlier run.
                         Log.e(TAG, "Signup Error: " + error.getMessage());
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
                 })
         {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 // Both maps are rebuilt on every call. The first always carries the fixed API
                 // login pair; the second is empty, so no per-user value goes with this request.
                 Map<String, String> Params = new HashMap<String, String>();
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }

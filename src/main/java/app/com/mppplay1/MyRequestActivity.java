@@ -16,9 +16,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -110,12 +111,12 @@ public class MyRequestActivity extends AppCompatActivity {
         progressDialog.setMessage("Payment Request in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Get Payment Request", "Please wait...", false, false);
         listDialog = dialog;
-        i Req = new i(
-                1,
+        StringRequest Req = new StringRequest(
+                Request.Method.POST,
                 AppConstants.paymentRequestListUrl,
-                new m.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String str) {
+                    public void onResponse(String str) {
                         // Dismissed first so the non-cancellable dialog closes even when parsing
                         // fails; the error path on 329 dismisses it too.
                         dialog.dismiss();
@@ -169,9 +170,9 @@ public class MyRequestActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
                         Log.e(TAG, "Signup Error: " + error.getMessage());
                         Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -179,7 +180,7 @@ public class MyRequestActivity extends AppCompatActivity {
                 })
         {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> Params = new HashMap<String, String>();
                 Params.put("Login", AppConstants.apiLogin);
                 Params.put("Password", AppConstants.apiPassword);
@@ -187,7 +188,7 @@ public class MyRequestActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(encoder.encrypt(sessionManager.getUsername())));
                 return params;

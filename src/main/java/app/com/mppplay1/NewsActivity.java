@@ -19,9 +19,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -129,12 +130,12 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     private void loadNews() {
-        i Req = new i(
-                1,
+        StringRequest Req = new StringRequest(
+                Request.Method.POST,
                 AppConstants.newsUrl,
-                new m.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String str) {
+                    public void onResponse(String str) {
                         // This request shows no progress dialog, so there is nothing to dismiss on
                         // either the success or the error path.
                         if (secondInterstitial.a()) {
@@ -175,16 +176,16 @@ public class NewsActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.e(TAG, "Signup Error: " + error.getMessage());
                         Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
                     }
                 })
         {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> Params = new HashMap<String, String>();
                 Params.put("Login", AppConstants.apiLogin);
                 Params.put("Password", AppConstants.apiPassword);
@@ -192,7 +193,7 @@ public class NewsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(encoder.encrypt(sessionManager.getUsername())));
                 return params;

@@ -16,9 +16,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.a.i;
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -109,12 +110,12 @@ public class NotificationActivity extends AppCompatActivity {
         progressDialog.setMessage("Level in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Get Notification", "Please wait...", false, false);
         listDialog = dialog;
-        i Req = new i(
-                1,
+        StringRequest Req = new StringRequest(
+                Request.Method.POST,
                 AppConstants.notificationByUsernameUrl,
-                new m.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String str) {
+                    public void onResponse(String str) {
                         // Here the interstitial is handled before the dialog is dismissed, the
                         // reverse of MyRequestActivity; both paths still close the dialog, the
                         // error path on 777.
@@ -156,9 +157,9 @@ public class NotificationActivity extends AppCompatActivity {
                         }
                     }
                 },
-                new m.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         dialog.dismiss();
                         Log.e(TAG, "Signup Error: " + error.getMessage());
                         Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -166,7 +167,7 @@ public class NotificationActivity extends AppCompatActivity {
                 })
         {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> Params = new HashMap<String, String>();
                 Params.put("Login", AppConstants.apiLogin);
                 Params.put("Password", AppConstants.apiPassword);
@@ -174,7 +175,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(encoder.encrypt(sessionManager.getUsername())));
                 return params;

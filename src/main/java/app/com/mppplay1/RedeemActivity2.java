@@ -13,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.Ad;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
@@ -300,10 +302,10 @@ public class RedeemActivity2 extends AppCompatActivity {
     private void performLogin() {
         progressDialog.setMessage("Login in ...");
         final ProgressDialog dialog = ProgressDialog.show(RedeemActivity2.this, "", "Please wait...", true, true);
-        com.a.a.a.i strReq = new com.a.a.a.i(1, AppConstants.setGameAmountAllUrl,
-                new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConstants.setGameAmountAllUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(TAG, "Login Response: " + response.toString());
                         dialog.dismiss();
                         try {
@@ -328,9 +330,9 @@ public class RedeemActivity2 extends AppCompatActivity {
                                     "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -338,7 +340,7 @@ public class RedeemActivity2 extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
@@ -346,7 +348,7 @@ public class RedeemActivity2 extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(encoder.encrypt(prefs.getUsername())));
                 params.put("Coin", prefs.getValue("Coin2"));

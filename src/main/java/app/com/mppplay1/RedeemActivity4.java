@@ -14,8 +14,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.a_2;
 import com.facebook.ads.j;
 import com.facebook.ads.l;
@@ -273,11 +275,11 @@ public class RedeemActivity4 extends AppCompatActivity {
     private void loginUser() {
         progressDialog.setMessage("Login in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "", "Please wait...", true, true);
-        com.a.a.a.i strReq = new com.a.a.a.i( 1,
+        StringRequest strReq = new StringRequest( Request.Method.POST,
                 AppConstants.setGameAmountAllUrl,
-                new m.b<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d(TAG, "Login Response: " + response.toString());
                         dialog.dismiss();
                         try {
@@ -295,23 +297,23 @@ public class RedeemActivity4 extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
-                }, new m.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
                 return params;
             }
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Username", Crypto.encode( encryptor.encrypt( prefs.getUsername() ) ) );
                 params.put("Coin", prefs.getValue( "Coin4" ) );

@@ -14,8 +14,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.a_2;
 import com.facebook.ads.j;
 import com.facebook.ads.l;
@@ -334,11 +336,11 @@ public class RedeemActivity6 extends AppCompatActivity {
         final ProgressDialog dialog = ProgressDialog.show(RedeemActivity6.this, "",
                 "Please wait...", true, true);
 
-        com.a.a.a.i strReq = new com.a.a.a.i(1,
-                AppConstants.setGameAmountAllUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+                AppConstants.setGameAmountAllUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Login Response: " + response.toString());
 
                 dialog.dismiss();
@@ -361,10 +363,10 @@ public class RedeemActivity6 extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -373,7 +375,7 @@ public class RedeemActivity6 extends AppCompatActivity {
 
             // Request headers
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
@@ -381,7 +383,7 @@ public class RedeemActivity6 extends AppCompatActivity {
             }
             // Request body
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(encoder.encrypt(prefs.getUsername())));
                 params.put("Coin", prefs.getValue("Coin6"));

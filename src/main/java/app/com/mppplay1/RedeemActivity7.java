@@ -14,8 +14,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.a_2;
 import com.facebook.ads.j;
 import com.facebook.ads.l;
@@ -286,10 +288,10 @@ public class RedeemActivity7 extends AppCompatActivity {
     private void performLogin() {
         progressDialog.setMessage("Login in ...");
         final ProgressDialog loginDialog = ProgressDialog.show(RedeemActivity7.this,"", "Please wait...", true, true);
-        com.a.a.a.i strReq = new com.a.a.a.i(1, AppConstants.setGameAmountAllUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, AppConstants.setGameAmountAllUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(logTag, "Login Response: " + response.toString());
                 loginDialog.dismiss();
                 try {
@@ -308,23 +310,23 @@ public class RedeemActivity7 extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(),"Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Signup Error: " + error.getMessage());
                 loginDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Login", AppConstants.apiLogin);
                 params.put("Password", AppConstants.apiPassword);
                 return params;
             }
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(encoder.encrypt(coinStorage.getUsername())));
                 params.put("Coin", coinStorage.getValue("Coin7"));

@@ -14,8 +14,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -307,11 +309,11 @@ public class RedeemActivity9 extends AppCompatActivity {
         progressDialog.setMessage("Login in ...");
         final ProgressDialog loadingDialog = ProgressDialog.show(this, "", "Please wait...", true, true);
 
-        com.a.a.a.i strReq = new com.a.a.a.i(1,
-        AppConstants.setGameAmountAllUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+        AppConstants.setGameAmountAllUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Dismiss Loading
                 Log.d(logTag, "Login Response: " + response.toString());
                 loadingDialog.dismiss();
@@ -335,9 +337,9 @@ public class RedeemActivity9 extends AppCompatActivity {
             }
         },
 
-        new m.a() {
+        new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Signup Error: " + error.getMessage());
                 loadingDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -346,7 +348,7 @@ public class RedeemActivity9 extends AppCompatActivity {
 
         {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> post = new HashMap<String, String>();
                 post.put("Login", AppConstants.apiLogin);
                 post.put("Password", AppConstants.apiPassword);
@@ -354,7 +356,7 @@ public class RedeemActivity9 extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(usernameEncoder.encrypt(preferences.getUsername())));
                 params.put("Coin", preferences.getValue("Coin9"));

@@ -18,8 +18,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -116,11 +118,11 @@ public class RedeemproductsActivity extends AppCompatActivity {
         final ProgressDialog loadingDialog = ProgressDialog.show(this, "Loading Products", "Please wait...", false, false);
         listDialog = loadingDialog;
 
-        com.a.a.a.i strReq = new com.a.a.a.i(1,
-        AppConstants.redeemProductsUrl, new m.b<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST,
+        AppConstants.redeemProductsUrl, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 loadingDialog.dismiss();
 
                 // Show Interstitial
@@ -163,9 +165,9 @@ public class RedeemproductsActivity extends AppCompatActivity {
             }
         },
 
-        new m.a() {
+        new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
                 Log.e(logTag, "Signup Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -174,7 +176,7 @@ public class RedeemproductsActivity extends AppCompatActivity {
 
         {
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> post = new HashMap<String, String>();
                 post.put("Login", AppConstants.apiLogin);
                 post.put("Password", AppConstants.apiPassword);
@@ -182,7 +184,7 @@ public class RedeemproductsActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Username", Crypto.encode(usernameEncoder.encrypt(preferences.getUsername())));
                 return params;

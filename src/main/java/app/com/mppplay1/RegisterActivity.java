@@ -21,8 +21,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -347,9 +349,9 @@ public class RegisterActivity extends AppCompatActivity {
         final String username = Crypto.encode(crypto.encrypt(userId));
         progressDialog.setMessage("Signup in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Sign Up Processing", "Please wait...", true, true);
-        final com.a.a.a.i signupRequest = new com.a.a.a.i(1, AppConstants.registrationUrl, new m.b<String>() {
+        final StringRequest signupRequest = new StringRequest(Request.Method.POST, AppConstants.registrationUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Signup Response: " + response.toString());
                 dialog.dismiss();
                 try {
@@ -371,10 +373,10 @@ public class RegisterActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), response.toString(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -385,7 +387,7 @@ public class RegisterActivity extends AppCompatActivity {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Login", AppConstants.apiLogin);
                 headers.put("Password", AppConstants.apiPassword);
@@ -393,7 +395,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Username", username);
                 params.put("Mobile", Crypto.encode(crypto.encrypt(mobile)));

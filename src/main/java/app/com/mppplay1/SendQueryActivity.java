@@ -14,8 +14,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -115,9 +117,9 @@ public class SendQueryActivity extends AppCompatActivity {
     private void sendQuery(final String mobile, final String email, final String query) {
         progressDialog.setMessage("Login in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Send Query", "Please wait...", true, true);
-        final com.a.a.a.i loginRequest = new com.a.a.a.i(1, AppConstants.queryUrl, new m.b<String>() {
+        final StringRequest loginRequest = new StringRequest(Request.Method.POST, AppConstants.queryUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d(TAG, "Login Response: " + response.toString());
                 if (secondInterstitialAd.isLoaded()) {
                     secondInterstitialAd.show();
@@ -139,10 +141,10 @@ public class SendQueryActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 dialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
@@ -153,7 +155,7 @@ public class SendQueryActivity extends AppCompatActivity {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Login", AppConstants.apiLogin);
                 headers.put("Password", AppConstants.apiPassword);
@@ -161,7 +163,7 @@ public class SendQueryActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Mobile", mobile);
                 params.put("Email", email);

@@ -12,8 +12,10 @@ import android.widget.Toast;
 
 import app.com.mppi31play3.R;
 
-import com.a.a.m;
-import com.a.a.r;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -97,9 +99,9 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void fetchWallet() {
-        com.a.a.a.i loginRequest = new com.a.a.a.i(1, AppConstants.walletByUsernameUrl, new m.b<String>() {
+        StringRequest loginRequest = new StringRequest(Request.Method.POST, AppConstants.walletByUsernameUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
@@ -124,10 +126,10 @@ public class WalletActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "Signup Error: " + error.getMessage());
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
@@ -137,7 +139,7 @@ public class WalletActivity extends AppCompatActivity {
              * Passing some request headers
              */
             @Override
-            public Map<String, String> a() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Login", AppConstants.apiLogin);
                 headers.put("Password", AppConstants.apiPassword);
@@ -145,7 +147,7 @@ public class WalletActivity extends AppCompatActivity {
             }
 
             @Override
-            protected Map<String, String> b() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Username", Crypto.encode(crypto.encrypt(sessionManager.getUsername())));
                 return params;
