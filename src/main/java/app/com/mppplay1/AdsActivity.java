@@ -105,8 +105,8 @@ public class AdsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if(interstitialAd.a())
-                    interstitialAd.b();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
                 break;
         }
 
@@ -119,24 +119,24 @@ public class AdsActivity extends AppCompatActivity {
     {
         AdView mAdView1 = (AdView) findViewById(R.id.banner0);
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        mAdView1.a(adRequest1);
+        mAdView1.loadAd(adRequest1);
         AdView mAdView = (AdView) findViewById(R.id.banner1);
         AdRequest adRequest = new AdRequest.Builder().a();
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
 
     }
 
     public void loadInterstitials()
     {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getValue("I1"));
+        interstitialAd.setAdUnitId(session.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(session.getValue("I2"));
+        interstitialAd2.setAdUnitId(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        interstitialAd2.a(adRequest2);
+        interstitialAd2.loadAd(adRequest2);
 
     }
 
@@ -154,8 +154,8 @@ public class AdsActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
-                if(interstitialAd2.a())
-                    interstitialAd2.b();
+                if(interstitialAd2.isLoaded())
+                    interstitialAd2.show();
 
                 try {
                     JSONObject jObj = new JSONObject(response);

@@ -77,8 +77,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
                 else {
 
                     // Happens on every valid submit, before the request is queued.
-                    if(interstitialAd.a())
-                        interstitialAd.b();
+                    if(interstitialAd.isLoaded())
+                        interstitialAd.show();
 
                     changePassword(oldPassword.getText().toString(),newPassword.getText().toString());
                 }
@@ -100,8 +100,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if(interstitialAd.a())
-                    interstitialAd.b();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
 
                 break;
         }
@@ -123,7 +123,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().a();
         myLayout.addView(adView, adParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public void loadBanners()
@@ -139,14 +139,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
     public void loadInterstitials()
     {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getValue("I2"));
+        interstitialAd.setAdUnitId(session.getValue("I2"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(session.getValue("I2"));
+        interstitialAd2.setAdUnitId(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        interstitialAd2.a(adRequest2);
+        interstitialAd2.loadAd(adRequest2);
 
     }
 
@@ -170,8 +170,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d(TAG, "Signup Response: " + response.toString());
 
-                if(interstitialAd2.a())
-                    interstitialAd2.b();
+                if(interstitialAd2.isLoaded())
+                    interstitialAd2.show();
 
                 dialog.dismiss();
 

@@ -78,8 +78,8 @@ public class ContactActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if(interstitialAd.a())
-                    interstitialAd.b();
+                if(interstitialAd.isLoaded())
+                    interstitialAd.show();
 
                 break;
         }
@@ -103,7 +103,7 @@ public class ContactActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().a();
         myLayout.addView(adView, adParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -122,14 +122,14 @@ public class ContactActivity extends AppCompatActivity {
     public void loadInterstitials()
     {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(session.getValue("I1"));
+        interstitialAd.setAdUnitId(session.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd.a(adRequest);
+        interstitialAd.loadAd(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(session.getValue("I2"));
+        interstitialAd2.setAdUnitId(session.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        interstitialAd2.a(adRequest2);
+        interstitialAd2.loadAd(adRequest2);
 
     }
 }

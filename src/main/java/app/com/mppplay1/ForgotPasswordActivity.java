@@ -71,8 +71,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                 if (mobileInput.getText().toString().length() < 6) {
                     mobileInput.setError("Enter 10 Digit Mobile No!");
                 } else {
-                    if (exitAd.a())
-                        exitAd.b();
+                    if (exitAd.isLoaded())
+                        exitAd.show();
                     submitMobile(mobileInput.getText().toString());
                 }
             }
@@ -96,8 +96,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // Every menu item closes this screen; only Home goes through the exit interstitial check
         // first.
         if (id == android.R.id.home) {
-            if (exitAd.a())
-                exitAd.b();
+            if (exitAd.isLoaded())
+                exitAd.show();
         }
         finish();
         return super.onOptionsItemSelected(item);
@@ -114,7 +114,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         layout.addView(mAdView, lp);
 
         mAdView.setAdSize(AdSize.e);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     /**
@@ -141,14 +141,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     public void loadInterstitialAds() {
 
         exitAd = new InterstitialAd(this);
-        exitAd.a(preferences.getValue("I2"));
+        exitAd.setAdUnitId(preferences.getValue("I2"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        exitAd.a(adRequest);
+        exitAd.loadAd(adRequest);
 
         responseAd = new InterstitialAd(this);
-        responseAd.a(preferences.getValue("I2"));
+        responseAd.setAdUnitId(preferences.getValue("I2"));
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        responseAd.a(adRequest1);
+        responseAd.loadAd(adRequest1);
     }
 
     /**
@@ -168,8 +168,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d(TAG, "Signup Response: " + response.toString());
 
-                if (responseAd.a())
-                    responseAd.b();
+                if (responseAd.isLoaded())
+                    responseAd.show();
 
                 dialog.dismiss();
 

@@ -193,8 +193,8 @@ public class GameActivity extends AppCompatActivity implements Animation.Animati
         sessionStore.setValue("Coin", String.valueOf(Coins));
         coinText.setText(String.valueOf(Coins));
 
-        if (endInterstitial.a())
-            endInterstitial.b();
+        if (endInterstitial.isLoaded())
+            endInterstitial.show();
         // The result is final at this point: this screen closes and GameActivity_1 opens.
         finish();
         startActivity(new Intent(getApplicationContext(), GameActivity_1.class));
@@ -349,11 +349,11 @@ public class GameActivity extends AppCompatActivity implements Animation.Animati
         layout.addView(mAdView, lp);
 
         mAdView.setAdSize(AdSize.e);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
 
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // This is the same day check as the top banner's listener and decides whether Play
                 // is enabled.
                 if (sessionStore.getValue("GameDate") != "") {
@@ -388,7 +388,7 @@ public class GameActivity extends AppCompatActivity implements Animation.Animati
         layout.addView(mAdView, lp);
 
         mAdView.setAdSize(AdSize.e);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
     }
 
     /**
@@ -415,14 +415,14 @@ public class GameActivity extends AppCompatActivity implements Animation.Animati
     public void loadAdmobInterstitials() {
 
         endInterstitial = new InterstitialAd(this);
-        endInterstitial.a(sessionStore.getValue("I1"));
+        endInterstitial.setAdUnitId(sessionStore.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        endInterstitial.a(adRequest);
+        endInterstitial.loadAd(adRequest);
 
         backInterstitial = new InterstitialAd(this);
-        backInterstitial.a(sessionStore.getValue("I2"));
+        backInterstitial.setAdUnitId(sessionStore.getValue("I2"));
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        backInterstitial.a(adRequest1);
+        backInterstitial.loadAd(adRequest1);
 
     }
 
@@ -434,8 +434,8 @@ public class GameActivity extends AppCompatActivity implements Animation.Animati
         // Every menu item closes this screen; only Home goes through the back interstitial check
         // first.
         if (id == android.R.id.home) {
-            if (backInterstitial.a())
-                backInterstitial.b();
+            if (backInterstitial.isLoaded())
+                backInterstitial.show();
         }
         finish();
         return super.onOptionsItemSelected(item);

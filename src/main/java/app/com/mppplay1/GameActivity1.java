@@ -159,8 +159,8 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
         // the new total.
         coinStore.setValue("Coin1", String.valueOf(coin));
         playLabel.setText(String.valueOf(coin));
-        if(admobInterstitialOne.a()) {
-            admobInterstitialOne.b();
+        if(admobInterstitialOne.isLoaded()) {
+            admobInterstitialOne.show();
         }
         // Finishing keeps this spent screen off the back stack; the next wheel opens in
         // GameActivity1_1.
@@ -315,7 +315,7 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (coinStore.getValue("GameDate1") != "") {
                     if (dateHelper.getDayStatus(coinStore.getValue("GameDate1")) != 0) {
                         playGameButton.setText("Now Play Next Day");
@@ -379,8 +379,8 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
     public boolean onOptionsItemSelected(MenuItem item) {
         // Only the home item involves the second interstitial, but every item closes the screen.
         if (item.getItemId() == android.R.id.home) {
-            if(admobInterstitialTwo.a()) {
-                admobInterstitialTwo.b();
+            if(admobInterstitialTwo.isLoaded()) {
+                admobInterstitialTwo.show();
             }
         }
         finish();

@@ -157,8 +157,8 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         // Written even when the limit is reached, so the restarted screen shows the total.
         coinStore.setValue("Coin10", String.valueOf(coin));
         playLabel.setText(String.valueOf(coin));
-        if(admobInterstitialOne.a()) {
-            admobInterstitialOne.b();
+        if(admobInterstitialOne.isLoaded()) {
+            admobInterstitialOne.show();
         }
         // Restarting this same class gives a fresh instance with canSpin true and the angle back
         // at 0.
@@ -313,7 +313,7 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (coinStore.getValue("GameDate10") != "") {
                     if (dateHelper.getDayStatus(coinStore.getValue("GameDate10")) != 0) {
                         playGameButton.setText("Now Play Next Day");
@@ -379,8 +379,8 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
         // The second interstitial is tied to the home item alone, yet any item finishes the
         // screen.
         if (item.getItemId() == android.R.id.home) {
-            if(admobInterstitialTwo.a()) {
-                admobInterstitialTwo.b();
+            if(admobInterstitialTwo.isLoaded()) {
+                admobInterstitialTwo.show();
             }
         }
         finish();

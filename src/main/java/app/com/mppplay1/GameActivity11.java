@@ -185,8 +185,8 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
         // "Coin11" in onCreate.
         preferenceStore.setValue("Coin11",String.valueOf(totalcoins));
         coinText.setText(String.valueOf(totalcoins));
-        if (interstitialAdPrimary.a()) {
-            interstitialAdPrimary.b();
+        if (interstitialAdPrimary.isLoaded()) {
+            interstitialAdPrimary.show();
         }
         // Every finished spin relaunches this screen, which resets canSpin to true and the wheel
         // angle to 0.
@@ -343,10 +343,10 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
         AdRequest adRequest = new AdRequest.Builder().a();
         layout.addView(mAdView,layoutParams);
         mAdView.setAdSize(AdSize.e);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if(preferenceStore.getValue("GameDate11") != "") {
                     if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate11")) != 0) {
                         playButton.setText("Now Play Next Day");
@@ -377,7 +377,7 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
         AdRequest adRequest = new AdRequest.Builder().a();
         layout.addView(mAdView,layoutParams);
         mAdView.setAdSize(AdSize.e);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
 
     }
 
@@ -400,13 +400,13 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
     public void loadInterstitials(){
 
         interstitialAdPrimary = new InterstitialAd(this);
-        interstitialAdPrimary.a(preferenceStore.getValue("I1"));
+        interstitialAdPrimary.setAdUnitId(preferenceStore.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAdPrimary.a(adRequest);
+        interstitialAdPrimary.loadAd(adRequest);
         interstitialAdSecondary = new InterstitialAd(this);
-        interstitialAdSecondary.a(preferenceStore.getValue("I2"));
+        interstitialAdSecondary.setAdUnitId(preferenceStore.getValue("I2"));
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        interstitialAdSecondary.a(adRequest1);
+        interstitialAdSecondary.loadAd(adRequest1);
 
     }
 
@@ -417,8 +417,8 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
     public boolean onOptionsItemSelected(MenuItem item) {
         // Respond to the action bar's Up/Home button
         if (item.getItemId() == android.R.id.home) {
-            if (interstitialAdSecondary.a()) {
-                interstitialAdSecondary.b();
+            if (interstitialAdSecondary.isLoaded()) {
+                interstitialAdSecondary.show();
             }
         }
         finish();

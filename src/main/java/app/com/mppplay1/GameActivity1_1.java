@@ -185,8 +185,8 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
         // onCreate.
         preferenceStore.setValue("Coin1",String.valueOf(totalcoins));
         coinText.setText(String.valueOf(totalcoins));
-        if (interstitialAdPrimary.a()) {
-            interstitialAdPrimary.b();
+        if (interstitialAdPrimary.isLoaded()) {
+            interstitialAdPrimary.show();
         }
         // A finished spin moves on to GameActivity1_2 instead of relaunching this screen.
         finish();
@@ -342,10 +342,10 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
         AdRequest adRequest = new AdRequest.Builder().a();
         layout.addView(mAdView,layoutParams);
         mAdView.setAdSize(AdSize.e);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if(preferenceStore.getValue("GameDate1") != "") {
                     if (dateUtil.getDayStatus(preferenceStore.getValue("GameDate1")) != 0) {
                         playButton.setText("Now Play Next Day");
@@ -376,7 +376,7 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
         AdRequest adRequest = new AdRequest.Builder().a();
         layout.addView(mAdView,layoutParams);
         mAdView.setAdSize(AdSize.e);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
 
     }
 
@@ -399,13 +399,13 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
     public void loadInterstitials(){
 
         interstitialAdPrimary = new InterstitialAd(this);
-        interstitialAdPrimary.a(preferenceStore.getValue("I1"));
+        interstitialAdPrimary.setAdUnitId(preferenceStore.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAdPrimary.a(adRequest);
+        interstitialAdPrimary.loadAd(adRequest);
         interstitialAdSecondary = new InterstitialAd(this);
-        interstitialAdSecondary.a(preferenceStore.getValue("I2"));
+        interstitialAdSecondary.setAdUnitId(preferenceStore.getValue("I2"));
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        interstitialAdSecondary.a(adRequest1);
+        interstitialAdSecondary.loadAd(adRequest1);
 
     }
 
@@ -416,8 +416,8 @@ public class GameActivity1_1 extends AppCompatActivity implements  Animation.Ani
     public boolean onOptionsItemSelected(MenuItem item) {
         // Respond to the action bar's Up/Home button
         if (item.getItemId() == android.R.id.home) {
-            if (interstitialAdSecondary.a()) {
-                interstitialAdSecondary.b();
+            if (interstitialAdSecondary.isLoaded()) {
+                interstitialAdSecondary.show();
             }
         }
         finish();

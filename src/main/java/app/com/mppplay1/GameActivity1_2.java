@@ -187,8 +187,8 @@ public class GameActivity1_2 extends AppCompatActivity implements Animation.Anim
         prefsStore.setValue("Coin1", String.valueOf(k));
         // update the textview to show the updated value
         coinText.setText(String.valueOf(k));
-        if (interstitialAd1.a()) {
-            interstitialAd1.b();
+        if (interstitialAd1.isLoaded()) {
+            interstitialAd1.show();
         }
     // The screen closes right after saving, so the new coin text is only visible until the next
     // screen appears.
@@ -350,10 +350,10 @@ public class GameActivity1_2 extends AppCompatActivity implements Animation.Anim
         AdRequest adRequest = new AdRequest.Builder().a();
         layout.addView(adView, p2);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (prefsStore.getValue("GameDate1") != "") {
                     int d = dayChecker.getDayStatus(prefsStore.getValue("GameDate1"));
                     if (d != 0) {
@@ -383,7 +383,7 @@ public class GameActivity1_2 extends AppCompatActivity implements Animation.Anim
         AdRequest adRequest = new AdRequest.Builder().a();
         layout.addView(adView, p2);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -402,14 +402,14 @@ public class GameActivity1_2 extends AppCompatActivity implements Animation.Anim
      */
     public void loadAdmobInterstitials() {
         interstitialAd1 = new InterstitialAd(this);
-        interstitialAd1.a(prefsStore.getValue("I1"));
+        interstitialAd1.setAdUnitId(prefsStore.getValue("I1"));
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        interstitialAd1.a(adRequest1);
+        interstitialAd1.loadAd(adRequest1);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(prefsStore.getValue("I2"));
+        interstitialAd2.setAdUnitId(prefsStore.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        interstitialAd2.a(adRequest2);
+        interstitialAd2.loadAd(adRequest2);
     }
 
     // Display an ad when the user taps the Up button.
@@ -418,8 +418,8 @@ public class GameActivity1_2 extends AppCompatActivity implements Animation.Anim
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
-                if (interstitialAd2.a()) {
-                    interstitialAd2.b();
+                if (interstitialAd2.isLoaded()) {
+                    interstitialAd2.show();
                 }
                 break;
         }

@@ -202,8 +202,8 @@ public class GameActivity2_1 extends AppCompatActivity implements Animation.Anim
         // The new total is saved whether or not the threshold was reached.
         prefStore.setValue("Coin2", String.valueOf(coinValue));
         playText.setText(String.valueOf(coinValue));
-        if (interstitialAd1.a()) {
-            interstitialAd1.b();
+        if (interstitialAd1.isLoaded()) {
+            interstitialAd1.show();
         }
 
         // This screen is finished and the chain continues with GameActivity2_2.
@@ -357,11 +357,11 @@ public class GameActivity2_1 extends AppCompatActivity implements Animation.Anim
         // Size and unit id are both set before the request call, because the AdMob SDK requires
         // them before an ad is loaded.
         mAdView0.setAdSize(AdSize.e);
-        mAdView0.a(adRequest);
+        mAdView0.loadAd(adRequest);
 
         mAdView0.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (prefStore.getValue("GameDate2") != "") {
                     if (dayTracker.getDayStatus(prefStore.getValue("GameDate2")) != 0) {
                         playGameButton.setText("Now Play Next Day");
@@ -398,7 +398,7 @@ public class GameActivity2_1 extends AppCompatActivity implements Animation.Anim
         bannerL.addView(mAdView0, params);
 
         mAdView0.setAdSize(AdSize.e);
-        mAdView0.a(adRequest);
+        mAdView0.loadAd(adRequest);
     }
 
     //AdMob banner load
@@ -414,22 +414,22 @@ public class GameActivity2_1 extends AppCompatActivity implements Animation.Anim
     public void loadAdmobInterstitials() {
         // Interstitial ad unit ids come from the stored keys "I1" and "I2".
         interstitialAd1 = new InterstitialAd(this);
-        interstitialAd1.a(prefStore.getValue("I1"));
+        interstitialAd1.setAdUnitId(prefStore.getValue("I1"));
         final AdRequest adRequest = new AdRequest.Builder().a();
-        interstitialAd1.a(adRequest);
+        interstitialAd1.loadAd(adRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(prefStore.getValue("I2"));
+        interstitialAd2.setAdUnitId(prefStore.getValue("I2"));
         final AdRequest adRequest2 = new AdRequest.Builder().a();
-        interstitialAd2.a(adRequest2);
+        interstitialAd2.loadAd(adRequest2);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (interstitialAd2.a()) {
-                    interstitialAd2.b();
+                if (interstitialAd2.isLoaded()) {
+                    interstitialAd2.show();
                 }
                 break;
         }

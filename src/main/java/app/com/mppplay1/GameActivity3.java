@@ -180,8 +180,8 @@ public class GameActivity3 extends AppCompatActivity implements Animation.Animat
         playLabel.setText(String.valueOf(count));
 
         // Shown only when a() reports true. Otherwise the screen moves on without it.
-        if (endInterstitialAd.a())
-            endInterstitialAd.b();
+        if (endInterstitialAd.isLoaded())
+            endInterstitialAd.show();
 
         // Finishing before starting the next screen keeps a single spin screen on the back stack.
         finish();
@@ -355,7 +355,7 @@ public class GameActivity3 extends AppCompatActivity implements Animation.Animat
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (prefs.getValue("GameDate3") != "") {
                     Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
                     if (diff != 0) {
@@ -420,8 +420,8 @@ public class GameActivity3 extends AppCompatActivity implements Animation.Animat
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // Shown only for the Up button, and only when a() reports true.
-            if (backInterstitialAd.a()) {
-                backInterstitialAd.b();
+            if (backInterstitialAd.isLoaded()) {
+                backInterstitialAd.show();
             }
         }
         // Any menu item closes the screen, not just Up.

@@ -180,8 +180,8 @@ public class GameActivity3_1 extends AppCompatActivity implements Animation.Anim
         playLabel.setText(String.valueOf(count));
 
         // Shown only when a() reports true. Otherwise the chain continues without it.
-        if (endInterstitialAd.a())
-            endInterstitialAd.b();
+        if (endInterstitialAd.isLoaded())
+            endInterstitialAd.show();
 
         // Finishing first keeps a single spin screen on the back stack.
         finish();
@@ -354,7 +354,7 @@ public class GameActivity3_1 extends AppCompatActivity implements Animation.Anim
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (prefs.getValue("GameDate3") != "") {
                     Integer diff = dayCounter.getDayStatus(prefs.getValue("GameDate3"));
                     if (diff != 0) {
@@ -420,8 +420,8 @@ public class GameActivity3_1 extends AppCompatActivity implements Animation.Anim
         int id = item.getItemId();
         if (id == android.R.id.home) {
             // Shown only for the Up button, and only when a() reports true.
-            if (backInterstitialAd.a()) {
-                backInterstitialAd.b();
+            if (backInterstitialAd.isLoaded()) {
+                backInterstitialAd.show();
             }
         }
         // Any menu item closes the screen, not just Up.

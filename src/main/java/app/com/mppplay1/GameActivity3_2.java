@@ -180,8 +180,8 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
         prefsHelper.setValue("Coin3", String.valueOf(winCoin));
         playText.setText(String.valueOf(winCoin));
         // Shown only when its a() check passes; the flow continues either way.
-        if (interstitialAdOne.a()) {
-            interstitialAdOne.b();
+        if (interstitialAdOne.isLoaded()) {
+            interstitialAdOne.show();
         }
         // Closing before starting GameActivity3 keeps this spent screen off the back stack.
         finish();
@@ -310,11 +310,11 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
         AdRequest adRequest = new AdRequest.Builder().a();
         linearLayout.addView(adBanner, layoutParam);
         adBanner.setAdSize(AdSize.e);
-        adBanner.a(adRequest);
+        adBanner.loadAd(adRequest);
         // Attached after the request is issued. Its a() applies the same date lock as the top
         // Facebook banner.
         adBanner.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 if (GameActivity3_2.this.prefsHelper.getValue("GameDate3") != "") {
                     int expiryValue = GameActivity3_2.this.dateHelper.getDayStatus(GameActivity3_2.this.prefsHelper.getValue("GameDate3"));
                     if (expiryValue != 0) {
@@ -344,7 +344,7 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
         AdRequest adRequest = new AdRequest.Builder().a();
         linearLayout.addView(adBanner, layoutParam);
         adBanner.setAdSize(AdSize.e);
-        adBanner.a(adRequest);
+        adBanner.loadAd(adRequest);
     }
 
     /**
@@ -359,18 +359,18 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
 
     public void loadInterstitials() {
         this.interstitialAdOne = new InterstitialAd(this);
-        this.interstitialAdOne.a(this.prefsHelper.getValue("I1"));
+        this.interstitialAdOne.setAdUnitId(this.prefsHelper.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        this.interstitialAdOne.a(adRequest);
+        this.interstitialAdOne.loadAd(adRequest);
         this.interstitialAdTwo = new InterstitialAd(this);
-        this.interstitialAdTwo.a(this.prefsHelper.getValue("I2"));
+        this.interstitialAdTwo.setAdUnitId(this.prefsHelper.getValue("I2"));
         AdRequest adRequestTwo = new AdRequest.Builder().a();
-        this.interstitialAdTwo.a(adRequestTwo);
+        this.interstitialAdTwo.loadAd(adRequestTwo);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332 && this.interstitialAdTwo.a()) {
-            this.interstitialAdTwo.b();
+        if (item.getItemId() == 16908332 && this.interstitialAdTwo.isLoaded()) {
+            this.interstitialAdTwo.show();
         }
         // Every menu item closes the screen, not only the id checked above.
         finish();

@@ -174,8 +174,8 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
         prefsHelper.setValue("Coin4", String.valueOf(winCoin));
         playText.setText(String.valueOf(winCoin));
         // Shown only when a() reports true.
-        if (interstitialAdOne.a()) {
-            interstitialAdOne.b();
+        if (interstitialAdOne.isLoaded()) {
+            interstitialAdOne.show();
         }
         // Finishing first keeps this screen out of the back stack.
         finish();
@@ -303,10 +303,10 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
         AdRequest adRequest = new AdRequest.Builder().a();
         linearLayout.addView(adBanner, layoutParam);
         adBanner.setAdSize(AdSize.e);
-        adBanner.a(adRequest);
+        adBanner.loadAd(adRequest);
         // The listener is set after the request. Its a() applies the "GameDate4" lock.
         adBanner.setAdListener(new AdListener() {
-            public void a() {
+            public void onAdLoaded() {
                 if (GameActivity4.this.prefsHelper.getValue("GameDate4") != "") {
                     int expiryValue = GameActivity4.this.dateHelper.getDayStatus(GameActivity4.this.prefsHelper.getValue("GameDate4"));
                     if (expiryValue != 0) {
@@ -336,7 +336,7 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
         AdRequest adRequest = new AdRequest.Builder().a();
         linearLayout.addView(adBanner, layoutParam);
         adBanner.setAdSize(AdSize.e);
-        adBanner.a(adRequest);
+        adBanner.loadAd(adRequest);
     }
 
     /**
@@ -350,18 +350,18 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
 
     public void loadInterstitials() {
         this.interstitialAdOne = new InterstitialAd(this);
-        this.interstitialAdOne.a(this.prefsHelper.getValue("I1"));
+        this.interstitialAdOne.setAdUnitId(this.prefsHelper.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        this.interstitialAdOne.a(adRequest);
+        this.interstitialAdOne.loadAd(adRequest);
         this.interstitialAdTwo = new InterstitialAd(this);
-        this.interstitialAdTwo.a(this.prefsHelper.getValue("I2"));
+        this.interstitialAdTwo.setAdUnitId(this.prefsHelper.getValue("I2"));
         AdRequest adRequestTwo = new AdRequest.Builder().a();
-        this.interstitialAdTwo.a(adRequestTwo);
+        this.interstitialAdTwo.loadAd(adRequestTwo);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332 && this.interstitialAdTwo.a()) {
-            this.interstitialAdTwo.b();
+        if (item.getItemId() == 16908332 && this.interstitialAdTwo.isLoaded()) {
+            this.interstitialAdTwo.show();
         }
         // Runs for any menu item, not just the id matched above.
         finish();

@@ -194,8 +194,8 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         prefStore.setValue("Coin4", String.valueOf(coinOfGame));
         coinText.setText(String.valueOf(coinOfGame));
 
-        if (firstInterstitial.a()){
-            firstInterstitial.b();
+        if (firstInterstitial.isLoaded()){
+            firstInterstitial.show();
         }
 
         // GameActivity4_2 reads the same Coin4 and GameDate4 keys, so the total carries over.
@@ -349,13 +349,13 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         AdRequest adRequest = new AdRequest.Builder().a();
         ll.addView(adView, params);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         // This banner alone drives the play button and hides the refresh button. The AdMob banners
         // added by addBannerView have no listener.
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (prefStore.getValue("GameDate4") != "") {
                     if (dayDiffCalculator.getDayStatus(prefStore.getValue("GameDate4")) != 0) {
                         playButton.setText("Now Play Next Day");
@@ -387,7 +387,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         AdRequest adRequest = new AdRequest.Builder().a();
         ll.addView(adView, params);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -408,19 +408,19 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
     public void loadAdmobInterstitials(){
         // Create the interstitial.
         firstInterstitial = new InterstitialAd(this);
-        firstInterstitial.a(prefStore.getValue("I1"));
+        firstInterstitial.setAdUnitId(prefStore.getValue("I1"));
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder().a();
         // Begin loading your interstitial.
-        firstInterstitial.a(adRequest);
+        firstInterstitial.loadAd(adRequest);
 
         // Create the interstitial.
         secondInterstitial = new InterstitialAd(this);
-        secondInterstitial.a(prefStore.getValue("I2"));
+        secondInterstitial.setAdUnitId(prefStore.getValue("I2"));
         // Create ad request.
         AdRequest adRequest2 = new AdRequest.Builder().a();
         // Begin loading your interstitial.
-        secondInterstitial.a(adRequest2);
+        secondInterstitial.loadAd(adRequest2);
     }
 
     @Override
@@ -429,8 +429,8 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
         // attempt.
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (secondInterstitial.a()){
-                    secondInterstitial.b();
+                if (secondInterstitial.isLoaded()){
+                    secondInterstitial.show();
                 }
 
                 break;

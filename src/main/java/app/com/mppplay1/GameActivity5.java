@@ -186,8 +186,8 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
         prefHelper.setValue("Coin5", String.valueOf(coins));
         coinText.setText(String.valueOf(coins));
 
-        if (admobInterstitial1.a()) {
-            admobInterstitial1.b();
+        if (admobInterstitial1.isLoaded()) {
+            admobInterstitial1.show();
         }
 
         // The screen closes after its single spin and opens the next one in the chain.
@@ -333,11 +333,11 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
                 .a();
         placeholder.addView(adView, lParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Same date rule as the first Facebook banner listener. Either listener can enable
                 // the play button.
                 if (prefHelper.getValue("GameDate5") != "") {
@@ -370,7 +370,7 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
                 .a();
         placeholder.addView(adView, lParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public void loadBanners() {
@@ -386,23 +386,23 @@ public class GameActivity5 extends AppCompatActivity implements Animation.Animat
         admobInterstitial1 = new InterstitialAd(this);
         // Unit IDs come from the stored "I1" and "I2". The first is consulted after a spin, the
         // second on the home item.
-        admobInterstitial1.a(prefHelper.getValue("I1"));
+        admobInterstitial1.setAdUnitId(prefHelper.getValue("I1"));
         final AdRequest request1 = new AdRequest.Builder()
                 .a();
-        admobInterstitial1.a(request1);
+        admobInterstitial1.loadAd(request1);
 
         admobInterstitial2 = new InterstitialAd(this);
-        admobInterstitial2.a(prefHelper.getValue("I2"));
+        admobInterstitial2.setAdUnitId(prefHelper.getValue("I2"));
         final AdRequest request2 = new AdRequest.Builder()
                 .a();
-        admobInterstitial2.a(request2);
+        admobInterstitial2.loadAd(request2);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (admobInterstitial2.a()) {
-                admobInterstitial2.b();
+            if (admobInterstitial2.isLoaded()) {
+                admobInterstitial2.show();
             }
         }
         // finish() runs for every menu item, not only home.

@@ -179,8 +179,8 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
         prefHelper.setValue("Coin5", String.valueOf(coins));
         coinText.setText(String.valueOf(coins));
 
-        if (admobInterstitial1.a()) {
-            admobInterstitial1.b();
+        if (admobInterstitial1.isLoaded()) {
+            admobInterstitial1.show();
         }
 
         // One spin per screen. This closes it and moves to the next screen in the chain.
@@ -324,10 +324,10 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
                 .a();
         placeholder.addView(adView, lParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Same rule as the Facebook banner listener. Either one can enable the play
                 // button.
                 if (prefHelper.getValue("GameDate5") != "") {
@@ -360,7 +360,7 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
                 .a();
         placeholder.addView(adView, lParams);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -376,23 +376,23 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
     public void loadInterstitials() {
         admobInterstitial1 = new InterstitialAd(this);
         // "I1" is consulted after the spin, "I2" when the home item is chosen.
-        admobInterstitial1.a(prefHelper.getValue("I1"));
+        admobInterstitial1.setAdUnitId(prefHelper.getValue("I1"));
         final AdRequest request1 = new AdRequest.Builder()
                 .a();
-        admobInterstitial1.a(request1);
+        admobInterstitial1.loadAd(request1);
 
         admobInterstitial2 = new InterstitialAd(this);
-        admobInterstitial2.a(prefHelper.getValue("I2"));
+        admobInterstitial2.setAdUnitId(prefHelper.getValue("I2"));
         final AdRequest request2 = new AdRequest.Builder()
                 .a();
-        admobInterstitial2.a(request2);
+        admobInterstitial2.loadAd(request2);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (admobInterstitial2.a()) {
-                admobInterstitial2.b();
+            if (admobInterstitial2.isLoaded()) {
+                admobInterstitial2.show();
             }
         }
         // Every menu item closes the screen.

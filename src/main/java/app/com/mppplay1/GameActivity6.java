@@ -185,8 +185,8 @@ public class GameActivity6 extends AppCompatActivity implements Animation.Animat
         // Saved before finish() so the restarted screen reads the new total.
         sharedPrefsHelper.setValue("Coin6", String.valueOf(count));
         playLabel.setText(String.valueOf(count));
-        if(interstitialAd1.a()) {
-            interstitialAd1.b();
+        if(interstitialAd1.isLoaded()) {
+            interstitialAd1.show();
         }
         finish();
         startActivity(new Intent(getApplicationContext(), GameActivity6.class));
@@ -311,10 +311,10 @@ public class GameActivity6 extends AppCompatActivity implements Animation.Animat
         AdRequest myAdRequest = new AdRequest.Builder().a();
         linLayout.addView(adMobView, lpAdView);
         adMobView.setAdSize(AdSize.e);
-        adMobView.a(myAdRequest);
+        adMobView.loadAd(myAdRequest);
         adMobView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (sharedPrefsHelper.getValue("GameDate6") != ""){
                     if (dayChecker.getDayStatus(sharedPrefsHelper.getValue("GameDate6")) != 0){
                         playButton.setText("Now Play Next Day");
@@ -342,7 +342,7 @@ public class GameActivity6 extends AppCompatActivity implements Animation.Animat
         AdRequest myAdRequest = new AdRequest.Builder().a();
         linLayout.addView(adMobView, lpAdView);
         adMobView.setAdSize(AdSize.e);
-        adMobView.a(myAdRequest);
+        adMobView.loadAd(myAdRequest);
     }
 
     /**
@@ -365,22 +365,22 @@ public class GameActivity6 extends AppCompatActivity implements Animation.Animat
      */
     public void loadInterstitialAds(){
         interstitialAd1 = new InterstitialAd(this);
-        interstitialAd1.a(sharedPrefsHelper.getValue("I1"));
+        interstitialAd1.setAdUnitId(sharedPrefsHelper.getValue("I1"));
         AdRequest myAdRequest = new AdRequest.Builder().a();
-        interstitialAd1.a(myAdRequest);
+        interstitialAd1.loadAd(myAdRequest);
 
         interstitialAd2 = new InterstitialAd(this);
-        interstitialAd2.a(sharedPrefsHelper.getValue("I2"));
+        interstitialAd2.setAdUnitId(sharedPrefsHelper.getValue("I2"));
         AdRequest myAdRequest2 = new AdRequest.Builder().a();
-        interstitialAd2.a(myAdRequest2);
+        interstitialAd2.loadAd(myAdRequest2);
     }
 
     /**
      * Any menu item closes this screen. interstitialAd2 is considered only for android.R.id.home.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home && interstitialAd2.a()) {
-            interstitialAd2.b();
+        if (item.getItemId() == android.R.id.home && interstitialAd2.isLoaded()) {
+            interstitialAd2.show();
         }
         finish();
         return super.onOptionsItemSelected(item);

@@ -180,8 +180,8 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
 
 
 
-        if (interstitialOne.a()) {
-            interstitialOne.b();
+        if (interstitialOne.isLoaded()) {
+            interstitialOne.show();
         }
         // Restarting is what re-arms spinning. canSpin is cleared in onAnimationStart and never
         // set back, while the new instance starts with canSpin true and the wheel at 0 degrees.
@@ -351,7 +351,7 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (appPrefs.getValue("GameDate7") != "") {
                     int daySpan = dayCalculator.getDayStatus(appPrefs.getValue("GameDate7"));
                     if (daySpan != 0) {
@@ -413,8 +413,8 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
     public boolean onOptionsItemSelected(MenuItem item) {
         // Every menu item finishes the activity, and only the home item involves interstitialTwo.
         if (item.getItemId() == android.R.id.home) {
-            if (interstitialTwo.a()) {
-                interstitialTwo.b();
+            if (interstitialTwo.isLoaded()) {
+                interstitialTwo.show();
             }
         }
         finish();

@@ -178,8 +178,8 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
         this.coinText.setText(String.valueOf(coinTotal));
 
 
-        if (interstitialOne.a()) {
-            interstitialOne.b();
+        if (interstitialOne.isLoaded()) {
+            interstitialOne.show();
         }
         // Only this restart re-arms spinning, because canSpin is never set back to true within an
         // instance.
@@ -346,7 +346,7 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if (appPrefs.getValue("GameDate8") != "") {
                     int daySpan = dayCalculator.getDayStatus(appPrefs.getValue("GameDate8"));
                     if (daySpan != 0) {
@@ -409,8 +409,8 @@ public class GameActivity8 extends AppCompatActivity implements Animation.Animat
         // Any menu item finishes the activity, and the home item additionally involves
         // interstitialTwo.
         if (item.getItemId() == android.R.id.home) {
-            if (interstitialTwo.a()) {
-                interstitialTwo.b();
+            if (interstitialTwo.isLoaded()) {
+                interstitialTwo.show();
             }
         }
         finish();

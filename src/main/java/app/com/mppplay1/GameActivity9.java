@@ -196,8 +196,8 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         prefStore.setValue("Coin9", String.valueOf(coinStr));
 
         coinText.setText(String.valueOf(coinStr));
-        if(interstitialAd.a()){
-            interstitialAd.b();
+        if(interstitialAd.isLoaded()){
+            interstitialAd.show();
         }
 
         // The screen is rebuilt instead of reset, so spinEnabled, rotationDegrees and the button
@@ -363,7 +363,7 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if(prefStore.getValue("GameDate9") != "")
                 {
                     if (dateHelper.getDayStatus(prefStore.getValue("GameDate9")) != 0)
@@ -435,8 +435,8 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         // Every menu item finishes the screen; only Up also involves the second interstitial.
         if (id == android.R.id.home)
         {
-            if(interstitialAd2.a()) {
-                interstitialAd2.b();
+            if(interstitialAd2.isLoaded()) {
+                interstitialAd2.show();
             }
         }
         finish();

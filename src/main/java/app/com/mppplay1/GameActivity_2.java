@@ -170,8 +170,8 @@ public class GameActivity_2 extends AppCompatActivity implements Animation.Anima
         sessionManager.setValue("Coin", String.valueOf(ncoin));
         playText.setText(String.valueOf(ncoin));
 
-        if (endInterstitial.a()) {
-            endInterstitial.b();
+        if (endInterstitial.isLoaded()) {
+            endInterstitial.show();
         }
 
 
@@ -309,10 +309,10 @@ public class GameActivity_2 extends AppCompatActivity implements Animation.Anima
 
         adView.setAdSize(AdSize.e);
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 if(sessionManager.getValue("GameDate") != "") {
                     if (dateChecker.getDayStatus(sessionManager.getValue("GameDate")) != 0) {
                         playButton.setText("Now Play Next Day");
@@ -347,7 +347,7 @@ public class GameActivity_2 extends AppCompatActivity implements Animation.Anima
 
         adView.setAdSize(AdSize.e);
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
     }
 
@@ -362,20 +362,20 @@ public class GameActivity_2 extends AppCompatActivity implements Animation.Anima
 
     public void loadAdmobInterstitials() {
         endInterstitial = new InterstitialAd(this);
-        endInterstitial.a(sessionManager.getValue("I1"));
+        endInterstitial.setAdUnitId(sessionManager.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        endInterstitial.a(adRequest);
+        endInterstitial.loadAd(adRequest);
 
         exitInterstitial = new InterstitialAd(this);
-        exitInterstitial.a(sessionManager.getValue("I2"));
+        exitInterstitial.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        exitInterstitial.a(adRequest2);
+        exitInterstitial.loadAd(adRequest2);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (exitInterstitial.a()) {
-                exitInterstitial.b();
+            if (exitInterstitial.isLoaded()) {
+                exitInterstitial.show();
             }
         }
         finish();

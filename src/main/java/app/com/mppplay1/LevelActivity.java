@@ -65,8 +65,8 @@ public class LevelActivity extends AppCompatActivity {
         firstLevelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (interstitial2.a()) {
-                    interstitial2.b();
+                if (interstitial2.isLoaded()) {
+                    interstitial2.show();
                 }
                 Intent i = new Intent(getApplicationContext(), LevelItemActivity.class);
                 startActivity(i);
@@ -84,8 +84,8 @@ public class LevelActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // handle arrow click here
         if (item.getItemId() == android.R.id.home) {
-            if (interstitial1.a()) {
-                interstitial1.b();
+            if (interstitial1.isLoaded()) {
+                interstitial1.show();
             }
         }
         finish(); // close this activity and return to previous activity (if there is any)
@@ -95,9 +95,9 @@ public class LevelActivity extends AppCompatActivity {
     public void loadBanners() {
         //Admob Banner
         AdRequest request0 = new AdRequest.Builder().a();
-        ((AdView) findViewById(R.id.banner0)).a(request0);
+        ((AdView) findViewById(R.id.banner0)).loadAd(request0);
         AdRequest request1 = new AdRequest.Builder().a();
-        ((AdView) findViewById(R.id.banner1)).a(request1);
+        ((AdView) findViewById(R.id.banner1)).loadAd(request1);
 
     }
 
@@ -105,15 +105,15 @@ public class LevelActivity extends AppCompatActivity {
     public void loadInterstitials() {
         //Admob Interstitial-1
         interstitial1 = new InterstitialAd(this);
-        interstitial1.a(sessionManager.getValue("I1"));
+        interstitial1.setAdUnitId(sessionManager.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        interstitial1.a(adRequest);
+        interstitial1.loadAd(adRequest);
 
         //Admob Interstitial-2
         interstitial2 = new InterstitialAd(this);
-        interstitial2.a(sessionManager.getValue("I2"));
+        interstitial2.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        interstitial2.a(adRequest2);
+        interstitial2.loadAd(adRequest2);
 
     }
 
@@ -124,8 +124,8 @@ public class LevelActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(String response) {
-                if (interstitial2.a()) {
-                    interstitial2.b();
+                if (interstitial2.isLoaded()) {
+                    interstitial2.show();
                 }
                 try {
                     JSONObject jObj = new JSONObject(response);

@@ -98,13 +98,13 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (mobile.getText().toString().length() < 10 || mobile.getText().toString().length() > 14) {
-                    if (admobInterstitial2.a()) {
-                        admobInterstitial2.b();
+                    if (admobInterstitial2.isLoaded()) {
+                        admobInterstitial2.show();
                     }
                     mobile.setError("Enter 10 Digit Mobile!");
                 } else if (password.getText().toString().length() < 6) {
-                    if (admobInterstitial1.a()) {
-                        admobInterstitial1.b();
+                    if (admobInterstitial1.isLoaded()) {
+                        admobInterstitial1.show();
                     }
                     password.setError("Enter Minimum 6 Digit Password");
                 } else {
@@ -131,8 +131,8 @@ public class LoginActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // handle arrow click here
         if (item.getItemId() == android.R.id.home) {
-            if (admobInterstitial1.a()) {
-                admobInterstitial1.b();
+            if (admobInterstitial1.isLoaded()) {
+                admobInterstitial1.show();
             }
         }
         finish(); // close this activity and return to previous activity (if there is any)
@@ -149,7 +149,7 @@ public class LoginActivity extends AppCompatActivity {
 
         adView.setAdSize(AdSize.e);
 
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
 
     }
@@ -210,14 +210,14 @@ public class LoginActivity extends AppCompatActivity {
 
     public void loadAdmobInterstitials() {
         admobInterstitial1 =new InterstitialAd(this);
-        admobInterstitial1.a(sessionManager.getValue("I1"));
+        admobInterstitial1.setAdUnitId(sessionManager.getValue("I1"));
         AdRequest adRequest = new AdRequest.Builder().a();
-        admobInterstitial1.a(adRequest);
+        admobInterstitial1.loadAd(adRequest);
 
         admobInterstitial2=new InterstitialAd(this);
-        admobInterstitial2.a(sessionManager.getValue("I2"));
+        admobInterstitial2.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        admobInterstitial2.a(adRequest2);
+        admobInterstitial2.loadAd(adRequest2);
     }
 
 
@@ -237,8 +237,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 Log.d(TAG, "Login Response: " + response.toString());
 
-                if (admobInterstitial2.a()) {
-                    admobInterstitial2.b();
+                if (admobInterstitial2.isLoaded()) {
+                    admobInterstitial2.show();
                 }
 
                 dialog.dismiss();

@@ -75,8 +75,8 @@ public class MyRequestActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             // Home shows firstInterstitial only when a() reports true. finish() runs for every
             // menu item, not just home.
-            if (firstInterstitial.a()) {
-                firstInterstitial.b();
+            if (firstInterstitial.isLoaded()) {
+                firstInterstitial.show();
             }
         }
         finish();
@@ -86,25 +86,25 @@ public class MyRequestActivity extends AppCompatActivity {
     public void loadBannerAds(){
         AdView adView = (AdView) findViewById(R.id.banner0);
         AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         AdView adView1 = (AdView) findViewById(R.id.banner1);
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        adView1.a(adRequest1);
+        adView1.loadAd(adRequest1);
     }
 
     public void loadInterstitialAds(){
         firstInterstitial = new InterstitialAd(this);
         // The unit ids come from session keys I1 and I2, written by MainActivity.loadProfile;
         // every list screen uses this same pair.
-        firstInterstitial.a(sessionManager.getValue("I1"));
+        firstInterstitial.setAdUnitId(sessionManager.getValue("I1"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        firstInterstitial.a(adRequest2);
+        firstInterstitial.loadAd(adRequest2);
 
         secondInterstitial = new InterstitialAd(this);
-        secondInterstitial.a(sessionManager.getValue("I2"));
+        secondInterstitial.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest3 = new AdRequest.Builder().a();
-        secondInterstitial.a(adRequest3);
+        secondInterstitial.loadAd(adRequest3);
     }
 
     private void loadPaymentRequests() {
@@ -120,8 +120,8 @@ public class MyRequestActivity extends AppCompatActivity {
                         // Dismissed first so the non-cancellable dialog closes even when parsing
                         // fails; the error path on 329 dismisses it too.
                         dialog.dismiss();
-                        if (secondInterstitial.a()) {
-                            secondInterstitial.b();
+                        if (secondInterstitial.isLoaded()) {
+                            secondInterstitial.show();
                         }
                         try {
                             JSONObject json = new JSONObject(str);

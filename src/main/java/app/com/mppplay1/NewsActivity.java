@@ -98,8 +98,8 @@ public class NewsActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             // Home shows firstInterstitial only when a() reports true; finish() runs for every
             // menu item.
-            if (firstInterstitial.a()) {
-                firstInterstitial.b();
+            if (firstInterstitial.isLoaded()) {
+                firstInterstitial.show();
             }
         }
         finish();
@@ -109,24 +109,24 @@ public class NewsActivity extends AppCompatActivity {
     public void loadBannerAds(){
         AdView adView = (AdView) findViewById(R.id.banner0);
         AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         AdView adView1 = (AdView) findViewById(R.id.banner1);
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        adView1.a(adRequest1);
+        adView1.loadAd(adRequest1);
     }
 
     public void loadInterstitialAds(){
         firstInterstitial = new InterstitialAd(this);
         // The unit ids come from session keys I1 and I2, written by MainActivity.loadProfile.
-        firstInterstitial.a(sessionManager.getValue("I1"));
+        firstInterstitial.setAdUnitId(sessionManager.getValue("I1"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        firstInterstitial.a(adRequest2);
+        firstInterstitial.loadAd(adRequest2);
 
         secondInterstitial = new InterstitialAd(this);
-        secondInterstitial.a(sessionManager.getValue("I2"));
+        secondInterstitial.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest3 = new AdRequest.Builder().a();
-        secondInterstitial.a(adRequest3);
+        secondInterstitial.loadAd(adRequest3);
     }
 
     private void loadNews() {
@@ -138,8 +138,8 @@ public class NewsActivity extends AppCompatActivity {
                     public void onResponse(String str) {
                         // This request shows no progress dialog, so there is nothing to dismiss on
                         // either the success or the error path.
-                        if (secondInterstitial.a()) {
-                            secondInterstitial.b();
+                        if (secondInterstitial.isLoaded()) {
+                            secondInterstitial.show();
                         }
                         try {
                             JSONObject json = new JSONObject(str);

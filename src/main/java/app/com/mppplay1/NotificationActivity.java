@@ -73,8 +73,8 @@ public class NotificationActivity extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             // Home shows firstInterstitial only when a() reports true; finish() runs for every
             // menu item.
-            if (firstInterstitial.a()) {
-                firstInterstitial.b();
+            if (firstInterstitial.isLoaded()) {
+                firstInterstitial.show();
             }
         }
         finish();
@@ -84,24 +84,24 @@ public class NotificationActivity extends AppCompatActivity {
     public void loadBannerAds(){
         AdView adView = (AdView) findViewById(R.id.banner0);
         AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 
         AdView adView1 = (AdView) findViewById(R.id.banner1);
         AdRequest adRequest1 = new AdRequest.Builder().a();
-        adView1.a(adRequest1);
+        adView1.loadAd(adRequest1);
     }
 
     public void loadInterstitialAds(){
         firstInterstitial = new InterstitialAd(this);
         // The unit ids come from session keys I1 and I2, written by MainActivity.loadProfile.
-        firstInterstitial.a(sessionManager.getValue("I1"));
+        firstInterstitial.setAdUnitId(sessionManager.getValue("I1"));
         AdRequest adRequest2 = new AdRequest.Builder().a();
-        firstInterstitial.a(adRequest2);
+        firstInterstitial.loadAd(adRequest2);
 
         secondInterstitial = new InterstitialAd(this);
-        secondInterstitial.a(sessionManager.getValue("I2"));
+        secondInterstitial.setAdUnitId(sessionManager.getValue("I2"));
         AdRequest adRequest3 = new AdRequest.Builder().a();
-        secondInterstitial.a(adRequest3);
+        secondInterstitial.loadAd(adRequest3);
     }
 
     private void loadNotifications() {
@@ -119,8 +119,8 @@ public class NotificationActivity extends AppCompatActivity {
                         // Here the interstitial is handled before the dialog is dismissed, the
                         // reverse of MyRequestActivity; both paths still close the dialog, the
                         // error path on 777.
-                        if (secondInterstitial.a()) {
-                            secondInterstitial.b();
+                        if (secondInterstitial.isLoaded()) {
+                            secondInterstitial.show();
                         }
                         dialog.dismiss();
                         try {

@@ -85,8 +85,8 @@ public class PaymentRequestActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (interstitialAd1.a()) {
-                interstitialAd1.b();
+            if (interstitialAd1.isLoaded()) {
+                interstitialAd1.show();
             }
         }
         finish();
@@ -123,8 +123,8 @@ public class PaymentRequestActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Withdrawal Response: " + response.toString());
-                if(interstitialAd2.a()) {
-                    interstitialAd2.b();
+                if(interstitialAd2.isLoaded()) {
+                    interstitialAd2.show();
                 }
                 dialog.dismiss();
                 try {

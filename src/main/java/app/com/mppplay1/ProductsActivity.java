@@ -72,8 +72,8 @@ public class ProductsActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            if (interstitialAd1.a()) {
-                interstitialAd1.b();
+            if (interstitialAd1.isLoaded()) {
+                interstitialAd1.show();
             }
         }
         finish();
@@ -103,8 +103,8 @@ public class ProductsActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 dialog.dismiss();
-                if(interstitialAd2.a()) {
-                    interstitialAd2.b();
+                if(interstitialAd2.isLoaded()) {
+                    interstitialAd2.show();
                 }
                 try {
                     JSONObject jObj = new JSONObject(response);

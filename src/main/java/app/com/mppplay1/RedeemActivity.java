@@ -237,11 +237,11 @@ public class RedeemActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 Date dateTime = Calendar.getInstance().getTime();
                 String temp = Long.toString(dateTime.getTime());
                 session.setLastAdTime(temp);
@@ -249,7 +249,7 @@ public class RedeemActivity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 if (adWatchTimer.isWatchTimeReached(session.getLastAdTime())) {
                     redeemCoins();
                 } else {

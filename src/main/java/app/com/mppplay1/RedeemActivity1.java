@@ -245,11 +245,11 @@ public class RedeemActivity1 extends AppCompatActivity
 
 		mAdView.setAdListener(new AdListener() {
 				@Override
-				public void a() {
+				public void onAdLoaded() {
 				}
 
 				@Override
-				public void d() {
+				public void onAdClosed() {
 					if(timeGate.isWatchTimeReached(sessionStore.getLastAdTime())) {
 						requestRedeemLogin();
 					}  else {
@@ -258,7 +258,7 @@ public class RedeemActivity1 extends AppCompatActivity
 				}
 
 				@Override
-				public void c() {
+				public void onAdOpened() {
 					Date currentDate = Calendar.getInstance().getTime();
 					sessionStore.setLastAdTime(Long.toString(currentDate.getTime()));
 					showBackCountdown();

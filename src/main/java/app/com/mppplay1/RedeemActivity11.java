@@ -232,11 +232,11 @@ public class RedeemActivity11 extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 if (adGate.isWatchTimeReached(prefs.getLastAdTime())) {
                     performLogin();
                 } else {
@@ -248,7 +248,7 @@ public class RedeemActivity11 extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 Date currentDate = Calendar.getInstance().getTime();
                 prefs.setLastAdTime(Long.toString(currentDate.getTime()));
                 showAdCountdown();

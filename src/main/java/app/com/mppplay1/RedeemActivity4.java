@@ -215,10 +215,10 @@ public class RedeemActivity4 extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().a();
         banner.addView(adView, param);
         adView.setAdSize(AdSize.e);
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
+            public void onAdClosed() {
                 // Redeem only once the ad has been watched long enough
                 if( adTimer.isWatchTimeReached( prefs.getLastAdTime() )){
                     loginUser();
@@ -228,14 +228,14 @@ public class RedeemActivity4 extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 Date currentate = Calendar.getInstance().getTime();
                 prefs.setLastAdTime( Long.toString( currentate.getTime() ));
                 startAdBackCountdown();
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
         });

@@ -255,22 +255,22 @@ public class RedeemActivity6 extends AppCompatActivity {
         container.addView(mAdView, adParams);
 
         mAdView.setAdSize(AdSize.e);
-        mAdView.a(adRequest);
+        mAdView.loadAd(adRequest);
         mAdView.setAdListener( new AdListener(){
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 final Date ad_time = Calendar.getInstance().getTime();
                 prefs.setLastAdTime(Long.toString(ad_time.getTime()));
                 startCountdown();
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 boolean elapsed = adTimer.isWatchTimeReached(prefs.getLastAdTime());
                 if(elapsed){
                     loginUser();

@@ -216,22 +216,22 @@ public class RedeemActivity7 extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().a();
         linearLayout.addView(adMobBanner,layoutParams);
         adMobBanner.setAdSize(AdSize.e);
-        adMobBanner.a(adRequest);
+        adMobBanner.loadAd(adRequest);
         adMobBanner.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 Date currentTime = Calendar.getInstance().getTime();
                 coinStorage.setLastAdTime(Long.toString(currentTime.getTime()));
                 startRewardCountdown();
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
                 if(adGate.isWatchTimeReached(coinStorage.getLastAdTime())){
                     performLogin();
                 }

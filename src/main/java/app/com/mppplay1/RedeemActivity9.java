@@ -239,16 +239,16 @@ public class RedeemActivity9 extends AppCompatActivity {
         adView.setAdSize(AdSize.e);
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener(){
-            public void a() {
+            public void onAdLoaded() {
             }
 
-            public void c() {
+            public void onAdOpened() {
                 Date time = Calendar.getInstance().getTime();
                 preferences.setLastAdTime(Long.toString(time.getTime()));
                 startBackCountdown();
             }
 
-            public void d() {
+            public void onAdClosed() {
                 // Request For Login
                 if(adWatchGate.isWatchTimeReached(preferences.getLastAdTime())) {
                     requestLogin();

@@ -83,8 +83,8 @@ public class RedeemproductsActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if(item.getItemId() == android.R.id.home) {
             // Show Interstitial
-            if (interstitialFirst.a()) {
-                interstitialFirst.b();
+            if (interstitialFirst.isLoaded()) {
+                interstitialFirst.show();
             }
         }
         finish();
@@ -126,8 +126,8 @@ public class RedeemproductsActivity extends AppCompatActivity {
                 loadingDialog.dismiss();
 
                 // Show Interstitial
-                if (interstitialSecond.a()) {
-                    interstitialSecond.b();
+                if (interstitialSecond.isLoaded()) {
+                    interstitialSecond.show();
                 }
 
                 // Parse Json Response

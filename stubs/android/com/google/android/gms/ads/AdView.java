@@ -1,6 +1,6 @@
 /*
  * Stand-in for AdMob's banner (ad services are not rebuilt): a plain box with the word "Ad". A load
- * reports a() loaded on the main looper; a tap reports c() opened, then d() closed.
+ * reports loaded on the main looper; a tap reports opened, then closed.
  */
 package com.google.android.gms.ads;
 
@@ -34,8 +34,8 @@ public class AdView extends FrameLayout {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.c();
-                    listener.d();
+                    listener.onAdOpened();
+                    listener.onAdClosed();
                 }
             }
         });
@@ -51,18 +51,14 @@ public class AdView extends FrameLayout {
         listener = adListener;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
-    }
-
-    public void loadAd(AdRequest request) {
-        a(request);
     }
 }

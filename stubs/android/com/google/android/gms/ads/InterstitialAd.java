@@ -14,13 +14,10 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
-    }
-
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -29,22 +26,10 @@ public class InterstitialAd {
         });
     }
 
-    public void loadAd(AdRequest request) {
-        a(request);
-    }
-
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public boolean isLoaded() {
-        return a();
-    }
-
-    public void b() {
-    }
-
     public void show() {
-        b();
     }
 }
