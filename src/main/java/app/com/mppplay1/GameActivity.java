@@ -172,11 +172,11 @@ public class GameActivity extends AppCompatActivity implements Animation.Animati
 
         // An empty Coin counts as 0, and any other stored text must parse as an int or parseInt
         // throws.
-        int Coins = sessionStore.getValue("Coin") != "" ? Integer.parseInt(sessionStore.getValue("Coin")) : 0;
-        Coins = Coins + segmentWon;
+        int coins = sessionStore.getValue("Coin") != "" ? Integer.parseInt(sessionStore.getValue("Coin")) : 0;
+        coins = coins + segmentWon;
         // Reaching the limit stamps the current time as GameDate, and the new balance is still
         // saved below even when it exceeds the limit.
-        if (Coins >= AppConstants.defaultCount) {
+        if (coins >= AppConstants.defaultCount) {
             Date d = Calendar.getInstance().getTime();
             sessionStore.setValue("GameDate", Long.toString(d.getTime()));
             if (dayChecker.getDayStatus(sessionStore.getValue("GameDate")) == 0) {
@@ -190,8 +190,8 @@ public class GameActivity extends AppCompatActivity implements Animation.Animati
 
         }
 
-        sessionStore.setValue("Coin", String.valueOf(Coins));
-        coinText.setText(String.valueOf(Coins));
+        sessionStore.setValue("Coin", String.valueOf(coins));
+        coinText.setText(String.valueOf(coins));
 
         if (endInterstitial.isLoaded())
             endInterstitial.show();

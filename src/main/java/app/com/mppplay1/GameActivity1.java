@@ -134,7 +134,7 @@ public class GameActivity1 extends AppCompatActivity implements Animation.Animat
     @Override
     public void onAnimationEnd(Animation animation) {
         // Sector under the pointer, derived from the wheel's final angle
-        Integer selectedPosition = (int) (sectorCount) - (int) (Math.floor(rotationAngle / (360.0 / (double) sectorCount)));
+        Integer selectedPosition = sectorCount - (int) Math.floor(rotationAngle / (360.0 / sectorCount));
         loadFacebookInterstitial();
         loadFacebookInterstitial();
         // An empty value counts as 0. Any other non-numeric text makes parseInt throw.

@@ -149,19 +149,19 @@ public class GameActivity2 extends AppCompatActivity implements Animation.Animat
     @Override
     public void onAnimationEnd(Animation animation) {
         // Calculate the prize number
-        Integer prizeValue = (int) ((double) sliceCount - Math.floor((double) rotationAngle / (360.0 / (double) sliceCount)));
+        Integer prizeValue = sliceCount - (int) Math.floor(rotationAngle / (360.0 / sliceCount));
         loadFacebookInterstitial();
         loadFacebookInterstitial();
-        int k = 0;
+        int coins = 0;
         if (prefsStore.getValue("Coin2") != "") {
             // Coins are stored as a decimal string. parseInt throws NumberFormatException if the
             // stored text is not an integer.
-            k = Integer.parseInt(prefsStore.getValue("Coin2"));
+            coins = Integer.parseInt(prefsStore.getValue("Coin2"));
         }
         // The total is not capped, so it can pass AppConstants.defaultCount by up to one prize.
-        k = k + prizeValue;
+        coins = coins + prizeValue;
         // check if maximum limit reached
-        if (k >= AppConstants.defaultCount) {
+        if (coins >= AppConstants.defaultCount) {
             // get current date
             Calendar calendar = Calendar.getInstance();
             Date date = calendar.getTime();
@@ -182,9 +182,9 @@ public class GameActivity2 extends AppCompatActivity implements Animation.Animat
             }
         }
         // Saved on every spin, including the one that reaches the limit.
-        prefsStore.setValue("Coin2", String.valueOf(k));
+        prefsStore.setValue("Coin2", String.valueOf(coins));
         // update the textview to show the updated value
-        coinText.setText(String.valueOf(k));
+        coinText.setText(String.valueOf(coins));
         if (interstitialAd1.isLoaded()) {
             interstitialAd1.show();
         }
@@ -213,8 +213,8 @@ public class GameActivity2 extends AppCompatActivity implements Animation.Animat
             int degrees = 3600 + random.nextInt(360);
 
             RotateAnimation animation = new RotateAnimation(
-                    (float) rotationAngle,
-                    (float) (rotationAngle + degrees),
+                    rotationAngle,
+                    rotationAngle + degrees,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 

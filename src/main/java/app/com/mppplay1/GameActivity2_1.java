@@ -160,32 +160,23 @@ public class GameActivity2_1 extends AppCompatActivity implements Animation.Anim
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        Integer defaultSpin = Integer.valueOf(AppConstants.defaultCount);
-        double d = segmentCount;
-        double r_a = rotationAngle;
-        Double.isNaN(d);
-        double d2 = segmentCount;
-        Double.isNaN(d2);
-        Double.isNaN(r_a);
         // The segment value counts down as the angle grows. With 6 segments each spans 60 degrees,
         // so a rest angle of 130 gives 6 - floor(130 / 60) = 4. Angles 0..359 yield
         // 1..segmentCount.
-        Integer n = Integer.valueOf((int) (d - (double) Math.floor(r_a / (360 / d2))));
-
-        Integer n2 = n;
+        int segmentWon = segmentCount - (int) Math.floor(rotationAngle / (360.0 / segmentCount));
         loadFacebookInterstitial();
         loadFacebookInterstitial();
 
-        int coinValue = n2;
+        int coinValue = segmentWon;
         // With no stored total, the spin value becomes the total. A stored value that is not an
         // integer makes parseInt throw NumberFormatException.
         if (prefStore.getValue("Coin2") != "") {
-            coinValue = Integer.parseInt(prefStore.getValue("Coin2")) + n.intValue();
+            coinValue = Integer.parseInt(prefStore.getValue("Coin2")) + segmentWon;
         }
 
         // Reaching the threshold records the current time in epoch milliseconds as "GameDate2".
         // The launch check and the banner listeners read this value.
-        if (coinValue >= defaultSpin) {
+        if (coinValue >= AppConstants.defaultCount) {
             Date date2 = Calendar.getInstance().getTime();
             prefStore.setValue("GameDate2", Long.toString(date2.getTime()));
 
@@ -216,12 +207,11 @@ public class GameActivity2_1 extends AppCompatActivity implements Animation.Anim
     }
 
     public void onClickButtonRotation(View v) {
-        if (canSpin == true) {
+        if (canSpin) {
             Random r = new Random();
             // The wheel makes ten full turns plus 0..359 degrees, so it always spins visibly and
             // rests at a random angle.
             int angle = 3600 + r.nextInt(360);
-            long fillBefore = angle;
             // The animation starts from the previous rest angle so the wheel does not jump back to
             // 0 before turning.
             RotateAnimation rotate = new RotateAnimation(rotationAngle, rotationAngle + angle,
@@ -231,7 +221,7 @@ public class GameActivity2_1 extends AppCompatActivity implements Animation.Anim
             // the rest angle. For example, a previous 100 plus 3700 gives 3800, stored as 200.
             rotationAngle = (rotationAngle + angle) % 360;
             // The duration in milliseconds equals the angle, so a spin lasts 3.6 to 3.96 seconds.
-            rotate.setDuration(fillBefore);
+            rotate.setDuration(angle);
             // Keeps the wheel drawn at its final angle after the animation.
             rotate.setFillAfter(true);
             rotate.setInterpolator(new DecelerateInterpolator());

@@ -163,7 +163,7 @@ public class GameActivity_1 extends AppCompatActivity implements Animation.Anima
      */
     public void onAnimationEnd(Animation animation) {
         //Check which segment the pointer is in.
-        Integer numPoolsum = ((int) segmentCount) - (int)Math.floor(rotationDegrees / (360.0 / segmentCount));
+        Integer segmentWon = segmentCount - (int) Math.floor(rotationDegrees / (360.0 / segmentCount));
 
         // Builds a new Facebook interstitial and replaces the field.
         loadFacebookInterstitial();
@@ -172,11 +172,11 @@ public class GameActivity_1 extends AppCompatActivity implements Animation.Anima
         // NumberFormatException.
         if(prefStore.getValue("Coin") != "")
              coin = Integer.parseInt(prefStore.getValue("Coin"));
-        int coinStr = coin + numPoolsum;
+        int totalCoins = coin + segmentWon;
         
         // Reaching AppConstants.defaultCount stamps the current time in milliseconds as
         // "GameDate". It is written before the day check so the check reads the new value.
-        if(coinStr >= AppConstants.defaultCount)
+        if(totalCoins >= AppConstants.defaultCount)
         {
             Date date = Calendar.getInstance().getTime();
             prefStore.setValue("GameDate", Long.toString(date.getTime()));
@@ -193,9 +193,9 @@ public class GameActivity_1 extends AppCompatActivity implements Animation.Anima
         }
 
         // Saved whether or not the limit was reached.
-        prefStore.setValue("Coin", String.valueOf(coinStr));
+        prefStore.setValue("Coin", String.valueOf(totalCoins));
 
-        coinText.setText(String.valueOf(coinStr));
+        coinText.setText(String.valueOf(totalCoins));
         if(interstitialAd.isLoaded()){
             interstitialAd.show();
         }

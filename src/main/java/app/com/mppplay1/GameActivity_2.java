@@ -133,26 +133,22 @@ public class GameActivity_2 extends AppCompatActivity implements Animation.Anima
     }
     @Override
     public void onAnimationEnd(Animation animation) {
-        int pos = segments;
-        double ang = rotation;
-        ang = Math.floor(ang / (360.0 / (double) segments));
-
        // coins won: segment count minus the segment the wheel stopped on
-       final Integer windex = (int) (pos - ang) ;
+       int segmentWon = segments - (int) Math.floor(rotation / (360.0 / segments));
 
         loadFacebookInterstitial();
-        int dcoin =0;
+        int coins =0;
 
         if(sessionManager.getValue("Coin")!="") {
-            dcoin = Integer.parseInt(sessionManager.getValue("Coin"));
+            coins = Integer.parseInt(sessionManager.getValue("Coin"));
         }else{
-            dcoin =0;
+            coins =0;
         }
 
-        int ncoin =dcoin+windex;
+        int totalCoins =coins + segmentWon;
 
 
-        if ( ncoin >= AppConstants.defaultCount ) {
+        if ( totalCoins >= AppConstants.defaultCount ) {
             Date date = Calendar.getInstance().getTime();
             sessionManager.setValue("GameDate", Long.toString(date.getTime()));
 
@@ -167,8 +163,8 @@ public class GameActivity_2 extends AppCompatActivity implements Animation.Anima
             }
         }
 
-        sessionManager.setValue("Coin", String.valueOf(ncoin));
-        playText.setText(String.valueOf(ncoin));
+        sessionManager.setValue("Coin", String.valueOf(totalCoins));
+        playText.setText(String.valueOf(totalCoins));
 
         if (endInterstitial.isLoaded()) {
             endInterstitial.show();
@@ -188,10 +184,10 @@ public class GameActivity_2 extends AppCompatActivity implements Animation.Anima
         if (canSpin) {
             //rotate wheel
             Random random = new Random();
-            int startAngle = 3600 + random.nextInt(360);
-            RotateAnimation rotateAnimation = new RotateAnimation(rotation, rotation + startAngle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            rotation = (rotation + startAngle) % 360;
-            rotateAnimation.setDuration(startAngle);
+            int spinDegrees = 3600 + random.nextInt(360);
+            RotateAnimation rotateAnimation = new RotateAnimation(rotation, rotation + spinDegrees, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotation = (rotation + spinDegrees) % 360;
+            rotateAnimation.setDuration(spinDegrees);
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setInterpolator(new DecelerateInterpolator());
             rotateAnimation.setAnimationListener(this);
