@@ -133,7 +133,7 @@ public class GameActivity10 extends AppCompatActivity implements Animation.Anima
     @Override
     public void onAnimationEnd(Animation animation) {
         // Sector under the pointer, derived from the wheel's final angle
-        Integer selectedPosition = (int) (sectorCount) - (int) (Math.floor(rotationAngle / (360.0 / (double) sectorCount)));
+        Integer selectedPosition = sectorCount - (int) Math.floor(rotationAngle / (360.0 / sectorCount));
         loadFacebookInterstitial();
         loadFacebookInterstitial();
         // An empty value is treated as 0. Text that is not a number makes parseInt throw.

@@ -157,16 +157,16 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
     public void onAnimationEnd(Animation animation) {
 
         // coins won: segment of the wheel at the final rotation angle
-        int segment = (int) ((double) segmentCount - Math.floor( (double)((((double)currentRotation) / ( 360 / (double) segmentCount)))));
+        int segment = segmentCount - (int) Math.floor(currentRotation / (360.0 / segmentCount));
         loadFacebookInterstitial();
         loadFacebookInterstitial();
         // Prior balance. Integer.parseInt throws unless "Coin11" holds integer text; this class
         // only writes it with String.valueOf.
-        int editText1 = 0 ;
+        int coins = 0 ;
         if(preferenceStore.getValue("Coin11") != ""){
-            editText1 = Integer.parseInt(preferenceStore.getValue("Coin11"));
+            coins = Integer.parseInt(preferenceStore.getValue("Coin11"));
         }
-        int totalcoins = editText1 + segment;
+        int totalcoins = coins + segment;
         // Reaching AppConstants.defaultCount stamps "GameDate11" with the current epoch
         // milliseconds. Later launches read their day status from that value.
         if(totalcoins >= AppConstants.defaultCount){
@@ -206,18 +206,18 @@ public class GameActivity11 extends AppCompatActivity implements  Animation.Anim
 
             // Ten full turns plus a random 0..359 degree offset, and only the offset decides where
             // the wheel stops. From angle 0, 3600 + 130 ends at 130.
-            int newDirection = 3600+(new Random().nextInt(360));
+            int spinDegrees = 3600+(new Random().nextInt(360));
             RotateAnimation rotate = new RotateAnimation(
                     currentRotation,
-                    currentRotation + newDirection,
+                    currentRotation + spinDegrees,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f);
             // Reduced modulo 360 after the animation has already taken the unreduced end angle. 0
             // + 3730 is stored as 130.
-            currentRotation = (long) ((currentRotation + newDirection) % 360);
+            currentRotation = (currentRotation + spinDegrees) % 360;
             // Duration in milliseconds equals the degrees turned, so a spin lasts 3600 to 3959 ms.
-            rotate.setDuration(newDirection);
+            rotate.setDuration(spinDegrees);
             // Keeps the wheel drawn at its end angle after the animation stops.
             rotate.setFillAfter(true);
             rotate.setInterpolator(new DecelerateInterpolator());

@@ -142,13 +142,10 @@ public class GameActivity3 extends AppCompatActivity implements Animation.Animat
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        double segIn = numberOfSegments;
-
         // With 6 segments each one spans 60 degrees. currentRotation is 0..359, so the result is
         // 1..6; for example, 130 degrees gives 6 - floor(130 / 60) = 4 coins.
-        double degrees = (360 / (double) numberOfSegments);
         // segment that ends up under the pointer after the spin
-        Integer segmentAngle = (int) (segIn - (Math.floor(currentRotation / degrees)));
+        Integer segmentWon = numberOfSegments - (int) Math.floor(currentRotation / (360.0 / numberOfSegments));
 
         loadFacebookInterstitial();
         loadFacebookInterstitial();
@@ -156,7 +153,7 @@ public class GameActivity3 extends AppCompatActivity implements Animation.Animat
         // Integer.parseInt throws NumberFormatException if Coin3 holds anything but an integer.
         if (prefs.getValue("Coin3") != "")
             count = Integer.parseInt(prefs.getValue("Coin3"));
-        count += segmentAngle;
+        count += segmentWon;
         // Reaching the threshold writes the current time into GameDate3, which the date checks on
         // this screen use to lock play.
         if (count >= AppConstants.defaultCount) {
@@ -207,13 +204,11 @@ public class GameActivity3 extends AppCompatActivity implements Animation.Animat
             // Ten full turns plus 0..359 degrees, so only the random part decides where the wheel
             // lands; 3600 + 130 stops 130 degrees past the start.
             int rotateAngle = 3600 + randomInt;
-            long displacement = rotateAngle;
-            // the displacement would be in angles this time
 
 
             RotateAnimation rotateAnimation = new RotateAnimation(
                     currentRotation,
-                    (currentRotation + displacement),
+                    currentRotation + rotateAngle,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f);
@@ -221,10 +216,10 @@ public class GameActivity3 extends AppCompatActivity implements Animation.Animat
 
             // Kept modulo 360 so it equals the wheel's visible angle and stays in the 0..359 range
             // the segment formula expects.
-            currentRotation = (currentRotation + displacement) % 360; //현재 회전 값 저장.
+            currentRotation = (currentRotation + rotateAngle) % 360;
 
             // One millisecond per degree, so a spin lasts about 3.6 to 4 seconds.
-            rotateAnimation.setDuration(displacement); //여기 지속 시간이 오래 걸릴수록 더 천천히 회전합니다.
+            rotateAnimation.setDuration(rotateAngle);
             // Holds the wheel at its final angle instead of letting it snap back.
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setInterpolator(new DecelerateInterpolator());

@@ -143,13 +143,10 @@ public class GameActivity3_1 extends AppCompatActivity implements Animation.Anim
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        double segIn = numberOfSegments;
-
         // With 6 segments each spans 60 degrees. currentRotation is 0..359, so the result is 1..6;
         // 250 degrees gives 6 - floor(250 / 60) = 2 coins.
-        double degrees = (360 / (double) numberOfSegments);
         // segment that ends up under the pointer after the spin
-        Integer segmentAngle = (int) (segIn - (Math.floor(currentRotation / degrees)));
+        Integer segmentWon = numberOfSegments - (int) Math.floor(currentRotation / (360.0 / numberOfSegments));
 
         loadFacebookInterstitial();
         loadFacebookInterstitial();
@@ -157,7 +154,7 @@ public class GameActivity3_1 extends AppCompatActivity implements Animation.Anim
         // Integer.parseInt throws NumberFormatException if Coin3 holds anything but an integer.
         if (prefs.getValue("Coin3") != "")
             count = Integer.parseInt(prefs.getValue("Coin3"));
-        count += segmentAngle;
+        count += segmentWon;
         // At the threshold the current time is written to GameDate3, which the date checks on this
         // screen use to lock play.
         if (count >= AppConstants.defaultCount) {
@@ -206,13 +203,11 @@ public class GameActivity3_1 extends AppCompatActivity implements Animation.Anim
 
             // Ten full turns plus 0..359 degrees; 3600 + 250 stops 250 degrees past the start.
             int rotateAngle = 3600 + randomInt;
-            long displacement = rotateAngle;
-            // the displacement would be in angles this time
 
 
             RotateAnimation rotateAnimation = new RotateAnimation(
                     currentRotation,
-                    (currentRotation + displacement),
+                    currentRotation + rotateAngle,
                     Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF,
                     0.5f);
@@ -220,10 +215,10 @@ public class GameActivity3_1 extends AppCompatActivity implements Animation.Anim
 
             // Kept modulo 360 so it equals the wheel's visible angle and stays in the range the
             // segment formula expects.
-            currentRotation = (currentRotation + displacement) % 360; //현재 회전 값 저장.
+            currentRotation = (currentRotation + rotateAngle) % 360;
 
             // One millisecond per degree, so a spin lasts about 3.6 to 4 seconds.
-            rotateAnimation.setDuration(displacement); //여기 지속 시간이 오래 걸릴수록 더 천천히 회전합니다.
+            rotateAnimation.setDuration(rotateAngle);
             // Keeps the wheel at its final angle after the animation.
             rotateAnimation.setFillAfter(true);
             rotateAnimation.setInterpolator(new DecelerateInterpolator());

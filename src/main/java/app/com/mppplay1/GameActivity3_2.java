@@ -140,16 +140,14 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
      */
     public void onAnimationEnd(Animation anim) {
         // Work out which segment the wheel stopped on; that is the number of coins won
-        double numberSegments = (double) segmentCount;
-        double endRotation = (double) rotation;
         // With 6 segments each spans 60 degrees. A stored count of 0 makes this Infinity, so the
         // floor below is 0 and the spin scores 0.
-        double thisSegementSpace = 360 / (double) segmentCount;
-        double timesPassedTheEndline = Math.floor(endRotation / thisSegementSpace);
+        double segmentSpace = 360.0 / segmentCount;
+        double timesPassedTheEndline = Math.floor(rotation / segmentSpace);
 
         // Counts down from segmentCount. Rotation 150 with 6 segments gives floor(2.5) = 2 and 6 -
         // 2 = 4 coins. Angles 0..59 score 6 and 300..359 score 1.
-        Integer number = (int) (numberSegments - timesPassedTheEndline);
+        Integer segmentWon = segmentCount - (int) timesPassedTheEndline;
         loadFbInterstitial();
         loadFbInterstitial();
 
@@ -159,10 +157,10 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
             winCoin = Integer.parseInt(prefsHelper.getValue("Coin3"));
         }
 
-        winCoin = winCoin + number.intValue();
+        winCoin = winCoin + segmentWon;
         // Reaching the threshold stores the current time in milliseconds as "GameDate3". The date
         // check reads that value here and on later launches.
-        if (winCoin >= AppConstants.defaultCount.intValue()) {
+        if (winCoin >= AppConstants.defaultCount) {
             Calendar calendar = Calendar.getInstance();
             Date date = calendar.getTime();
             prefsHelper.setValue("GameDate3", Long.toString(date.getTime()));
@@ -199,9 +197,9 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
             int offset = 360 * 10;
             Random r = new Random();
             int spin = offset + r.nextInt(360);
-            // Built from the old resting angle before rotation changes. Pivot type 1 is
-            // Animation.RELATIVE_TO_SELF, so 0.5f/0.5f turns the wheel about its centre.
-            RotateAnimation rotateAnimation = new RotateAnimation(rotation, rotation + spin, 1, 0.5f, 1, 0.5f);
+            // Built from the old resting angle before rotation changes, and turns the wheel about its
+            // centre.
+            RotateAnimation rotateAnimation = new RotateAnimation(rotation, rotation + spin, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotation += spin;
             // Only the landing angle matters for scoring. For example, 100 + 3750 = 3850, and 3850
             // % 360 = 250.
@@ -249,8 +247,8 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
             }
 
             public void a(a_2 ad, com.facebook.ads.c error) {
-                // 0 is View.VISIBLE: the refresh button appears so the screen can be restarted.
-                GameActivity3_2.this.findViewById(R.id.refresh).setVisibility(0);
+                // The refresh button appears so the screen can be restarted.
+                GameActivity3_2.this.findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
             public void b(a_2 ad) {
@@ -331,8 +329,7 @@ public class GameActivity3_2 extends AppCompatActivity implements Animation.Anim
             }
 
             public void b() {
-                // 4 is View.INVISIBLE.
-                GameActivity3_2.this.findViewById(R.id.refresh).setVisibility(4);
+                GameActivity3_2.this.findViewById(R.id.refresh).setVisibility(View.INVISIBLE);
             }
         });
     }

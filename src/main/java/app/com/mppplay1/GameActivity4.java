@@ -135,15 +135,13 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
      */
     public void onAnimationEnd(Animation anim) {
         // Work out which segment the wheel stopped on; that is the number of coins won
-        double numberSegments = (double) segmentCount;
-        double endRotation = (double) rotation;
         // 360 / 6 = 60 degrees per segment. A count of 0 yields Infinity, which scores the spin as
         // 0.
-        double thisSegementSpace = 360 / (double) segmentCount;
-        double timesPassedTheEndline = Math.floor(endRotation/thisSegementSpace);
+        double segmentSpace = 360.0 / segmentCount;
+        double timesPassedTheEndline = Math.floor(rotation / segmentSpace);
 
         // Rotation 250 with 6 segments gives floor(4.17) = 4, so 6 - 4 = 2 coins.
-        Integer number = (int) (numberSegments - timesPassedTheEndline);
+        Integer segmentWon = segmentCount - (int) timesPassedTheEndline;
         loadFbInterstitial();
         loadFbInterstitial();
 
@@ -153,10 +151,10 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
             winCoin = Integer.parseInt(prefsHelper.getValue("Coin4"));
         }
 
-        winCoin = winCoin + number.intValue();
+        winCoin = winCoin + segmentWon;
         // At or above the threshold, now in milliseconds becomes "GameDate4" for the date check on
         // later launches.
-        if( winCoin >= AppConstants.defaultCount.intValue()) {
+        if( winCoin >= AppConstants.defaultCount) {
             Calendar calendar = Calendar.getInstance();
             Date date = calendar.getTime();
             prefsHelper.setValue("GameDate4", Long.toString( date.getTime()));
@@ -194,9 +192,8 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
             int offset = 360 * 10;
             Random r = new Random();
             int spin = offset+r.nextInt(360);
-            // Uses the previous resting angle as the start. Type 1 with 0.5f pivots is the view's
-            // own centre.
-            RotateAnimation rotateAnimation = new RotateAnimation(rotation,rotation+spin,1,0.5f,1,0.5f);
+            // Uses the previous resting angle as the start, and the view's own centre as the pivot.
+            RotateAnimation rotateAnimation = new RotateAnimation(rotation,rotation+spin,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
             rotation += spin;
             // Reduces to the landing angle, for example 3850 becomes 250.
             rotation %= 360;
@@ -242,8 +239,8 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
             }
 
             public void a(a_2 ad, com.facebook.ads.c error) {
-                // Makes the refresh button visible (0 is View.VISIBLE).
-                GameActivity4.this.findViewById(R.id.refresh).setVisibility(0);
+                // Makes the refresh button visible.
+                GameActivity4.this.findViewById(R.id.refresh).setVisibility(View.VISIBLE);
             }
 
             public void b(a_2 ad) {
@@ -323,8 +320,8 @@ public class GameActivity4 extends AppCompatActivity implements Animation.Animat
             }
 
             public void b() {
-                // Hides the refresh button (4 is View.INVISIBLE).
-                GameActivity4.this.findViewById(R.id.refresh).setVisibility(4);
+                // Hides the refresh button.
+                GameActivity4.this.findViewById(R.id.refresh).setVisibility(View.INVISIBLE);
             }
         });
     }

@@ -156,8 +156,7 @@ public class GameActivity4_1 extends AppCompatActivity implements Animation.Anim
     public void onAnimationEnd(Animation animation) {
 
         // Segment the wheel stopped on
-        double segmentRange = (int)segmentCount-(int) Math.floor(rotation/(360.0/(double)segmentCount));
-        Integer resultValue = (int)segmentRange;
+        Integer resultValue = segmentCount - (int) Math.floor(rotation / (360.0 / segmentCount));
 
         // Load Interstitials Ad
         loadFacebookInterstitial();

@@ -143,10 +143,8 @@ public class GameActivity5_1 extends AppCompatActivity implements Animation.Anim
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        int cts = 0;
         //points from the segment the wheel stopped on
-        cts = (int) (((double) segmentCount) - Math.floor(((double) rotationDegrees) / (360d / segmentCount)));
-        Integer point = cts;
+        Integer point = segmentCount - (int) Math.floor(rotationDegrees / (360d / segmentCount));
 
         loadFacebookInterstitial();
         loadFacebookInterstitial();

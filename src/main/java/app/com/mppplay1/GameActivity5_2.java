@@ -162,13 +162,13 @@ public class GameActivity5_2 extends AppCompatActivity implements Animation.Anim
      */
     public void onAnimationEnd(Animation a) {
         // Coins won: sections counted back from the wheel's final angle
-        Integer calculatedDegrees = sectionCount - (int) Math.floor(rotationDegrees / (360f / (double) sectionCount));
+        Integer segmentWon = sectionCount - (int) Math.floor(rotationDegrees / (360.0 / sectionCount));
         loadFbInterstitial();
         loadFbInterstitial();
         // An empty stored total counts as zero. Any other value must be a plain integer, or
         // parseInt throws NumberFormatException.
         int count = sharedPrefsHelper.getValue("Coin5") != "" ? Integer.parseInt(sharedPrefsHelper.getValue("Coin5")) : 0;
-        count = count + calculatedDegrees;
+        count = count + segmentWon;
         // The date is written only once the threshold is reached, and that stored date is what
         // locks the button for the rest of that day.
         if (count >= AppConstants.defaultCount){
@@ -203,13 +203,12 @@ public class GameActivity5_2 extends AppCompatActivity implements Animation.Anim
             // Between 3600 and 3959 degrees, which is ten full turns plus a random 0..359 offset.
             // The same number is used as the duration in milliseconds, so a spin lasts about 3.6
             // to 4 seconds.
-            long randomRotation = r.nextInt(360) + (3 * 1200);
-            long extraRotation = (randomRotation);
-            // Pivot type 1 with 0.5 on both axes turns the image about its own centre.
-            RotateAnimation rotate = new RotateAnimation((float) rotationDegrees, (float) (rotationDegrees + extraRotation), 1, 0.5f, 1, 0.5f);
+            long randomRotation = r.nextInt(360) + 3600;
+            // Turns the image about its own centre.
+            RotateAnimation rotate = new RotateAnimation(rotationDegrees, rotationDegrees + randomRotation, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             // Reduced modulo 360 only after the animation is built, so the animation itself runs
             // to the unreduced end angle.
-            rotationDegrees = (rotationDegrees + extraRotation) % 360;
+            rotationDegrees = (rotationDegrees + randomRotation) % 360;
             rotate.setDuration(randomRotation);
             // Keeps the wheel drawn at its end angle after the animation stops. Without this the
             // image would snap back to the start.

@@ -146,7 +146,7 @@ public class GameActivity7 extends AppCompatActivity implements Animation.Animat
     public void onAnimationEnd(Animation animation) {
 
         // coins for the wheel segment the spin stopped on
-        int coinEarned = (int) ((int) this.segmentCount - Math.floor((double) this.rotationDegrees / (360 / (double) this.segmentCount)));
+        int coinEarned = this.segmentCount - (int) Math.floor(this.rotationDegrees / (360.0 / this.segmentCount));
         setupInterstitialAd();
         setupInterstitialAd();
 

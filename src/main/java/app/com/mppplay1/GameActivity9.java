@@ -162,7 +162,7 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
 
     public void onAnimationEnd(Animation animation) {
         //Check which segment the pointer is in.
-        Integer numPoolsum = ((int) segmentCount) - (int)Math.floor(rotationDegrees / (360.0 / segmentCount));
+        Integer segmentWon = segmentCount - (int) Math.floor(rotationDegrees / (360.0 / segmentCount));
         loadFacebookInterstitial();
 
         // Each call builds a new Facebook interstitial and replaces the field.
@@ -172,11 +172,11 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         // NumberFormatException.
         if(prefStore.getValue("Coin9") != "")
              coin = Integer.parseInt(prefStore.getValue("Coin9"));
-        int coinStr = coin + numPoolsum;
+        int totalCoins = coin + segmentWon;
 
         // Reaching AppConstants.defaultCount stamps the current time in milliseconds as
         // "GameDate9". The stamp is written before the day check so the check reads the new value.
-        if(coinStr >= AppConstants.defaultCount)
+        if(totalCoins >= AppConstants.defaultCount)
         {
             Date date = Calendar.getInstance().getTime();
             prefStore.setValue("GameDate9", Long.toString(date.getTime()));
@@ -193,9 +193,9 @@ public class GameActivity9 extends AppCompatActivity implements Animation.Animat
         }
 
         // The new balance is saved whether or not the limit was reached.
-        prefStore.setValue("Coin9", String.valueOf(coinStr));
+        prefStore.setValue("Coin9", String.valueOf(totalCoins));
 
-        coinText.setText(String.valueOf(coinStr));
+        coinText.setText(String.valueOf(totalCoins));
         if(interstitialAd.isLoaded()){
             interstitialAd.show();
         }
