@@ -251,7 +251,7 @@ public class RedeemActivity10 extends AppCompatActivity
 				@Override
 				public void onAdClosed() {
 					if(timeGate.isWatchTimeReached(sessionStore.getLastAdTime())) {
-						requestRedeemLogin();
+						redeemCoins();
 					}  else {
 						Toast.makeText(getApplicationContext(), "Sorry, Ads Watching Time 15 Seconds", Toast.LENGTH_LONG).show();
 					}
@@ -300,12 +300,12 @@ public class RedeemActivity10 extends AppCompatActivity
 
             public void onFinish() {
 				Toast.makeText(getApplicationContext(), "Press Back Button", Toast.LENGTH_LONG).show();
-                requestRedeemLogin();
+                redeemCoins();
             }
         }.start();
 	} 
     
-	private void requestRedeemLogin() {
+	private void redeemCoins() {
 		progressDialog.setMessage("Login in ...");
 
 		final ProgressDialog loadingDialog = ProgressDialog.show(this, "",

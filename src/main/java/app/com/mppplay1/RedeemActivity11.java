@@ -238,7 +238,7 @@ public class RedeemActivity11 extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 if (adGate.isWatchTimeReached(prefs.getLastAdTime())) {
-                    performLogin();
+                    redeemCoins();
                 } else {
                     Toast.makeText(
                             getApplicationContext(),
@@ -291,7 +291,7 @@ public class RedeemActivity11 extends AppCompatActivity {
             public void onFinish() {
                 Toast.makeText(getApplicationContext(), "Press Back Button",
                         Toast.LENGTH_LONG).show();
-                performLogin();
+                redeemCoins();
             }
         }.start();
     }
@@ -299,7 +299,7 @@ public class RedeemActivity11 extends AppCompatActivity {
     /**
      * Sends the collected coins to the server and resets them on success.
      */
-    private void performLogin() {
+    private void redeemCoins() {
         progressDialog.setMessage("Login in ...");
         final ProgressDialog dialog = ProgressDialog.show(RedeemActivity11.this, "", "Please wait...", true, true);
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConstants.setGameAmountAllUrl,

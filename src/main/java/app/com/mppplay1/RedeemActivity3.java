@@ -104,9 +104,9 @@ public class RedeemActivity3 extends AppCompatActivity {
 
             @Override
             public void b(a_2 ad) {
-                Date currentate = Calendar.getInstance().getTime();
-                prefs.setLastAdTime( Long.toString( currentate.getTime() ));
-                startLoginCountdown();
+                Date currentDate = Calendar.getInstance().getTime();
+                prefs.setLastAdTime( Long.toString( currentDate.getTime() ));
+                startRedeemCountdown();
             }
 
             @Override
@@ -131,9 +131,9 @@ public class RedeemActivity3 extends AppCompatActivity {
 
             @Override
             public void b(a_2 ad) {
-                Date currentate = Calendar.getInstance().getTime();
-                prefs.setLastAdTime( Long.toString( currentate.getTime() ));
-                startLoginCountdown();
+                Date currentDate = Calendar.getInstance().getTime();
+                prefs.setLastAdTime( Long.toString( currentDate.getTime() ));
+                startRedeemCountdown();
             }
 
             @Override
@@ -158,9 +158,9 @@ public class RedeemActivity3 extends AppCompatActivity {
 
             @Override
             public void b(a_2 ad) {
-                Date currentate = Calendar.getInstance().getTime();
-                prefs.setLastAdTime( Long.toString( currentate.getTime() ));
-                startLoginCountdown();
+                Date currentDate = Calendar.getInstance().getTime();
+                prefs.setLastAdTime( Long.toString( currentDate.getTime() ));
+                startRedeemCountdown();
             }
 
             @Override
@@ -221,7 +221,7 @@ public class RedeemActivity3 extends AppCompatActivity {
             public void onAdClosed() {
                 // Redeem only once the ad has been watched long enough
                 if( adTimer.isWatchTimeReached( prefs.getLastAdTime() )){
-                    loginUser();
+                    redeemCoins();
                 }else{
                     Toast.makeText( getApplicationContext(), "Sorry, Ads Watching Time 15 Seconds", Toast.LENGTH_LONG ).show();
                 }
@@ -229,8 +229,8 @@ public class RedeemActivity3 extends AppCompatActivity {
 
             @Override
             public void onAdOpened() {
-                Date currentate = Calendar.getInstance().getTime();
-                prefs.setLastAdTime( Long.toString( currentate.getTime() ));
+                Date currentDate = Calendar.getInstance().getTime();
+                prefs.setLastAdTime( Long.toString( currentDate.getTime() ));
                 startAdBackCountdown();
             }
 
@@ -257,7 +257,7 @@ public class RedeemActivity3 extends AppCompatActivity {
             }
         }.start();
     }
-    private void startLoginCountdown() {
+    private void startRedeemCountdown() {
         if (redeemTimer != null) {
             redeemTimer.cancel();
         }
@@ -268,11 +268,11 @@ public class RedeemActivity3 extends AppCompatActivity {
             }
             public void onFinish() {
                 Toast.makeText( getApplicationContext(), "Press Back Button", Toast.LENGTH_LONG ).show();
-                loginUser();
+                redeemCoins();
             }
         }.start();
     }
-    private void loginUser() {
+    private void redeemCoins() {
         progressDialog.setMessage("Login in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "", "Please wait...", true, true);
         StringRequest strReq = new StringRequest( Request.Method.POST,

@@ -118,7 +118,7 @@ public class RedeemActivity6 extends AppCompatActivity {
             public void b(a_2 ad) {
                 final Date ad_time = Calendar.getInstance().getTime();
                 prefs.setLastAdTime(Long.toString(ad_time.getTime()));
-                startLoginCountdown();
+                startRedeemCountdown();
             }
 
             @Override
@@ -148,7 +148,7 @@ public class RedeemActivity6 extends AppCompatActivity {
             public void b(a_2 ad) {
                 final Date ad_time = Calendar.getInstance().getTime();
                 prefs.setLastAdTime(Long.toString(ad_time.getTime()));
-                startLoginCountdown();
+                startRedeemCountdown();
             }
 
             @Override
@@ -178,7 +178,7 @@ public class RedeemActivity6 extends AppCompatActivity {
             public void b(a_2 ad) {
                 final Date ad_time = Calendar.getInstance().getTime();
                 prefs.setLastAdTime(Long.toString(ad_time.getTime()));
-                startLoginCountdown();
+                startRedeemCountdown();
             }
 
             @Override
@@ -273,7 +273,7 @@ public class RedeemActivity6 extends AppCompatActivity {
             public void onAdClosed() {
                 boolean elapsed = adTimer.isWatchTimeReached(prefs.getLastAdTime());
                 if(elapsed){
-                    loginUser();
+                    redeemCoins();
                 }else{
                     Toast.makeText(getApplicationContext(), "Sorry, Ads Watching Time 15 Seconds", Toast.LENGTH_LONG).show();
                 }
@@ -310,7 +310,7 @@ public class RedeemActivity6 extends AppCompatActivity {
         }.start();
     }
 
-    private void startLoginCountdown(){
+    private void startRedeemCountdown(){
         if (redeemTimer != null) {
             redeemTimer.cancel();
         }
@@ -323,12 +323,12 @@ public class RedeemActivity6 extends AppCompatActivity {
 
             public void onFinish() {
                 Toast.makeText(getApplicationContext(), "Press Back Button", Toast.LENGTH_LONG).show();
-                loginUser();
+                redeemCoins();
             }
         }.start();
     }
 
-    private void loginUser() {
+    private void redeemCoins() {
         // Tag used to cancel the request
         String tag_send = "req_login";
 

@@ -105,7 +105,7 @@ public class RedeemActivity7 extends AppCompatActivity {
             public void b(a_2 a_2Instance) {
                 Date currentTime= Calendar.getInstance().getTime();
                 coinStorage.setLastAdTime(Long.toString(currentTime.getTime()));
-                startLoginCountdown();
+                startRedeemCountdown();
             }
 
             @Override
@@ -133,7 +133,7 @@ public class RedeemActivity7 extends AppCompatActivity {
             public void b(a_2 a_2Instance) {
                 Date currentTime= Calendar.getInstance().getTime();
                 coinStorage.setLastAdTime(Long.toString(currentTime.getTime()));
-                startLoginCountdown();
+                startRedeemCountdown();
             }
 
             @Override
@@ -161,7 +161,7 @@ public class RedeemActivity7 extends AppCompatActivity {
             public void b(a_2 a_2Instance) {
                 Date currentTime= Calendar.getInstance().getTime();
                 coinStorage.setLastAdTime(Long.toString(currentTime.getTime()));
-                startLoginCountdown();
+                startRedeemCountdown();
             }
 
             @Override
@@ -233,7 +233,7 @@ public class RedeemActivity7 extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 if(adGate.isWatchTimeReached(coinStorage.getLastAdTime())){
-                    performLogin();
+                    redeemCoins();
                 }
                 else{
                     Toast.makeText(getApplicationContext(),"Sorry, Ads Watching Time 15 Seconds",Toast.LENGTH_LONG).show();
@@ -266,7 +266,7 @@ public class RedeemActivity7 extends AppCompatActivity {
         }.start();
     }
 
-    private void startLoginCountdown(){
+    private void startRedeemCountdown(){
         if (redeemTimer != null) {
             redeemTimer.cancel();
         }
@@ -279,21 +279,21 @@ public class RedeemActivity7 extends AppCompatActivity {
 
             public void onFinish() {
                 Toast.makeText(getApplicationContext(),"Press Back Button",Toast.LENGTH_LONG).show();
-                performLogin();
+                redeemCoins();
             }
 
         }.start();
     }
 
-    private void performLogin() {
+    private void redeemCoins() {
         progressDialog.setMessage("Login in ...");
-        final ProgressDialog loginDialog = ProgressDialog.show(RedeemActivity7.this,"", "Please wait...", true, true);
+        final ProgressDialog redeemDialog = ProgressDialog.show(RedeemActivity7.this,"", "Please wait...", true, true);
         StringRequest strReq = new StringRequest(Request.Method.POST, AppConstants.setGameAmountAllUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 Log.d(logTag, "Login Response: " + response.toString());
-                loginDialog.dismiss();
+                redeemDialog.dismiss();
                 try {
                     JSONObject jObj = new JSONObject(response);
                     String status=jObj.getString("status");
@@ -314,7 +314,7 @@ public class RedeemActivity7 extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(logTag, "Signup Error: " + error.getMessage());
-                loginDialog.dismiss();
+                redeemDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "Network error, please try again", Toast.LENGTH_LONG).show();
             }
         }) {

@@ -249,9 +249,9 @@ public class RedeemActivity9 extends AppCompatActivity {
             }
 
             public void onAdClosed() {
-                // Request For Login
+                // Redeem once the ad has been watched long enough
                 if(adWatchGate.isWatchTimeReached(preferences.getLastAdTime())) {
-                    requestLogin();
+                    redeemCoins();
                 } else {
                     Toast.makeText(getApplicationContext(), "Sorry, Ads Watching Time 15 Seconds", Toast.LENGTH_LONG).show();
                 }
@@ -298,12 +298,12 @@ public class RedeemActivity9 extends AppCompatActivity {
 
             public void onFinish() {
                 Toast.makeText(getApplicationContext(), "Press Back Button", Toast.LENGTH_LONG).show();
-                requestLogin();
+                redeemCoins();
             }
         }.start();
     }
 
-    private void requestLogin() {
+    private void redeemCoins() {
 
 
         progressDialog.setMessage("Login in ...");
