@@ -254,7 +254,7 @@ public class AdsActivity extends AppCompatActivity {
 
         @Override
         public int getCount(){
-            return (int) messages.size();
+            return messages.size();
         }
 
         @Override

@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
      * screens later read I1 and I2 from it as interstitial unit ids.
      */
     private void loadProfile() {
-        StringRequest Req = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST,
                 AppConstants.admobAdsUrl,
                 new Response.Listener<String>() {
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(Req, "Profile");
+        AppController.getInstance().addToRequestQueue(request, "Profile");
     }
 
     public void loadInterstitialAd() {
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.e(TAG, "Interstitial ad failed to load: " + error.b());
             }
 
-            // The interstitialAd field holds the object created on 133, so this call acts on the
+            // The interstitialAd field holds the object created in loadInterstitialAd, so this call acts on the
             // one that just reported being loaded.
             @Override
             public void a(a_2 ad) {

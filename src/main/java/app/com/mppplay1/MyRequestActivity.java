@@ -52,7 +52,7 @@ public class MyRequestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_request);
 
         // Only setMessage is ever called on this object; the dialog the user sees is the one
-        // created on 280.
+        // created in loadPaymentRequests.
         progressDialog = new ProgressDialog(getApplicationContext());
         progressDialog.setCancelable(false);
         encoder = new Crypto();
@@ -111,14 +111,14 @@ public class MyRequestActivity extends AppCompatActivity {
         progressDialog.setMessage("Payment Request in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Get Payment Request", "Please wait...", false, false);
         listDialog = dialog;
-        StringRequest Req = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST,
                 AppConstants.paymentRequestListUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {
                         // Dismissed first so the non-cancellable dialog closes even when parsing
-                        // fails; the error path on 329 dismisses it too.
+                        // fails; the error listener dismisses it too.
                         dialog.dismiss();
                         if (secondInterstitial.isLoaded()) {
                             secondInterstitial.show();
@@ -194,7 +194,7 @@ public class MyRequestActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(Req, "req_paymentrequest");
+        AppController.getInstance().addToRequestQueue(request, "req_paymentrequest");
     }
 
     /**

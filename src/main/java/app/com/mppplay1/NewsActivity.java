@@ -130,7 +130,7 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     private void loadNews() {
-        StringRequest Req = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST,
                 AppConstants.newsUrl,
                 new Response.Listener<String>() {
@@ -200,7 +200,7 @@ public class NewsActivity extends AppCompatActivity {
             }
         };
         // This tag is also used by NotificationActivity's request.
-        AppController.getInstance().addToRequestQueue(Req, "req_Level");
+        AppController.getInstance().addToRequestQueue(request, "req_Level");
     }
 
     /**

@@ -106,11 +106,11 @@ public class NotificationActivity extends AppCompatActivity {
 
     private void loadNotifications() {
         // Only setMessage is ever called on this object; the dialog the user sees is the one
-        // created on 735.
+        // created just below.
         progressDialog.setMessage("Level in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Get Notification", "Please wait...", false, false);
         listDialog = dialog;
-        StringRequest Req = new StringRequest(
+        StringRequest request = new StringRequest(
                 Request.Method.POST,
                 AppConstants.notificationByUsernameUrl,
                 new Response.Listener<String>() {
@@ -118,7 +118,7 @@ public class NotificationActivity extends AppCompatActivity {
                     public void onResponse(String str) {
                         // Here the interstitial is handled before the dialog is dismissed, the
                         // reverse of MyRequestActivity; both paths still close the dialog, the
-                        // error path on 777.
+                        // error path too.
                         if (secondInterstitial.isLoaded()) {
                             secondInterstitial.show();
                         }
@@ -182,7 +182,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
         };
         // This tag is also used by NewsActivity's request.
-        AppController.getInstance().addToRequestQueue(Req, "req_Level");
+        AppController.getInstance().addToRequestQueue(request, "req_Level");
     }
 
     /**

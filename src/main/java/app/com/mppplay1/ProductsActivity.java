@@ -119,10 +119,10 @@ public class ProductsActivity extends AppCompatActivity {
                         productAmounts = new ArrayList<>();
 
                         for(int i = 0; i < data.length(); i++) {
-                            JSONObject Product = data.getJSONObject(i);
-                            productIds.add(Product.getString("id"));
-                            productImages.add(Product.getString("image"));
-                            productAmounts.add(Product.getString("amount"));
+                            JSONObject product = data.getJSONObject(i);
+                            productIds.add(product.getString("id"));
+                            productImages.add(product.getString("image"));
+                            productAmounts.add(product.getString("amount"));
                         }
 
                         ProductsAdapter adapter = new ProductsAdapter(getApplicationContext().getApplicationContext(), productIds, productAmounts, productImages);

@@ -117,7 +117,7 @@ public class SendQueryActivity extends AppCompatActivity {
     private void sendQuery(final String mobile, final String email, final String query) {
         progressDialog.setMessage("Login in ...");
         final ProgressDialog dialog = ProgressDialog.show(this, "Send Query", "Please wait...", true, true);
-        final StringRequest loginRequest = new StringRequest(Request.Method.POST, AppConstants.queryUrl, new Response.Listener<String>() {
+        final StringRequest queryRequest = new StringRequest(Request.Method.POST, AppConstants.queryUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Login Response: " + response.toString());
@@ -171,6 +171,6 @@ public class SendQueryActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(loginRequest, "req_login");
+        AppController.getInstance().addToRequestQueue(queryRequest, "req_login");
     }
 }

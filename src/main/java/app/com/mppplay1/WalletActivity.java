@@ -99,7 +99,7 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void fetchWallet() {
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, AppConstants.walletByUsernameUrl, new Response.Listener<String>() {
+        StringRequest walletRequest = new StringRequest(Request.Method.POST, AppConstants.walletByUsernameUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (interstitialAd.isLoaded()) {
@@ -153,6 +153,6 @@ public class WalletActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(loginRequest, "Profile");
+        AppController.getInstance().addToRequestQueue(walletRequest, "Profile");
     }
 }
