@@ -11,9 +11,9 @@ import android.widget.Toast;
 import app.com.mppi31play3.R;
 
 import com.android.volley.Request;
-import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.facebook.ads.a_2;
 import com.facebook.ads.j;
 import com.facebook.ads.l;
